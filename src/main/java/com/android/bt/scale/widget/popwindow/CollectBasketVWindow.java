@@ -1,0 +1,89 @@
+package com.android.bt.scale.widget.popwindow;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.android.bt.scale.R;
+import com.android.bt.scale.common.bean.OrderGoodData;
+import com.android.bt.scale.widget.adapter.CollectBasketListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen focusable basket list over a translucent dark background. Deletions made in the list
+ * are removed here and then reported to mListener.
+ */
+public class CollectBasketVWindow extends PopupWindow implements CollectBasketListAdapter.IDeleteClickListener {
+
+    /**
+     * The adapter holds this same list instance, so it is only ever changed in place, never
+     * reassigned.
+     */
+    private List<OrderGoodData> mlist = new ArrayList<>();
+    private CollectBasketListAdapter mAdapter;
+    private IDeleteClickListener mListener;
+
+    public CollectBasketVWindow(Activity context) {
+        LayoutInflater inflater = context.getLayoutInflater();
+        View contentView = inflater.inflate(R.layout.window_collect_basket_v, null);
+        LinearLayout btn_back = contentView.findViewById(R.id.btn_back);
+        ListView listView = contentView.findViewById(R.id.listview_basket_food);
+        mAdapter = new CollectBasketListAdapter(mlist, context);
+        mAdapter.setDeleteClickListener(this);
+        listView.setAdapter(mAdapter);
+        setContentView(contentView);
+        setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(0x60000000));
+        btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        contentView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                dismiss();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Replaces the contents in place. A null or empty argument leaves the list empty.
+     */
+    public void setChartdata(List<OrderGoodData> newdata) {
+        mlist.clear();
+        if (newdata != null && newdata.size() > 0) {
+            mlist.addAll(newdata);
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDelete(int pos) {
+        // Removes the row locally before reporting it, so the listener receives the position the
+        // item had before removal.
+        mlist.remove(pos);
+        mAdapter.notifyDataSetChanged();
+        // A listener must be set before any delete reaches this point.
+        mListener.onDeleteClick(pos);
+    }
+
+    public void setDeleteClickListener(IDeleteClickListener listener) {
+        this.mListener = listener;
+    }
+
+    public interface IDeleteClickListener {
+        void onDeleteClick(int pos);
+    }
+}
