@@ -1,0 +1,9 @@
+// Stand-in for React Native's com.facebook.react.bridge.WritableArray (not served by any registry
+// here); only the members this project calls.
+package com.facebook.react.bridge;
+
+/** An array built in native code for JavaScript. */
+public interface WritableArray extends ReadableArray {
+
+    void pushMap(ReadableMap value);
+}
