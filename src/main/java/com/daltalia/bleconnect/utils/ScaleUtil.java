@@ -1,0 +1,61 @@
+package com.daltalia.bleconnect.utils;
+
+import com.android.bt.scale.protocol.BtProtocolNative;
+import com.android.bt.scale.protocol.ProtocolNative;
+
+/** Hex conversions, the scale's secret-key URL and the BLE bind and connect commands. */
+public class ScaleUtil {
+
+    /** Lower-case hex of the bytes, or null for none. */
+    public static String bytesToHexString(byte[] src) {
+        if (src == null || src.length == 0) {
+            return null;
+        }
+        StringBuilder hex = new StringBuilder(src.length * 2);
+        for (byte b : src) {
+            hex.append(Character.forDigit((b >> 4) & 0x0F, 16)).append(Character.forDigit(b & 0x0F, 16));
+        }
+        return hex.toString();
+    }
+
+    /** The bytes of a hex string in either case; an odd last digit is dropped. Null for none. */
+    public static byte[] hexStringToBytes(String hexString) {
+        if (isStringEmpty(hexString)) {
+            return null;
+        }
+        byte[] bytes = new byte[hexString.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    public static boolean isStringEmpty(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    /** The server URL that answers the scale's secret key for a logged-in shop. */
+    public static String getScaleSecretKey(String serverIp, String sign, String scaleId, String token) {
+        return serverIp + "scaleService/getScaleSecretKey?scaleId=" + scaleId + "&token=" + token + "&sign=" + sign;
+    }
+
+    /**
+     * The bind command of an old-protocol scale ("bindlocal" in local mode), packed by
+     * ProtocolNative. The app id is the last 8 hex digits of the scale's address.
+     */
+    public static byte[] packageBindJsonCmd(String address, int flag, boolean isLocal) {
+        String mac = address.replace(":", "");
+        String json = "{\"CMD\":\"" + (isLocal ? "bindlocal" : "bind") + "\",\"appid\":\""
+                + mac.substring(mac.length() - 8) + "\",\"flag\":\"" + flag + "\"}";
+        return packed(ProtocolNative.packageScaleCmd(json));
+    }
+
+    /** The appConnect command of a new-protocol scale, packed by BtProtocolNative. */
+    public static byte[] packageConnectJsonCmd() {
+        return packed(BtProtocolNative.packageScaleCmd("{\"CMD\":\"appConnect\"}"));
+    }
+
+    private static byte[] packed(String hex) {
+        return isStringEmpty(hex) || hex.equals("packageCmdError") ? null : hexStringToBytes(hex);
+    }
+}
