@@ -15,13 +15,14 @@ import java.util.List;
 /**
  * SharedPreferences of the React Native module. SP_NAME holds the login and settings and is
  * cleared on logout; SP_NAME_ONLY holds what survives it. DaltaliaScalePackage and
- * initUserManageWithAppkey set both names. Objects are stored Java-serialized, in Base64.
+ * initUserManageWithAppkey set both names; the native version, which sets neither, uses the
+ * defaults. Objects are stored Java-serialized, in Base64.
  */
 public class SPHelper {
     private static final String TAG = "SPHelper";
 
-    public static String SP_NAME;
-    public static String SP_NAME_ONLY;
+    public static String SP_NAME = "SocBtScale_v3";
+    public static String SP_NAME_ONLY = "SocBtScale_v3_only";
 
     private static SharedPreferences sp(Context context, String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -73,6 +74,15 @@ public class SPHelper {
 
     public static Object getPrivate(Context context, String key, Object defaultObject) {
         return get(sp(context, SP_NAME_ONLY), key, defaultObject);
+    }
+
+    /** Reads from the named preferences file instead of SP_NAME. */
+    public static Object get(Context context, String spName, String key, Object defaultObject) {
+        return get(sp(context, spName), key, defaultObject);
+    }
+
+    public static void put(Context context, String spName, String key, Object value) {
+        put(sp(context, spName), key, value);
     }
 
     public static void remove(Context context, String key) {

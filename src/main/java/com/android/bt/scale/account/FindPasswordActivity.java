@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.utils.PatternUtil;
+import com.torberel.scale.utils.PatternUtil;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.uitls.IMEUtil;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.utils.PatternUtil;
-import com.android.bt.scale.common.utils.RsaUtils;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.PatternUtil;
+import com.torberel.scale.utils.RsaUtils;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.my.PrivacyPolicyActivity;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.TextViewBean;
+import com.torberel.scale.utils.bean.TextViewBean;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.widget.uitls.IMEUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;

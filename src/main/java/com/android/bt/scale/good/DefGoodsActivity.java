@@ -17,7 +17,7 @@ import com.android.bt.scale.common.base.BaseActivity;
 import com.android.bt.scale.common.base.BaseHandler;
 import com.android.bt.scale.common.bean.DefGoosBean;
 import com.android.bt.scale.common.bean.GoodTypeBean;
-import com.android.bt.scale.common.utils.PatternUtil;
+import com.torberel.scale.utils.PatternUtil;
 import com.android.bt.scale.common.utils.PinYinUtils;
 import com.android.bt.scale.common.utils.SdcardUtils;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;

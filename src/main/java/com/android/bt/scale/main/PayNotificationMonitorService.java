@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.android.bt.scale.common.utils.DoubleOperation;
-import com.android.bt.scale.common.utils.LogUtils;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.LogUtils;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 public class PayNotificationMonitorService extends NotificationListenerService {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.constants.ScaleConstants;
+import com.torberel.scale.utils.constants.ScaleConstants;
 
 /**
  * Lists ScaleConstants.questions_new. Tapping a row opens QuestionActivity with that row's

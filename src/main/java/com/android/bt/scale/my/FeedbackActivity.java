@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;

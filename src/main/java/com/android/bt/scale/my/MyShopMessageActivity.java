@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
 import com.android.bt.scale.common.bean.MessageBean;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.TimeUlit;
 import com.android.bt.scale.widget.AutoLoadRecyclerView;
 import com.android.bt.scale.widget.adapter.ShopMessageAdapter;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.android.bt.scale.common.utils.AndroidShare;
-import com.android.bt.scale.common.utils.PatternUtil;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.PatternUtil;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.utils.DoubleOperation;
+import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 /**

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.bt.scale.common.utils.LogUtils;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.LogUtils;
+import com.torberel.scale.utils.SPHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;

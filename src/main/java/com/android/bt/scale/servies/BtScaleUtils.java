@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.bt.scale.common.bean.BluetoothInfo;
-import com.android.bt.scale.common.utils.DoubleOperation;
-import com.android.bt.scale.common.utils.LogUtils;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.LogUtils;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleCmdUtil;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;

@@ -2,12 +2,12 @@ package com.android.bt.scale.servies;
 
 import android.content.Intent;
 
-import com.android.bt.scale.common.bean.EmployeeInfo;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.DoubleOperation;
-import com.android.bt.scale.common.utils.LogUtils;
+import com.torberel.scale.utils.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.LogUtils;
 import com.android.bt.scale.common.utils.PrintUtil;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteDevices;

@@ -2,9 +2,9 @@ package com.android.bt.scale.servies;
 
 import android.content.Context;
 
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.LogUtils;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.LogUtils;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.TimeUlit;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;

@@ -3,7 +3,7 @@ package com.android.bt.scale.servies;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.android.bt.scale.common.utils.LogUtils;
+import com.torberel.scale.utils.LogUtils;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.protocol.WirelessProtocolNative;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.widget.popwindow.StatisticsTypePopwindow;
 
 /**

@@ -1,10 +1,13 @@
 package com.torberel.scale.utils.bean;
 
+import java.io.Serializable;
+
 /**
  * One customer (guest) of the shop, as the server's guest records carry it and as sent when
- * adding or updating one. Local customers are turned into it for name lookups.
+ * adding or updating one. Local customers are turned into it for name lookups. The native
+ * version passes it between screens in a Bundle.
  */
-public class CustomerInfo {
+public class CustomerInfo implements Serializable {
     private int id;
     private String name;
     private String address;

@@ -18,6 +18,8 @@ public class EmployeeInfo implements Serializable {
     private String nickname;
     private int gender;
     private String avatar;
+    /** Ticked in the native version's staff list. */
+    private boolean isCheck;
 
     public EmployeeInfo() {
     }
@@ -68,6 +70,14 @@ public class EmployeeInfo implements Serializable {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public boolean isCheck() {
+        return isCheck;
+    }
+
+    public void setCheck(boolean isCheck) {
+        this.isCheck = isCheck;
     }
 
     /**

@@ -26,6 +26,8 @@ public class UserInfo implements Serializable {
     private String shopTelephoneNo;
     private String shopImage;
     private String shopType;
+    /** The native version's seller type; 2 is a seller outside the market, who picks customers. */
+    private int sellerType;
 
     public UserInfo() {
     }
@@ -108,6 +110,14 @@ public class UserInfo implements Serializable {
 
     public void setShopType(String shopType) {
         this.shopType = shopType;
+    }
+
+    public int getSellerType() {
+        return sellerType;
+    }
+
+    public void setSellerType(int sellerType) {
+        this.sellerType = sellerType;
     }
 
     /**

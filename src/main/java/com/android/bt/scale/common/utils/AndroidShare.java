@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.torberel.scale.utils.LogUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

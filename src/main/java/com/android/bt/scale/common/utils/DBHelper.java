@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.bt.scale.common.bean.BankInfo;
+import com.torberel.scale.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,8 +1,9 @@
 package com.android.bt.scale.common.utils;
 
-import com.android.bt.scale.common.bean.ExcelBean;
-import com.android.bt.scale.common.bean.SalesStatisticData;
-import com.android.bt.scale.common.bean.StatisticBean;
+import com.torberel.scale.utils.bean.ExcelBean;
+import com.torberel.scale.utils.bean.SalesStatisticData;
+import com.torberel.scale.utils.bean.StatisticBean;
+import com.torberel.scale.utils.DoubleOperation;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.bt.scale.common.bean.AreaBean;
 import com.android.bt.scale.common.bean.CityBean;
 import com.android.bt.scale.common.bean.ProvinceBean;
+import com.torberel.scale.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

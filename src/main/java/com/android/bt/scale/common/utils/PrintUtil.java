@@ -3,16 +3,19 @@ package com.android.bt.scale.common.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.android.bt.scale.common.bean.EmployeeInfo;
-import com.android.bt.scale.common.bean.OrderPrintBean;
-import com.android.bt.scale.common.bean.TextViewBean;
-import com.android.bt.scale.common.bean.UserInfo;
+import com.torberel.scale.utils.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.OrderPrintBean;
+import com.torberel.scale.utils.bean.TextViewBean;
+import com.torberel.scale.utils.bean.UserInfo;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrderDetail;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmlitePrintInfo;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmlitePrintInfoDao;
 import com.android.bt.scale.servies.DevicesService;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.LogUtils;
+import com.torberel.scale.utils.SPHelper;
 
 import java.io.File;
 import java.io.IOException;

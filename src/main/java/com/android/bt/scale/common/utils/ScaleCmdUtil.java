@@ -2,10 +2,11 @@ package com.android.bt.scale.common.utils;
 
 import android.content.Context;
 
-import com.android.bt.scale.common.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.protocol.NettyProtocolNative;
 import com.android.bt.scale.protocol.ProtocolNative;
+import com.torberel.scale.utils.SPHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

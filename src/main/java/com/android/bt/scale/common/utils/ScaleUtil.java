@@ -15,9 +15,9 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.android.bt.scale.common.bean.TextViewBean;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.constants.ScaleConstants;
+import com.torberel.scale.utils.bean.TextViewBean;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.constants.ScaleConstants;
 import com.android.bt.scale.protocol.ProtocolNative;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,6 +25,8 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.SPHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

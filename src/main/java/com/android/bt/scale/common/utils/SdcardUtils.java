@@ -3,6 +3,7 @@ package com.android.bt.scale.common.utils;
 import android.os.Environment;
 
 import com.android.bt.scale.application.ScaleApplication;
+import com.torberel.scale.utils.LogUtils;
 
 import java.io.File;
 

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.bt.scale.application.ScaleApplication;
-import com.android.bt.scale.common.bean.UserInfo;
+import com.torberel.scale.utils.bean.UserInfo;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.torberel.scale.utils.LogUtils;
+import com.torberel.scale.utils.SPHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseFragment;
 import com.android.bt.scale.common.bean.MerchantNewInfo;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 /**

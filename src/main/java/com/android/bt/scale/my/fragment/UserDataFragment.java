@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseFragment;
-import com.android.bt.scale.common.bean.EmployeeInfo;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.my.PasswordChangeActivity;

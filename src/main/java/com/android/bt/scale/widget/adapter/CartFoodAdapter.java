@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.utils.DoubleOperation;
+import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.bean.PieChartListBean;
-import com.android.bt.scale.common.constants.ScaleConstants;
+import com.torberel.scale.utils.constants.ScaleConstants;
 
 import java.util.List;
 

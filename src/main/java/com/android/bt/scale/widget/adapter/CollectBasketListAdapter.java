@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.OrderGoodData;
+import com.torberel.scale.utils.bean.OrderGoodData;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.CustomerInfo;
+import com.torberel.scale.utils.bean.CustomerInfo;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 import java.util.List;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.CustomerDataInfo;
-import com.android.bt.scale.common.utils.DoubleOperation;
+import com.torberel.scale.utils.bean.CustomerDataInfo;
+import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.bean.StatisticGoodData;
-import com.android.bt.scale.common.utils.DoubleOperation;
+import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
 

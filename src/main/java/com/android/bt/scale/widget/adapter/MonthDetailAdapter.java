@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.bean.TotalSunBean;
-import com.android.bt.scale.common.utils.DoubleOperation;
+import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.ScaleUtil;
 
 import java.util.List;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.SalesStatisticData;
-import com.android.bt.scale.common.utils.DoubleOperation;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.SalesStatisticData;
+import com.torberel.scale.utils.DoubleOperation;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.TimeUlit;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.TextViewBean;
+import com.torberel.scale.utils.bean.TextViewBean;
 
 import java.util.List;
 

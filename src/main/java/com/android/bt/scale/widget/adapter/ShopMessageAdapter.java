@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.bean.MessageBean;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.SPHelper;
 
 import java.util.ArrayList;
 import java.util.List;

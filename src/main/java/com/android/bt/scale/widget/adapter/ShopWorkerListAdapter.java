@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.EmployeeInfo;
+import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.widget.RoundImageView;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.OrderGoodData;
+import com.torberel.scale.utils.bean.OrderGoodData;
 import com.android.bt.scale.widget.adapter.CollectBasketListAdapter;
 
 import java.util.ArrayList;

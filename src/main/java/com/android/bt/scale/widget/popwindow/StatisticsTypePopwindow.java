@@ -8,8 +8,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.SPHelper;
 
 /**
  * Statistics type chooser. All options share the caller's listener, and the window never dismisses

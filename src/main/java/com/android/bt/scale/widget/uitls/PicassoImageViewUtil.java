@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.android.bt.scale.R;
-import com.android.bt.scale.common.bean.UserInfo;
-import com.android.bt.scale.common.utils.SPHelper;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
 import com.squareup.picasso.Picasso;

@@ -1,6 +1,6 @@
 package com.android.bt.scale.common.utils.ormlite.dao;
 
-import com.android.bt.scale.common.utils.LogUtils;
+import com.torberel.scale.utils.LogUtils;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
