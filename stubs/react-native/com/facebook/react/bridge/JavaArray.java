@@ -20,7 +20,37 @@ class JavaArray implements WritableArray {
     }
 
     @Override
+    public void pushNull() {
+        values.add(null);
+    }
+
+    @Override
+    public void pushBoolean(boolean value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushInt(int value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushDouble(double value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushString(String value) {
+        values.add(value);
+    }
+
+    @Override
     public void pushMap(ReadableMap value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushArray(ReadableArray value) {
         values.add(value);
     }
 

@@ -60,6 +60,11 @@ class JavaMap implements WritableMap {
     }
 
     @Override
+    public void putDouble(String key, double value) {
+        values.put(key, value);
+    }
+
+    @Override
     public void putString(String key, String value) {
         values.put(key, value);
     }
