@@ -20,7 +20,7 @@ import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
 import com.torberel.scale.utils.PatternUtil;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.uitls.IMEUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -31,7 +31,7 @@ import com.torberel.scale.utils.PatternUtil;
 import com.torberel.scale.utils.RsaUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.main.MainActivity;
 import com.android.bt.scale.other.WebActivity;
 import com.android.bt.scale.widget.LoadingDialog;

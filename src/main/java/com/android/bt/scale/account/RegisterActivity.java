@@ -29,7 +29,7 @@ import com.torberel.scale.utils.PatternUtil;
 import com.torberel.scale.utils.RsaUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.my.PrivacyPolicyActivity;
 import com.android.bt.scale.widget.uitls.IMEUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;

@@ -22,7 +22,7 @@ import com.android.bt.scale.common.base.BaseHandler;
 import com.torberel.scale.utils.LogUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;

@@ -17,7 +17,7 @@ import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseActivity;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.SdcardUtils;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.widget.roundprogressbar.RxTextRoundProgressBar;
 import com.android.bt.scale.widget.uitls.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -24,7 +24,7 @@ import com.torberel.scale.utils.bean.CustomerInfo;
 import com.torberel.scale.utils.PatternUtil;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.AutoLoadRecyclerView;
 import com.android.bt.scale.widget.LoadFinishCallBack;
 import com.android.bt.scale.widget.adapter.CustomerAdapter;

@@ -22,7 +22,7 @@ import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.SdcardUtils;
 import com.android.bt.scale.common.utils.TimeUlit;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.servies.DevicesService;
 import com.android.bt.scale.widget.popwindow.SharePopupWindow;
 import com.android.bt.scale.widget.popwindow.TimePopupwindow;

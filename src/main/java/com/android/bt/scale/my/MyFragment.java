@@ -20,7 +20,7 @@ import com.torberel.scale.utils.bean.UserInfo;
 import com.torberel.scale.utils.LogUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.servies.DevicesService;
 import com.android.bt.scale.widget.RoundImageView;

@@ -25,7 +25,7 @@ import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.torberel.scale.utils.RsaUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.AutoLoadRecyclerView;
 import com.android.bt.scale.widget.adapter.ShopWorkerListAdapter;
 import com.android.bt.scale.widget.uitls.ToastUtils;

@@ -23,7 +23,7 @@ import com.torberel.scale.utils.DoubleOperation;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.TimeUlit;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.my.fragment.BankSuccessFragment;
 import com.android.bt.scale.my.fragment.BindExamineFragment;
 import com.android.bt.scale.my.fragment.StartBindFragment;

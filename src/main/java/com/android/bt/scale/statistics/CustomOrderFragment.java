@@ -17,7 +17,7 @@ import com.android.bt.scale.common.base.BaseHandler;
 import com.torberel.scale.utils.bean.CustomerDataInfo;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.AutoLoadRecyclerView;
 import com.android.bt.scale.widget.LoadFinishCallBack;
 import com.android.bt.scale.widget.adapter.CustomerOrderAdapter;

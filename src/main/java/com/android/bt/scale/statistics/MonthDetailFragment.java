@@ -19,7 +19,7 @@ import com.torberel.scale.utils.DoubleOperation;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.TimeUlit;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.AutoLoadRecyclerView;
 import com.android.bt.scale.widget.adapter.MonthDetailAdapter;
 import com.android.bt.scale.widget.uitls.ToastUtils;

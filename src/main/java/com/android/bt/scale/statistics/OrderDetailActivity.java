@@ -20,7 +20,7 @@ import com.torberel.scale.utils.DoubleOperation;
 import com.android.bt.scale.common.utils.PrintUtil;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrderDetail;
 import com.android.bt.scale.servies.DevicesService;

@@ -17,7 +17,7 @@ import com.torberel.scale.utils.constants.ScaleConstants;
 import com.torberel.scale.utils.DoubleOperation;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.widget.adapter.ChartListAdapter;
 import com.android.bt.scale.widget.adapter.ColumnarAdapter;
 import com.android.bt.scale.widget.uitls.Horizontallistview;

@@ -23,7 +23,7 @@ import com.torberel.scale.utils.LogUtils;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.TimeUlit;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;
 import com.android.bt.scale.widget.adapter.ChartListAdapter;
 import com.android.bt.scale.widget.adapter.DataAdapter;

@@ -362,6 +362,14 @@ public class ScaleOkHttpUtils {
     }
 
     /**
+     * GET orderService/getOnlinePayStatus?orderNo=&token=&sign= (native version: codeId 1 once the
+     * order is paid, with the pay channel, e.g. "wechat" or "alipay", as dataObject).
+     */
+    public static String getOnlinePayStatus(Context context, String token, String orderNo) {
+        return signedUrl(context, "orderService/getOnlinePayStatus", token, "orderNo", orderNo);
+    }
+
+    /**
      * POST orderService/payCreditOrders body: orderList of {orderNo, createTime, fromPlatform,
      * updateTime} (null fields left out).
      */
@@ -431,6 +439,15 @@ public class ScaleOkHttpUtils {
     public static String updateScaleInfo(Context context, String token, String mac, int sellerId, String syncTime) {
         return getSignNoUrlDecode(context, new JsonBody().put("token", token).put("scaleMac", mac)
                 .put("sellerId", sellerId).put("manufacturer", syncTime).toString());
+    }
+
+    /**
+     * GET scaleService/getScaleSecretKey?secretId=&token=&sign= (native version: the scale's
+     * dataObject.secretKey, from which the BLE link's encryption key is made; secretId is the
+     * number the scale advertises).
+     */
+    public static String getScaleSecretKey(Context context, String secretId, String token) {
+        return signedUrl(context, "scaleService/getScaleSecretKey", token, "secretId", secretId);
     }
 
     /** GET scaleService/unbindAScale?scaleMac=&scaleType=&token=&sign= (unbinds one scale). */

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.android.bt.scale.application.ScaleApplication;
 import com.torberel.scale.utils.bean.UserInfo;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;

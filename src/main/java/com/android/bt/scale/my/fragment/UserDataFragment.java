@@ -12,7 +12,7 @@ import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.torberel.scale.utils.bean.UserInfo;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.my.PasswordChangeActivity;
 import com.android.bt.scale.widget.RoundImageView;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;

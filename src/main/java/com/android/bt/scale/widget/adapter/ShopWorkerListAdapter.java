@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.bt.scale.R;
 import com.torberel.scale.utils.bean.EmployeeInfo;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.widget.RoundImageView;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
 

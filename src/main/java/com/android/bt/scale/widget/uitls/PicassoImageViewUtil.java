@@ -7,7 +7,7 @@ import com.android.bt.scale.R;
 import com.torberel.scale.utils.bean.UserInfo;
 import com.torberel.scale.utils.SPHelper;
 import com.android.bt.scale.common.utils.ScaleUtil;
-import com.android.bt.scale.common.utils.okhttp.ScaleOkHttpConstants;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
