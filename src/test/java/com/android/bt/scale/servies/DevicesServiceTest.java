@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.android.bt.scale.protocol.WirelessProtocolNative;
 
 import org.json.JSONObject;
+import com.android.bt.scale.application.ScaleApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The cashier page's wireless scale: the service scans for it and hands its weights on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ScaleApplication.class)
 public class DevicesServiceTest {
 
     @Test

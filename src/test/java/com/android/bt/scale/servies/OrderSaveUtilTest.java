@@ -16,6 +16,8 @@ import com.torberel.scale.utils.SPHelper;
 import com.torberel.scale.utils.bean.UserInfo;
 
 import org.junit.After;
+import com.android.bt.scale.application.ScaleApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import java.util.List;
 
 /** The sales a scale sends in one go, saved as orders with their goods through the DAOs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ScaleApplication.class)
 public class OrderSaveUtilTest {
 
     @After
@@ -86,6 +88,9 @@ public class OrderSaveUtilTest {
         assertEquals(2160, lines.get(0).getOrderClosePrices());
         assertEquals(360, lines.get(1).getOrderMoney());
         assertEquals(180, lines.get(1).getOrderClosePrices());
+        // the day's order count carries on from the last stored key
+        assertEquals("0002", pair.getOrderKey().substring(12, 16));
+        assertEquals("0003", new OrmliteOrderDao().createOrderKey(System.currentTimeMillis() / 1000).substring(12, 16));
     }
 
     private static boolean synced(Application app) {

@@ -62,4 +62,14 @@ public class OrmliteDaoTest {
         assertEquals(1250, dao.queryOnTimeClosingPricesSum(100, 300));
         assertEquals(0, dao.queryOnTimeClosingPricesSum(400, 500));
     }
+
+    @Test
+    public void orderKeysCarryTheDaysCount() throws Exception {
+        OrmliteOrderDao dao = new OrmliteOrderDao();
+        long now = System.currentTimeMillis() / 1000;
+        String first = dao.createOrderKey(now);
+        assertEquals("0001", first.substring(12, 16));
+        dao.orderAdd(new OrmliteOrder(first, 100, 100, 0, 100, now, 1, 0, 0, 1, 1, 0, 0, "Pear", ""));
+        assertEquals("0002", dao.createOrderKey(now).substring(12, 16));
+    }
 }

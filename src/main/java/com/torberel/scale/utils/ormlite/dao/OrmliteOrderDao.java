@@ -47,9 +47,10 @@ public class OrmliteOrderDao {
                 List<String[]> lastOrderList = rawResults.getResults();
                 if (lastOrderList != null && lastOrderList.size() > 0) {
                     String[] order = lastOrderList.get(0);
-                    // Column index 8 of the raw "select *" row is read as the order key, so this
-                    // depends on the table's column order.
-                    lastOrderKey = order[8];
+                    // Column index 3 of the raw "select *" row is the order key (orderId,
+                    // guestId, moneyType, orderKey, ...), so this depends on the table's column
+                    // order.
+                    lastOrderKey = order[3];
                 }
                 // With no previous order, or an empty key, numbering starts again at 0001.
                 if (!ScaleUtil.isStringEmpty(lastOrderKey)) {

@@ -2,31 +2,24 @@ package com.android.bt.scale.common.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
+import com.android.bt.scale.application.ScaleApplication;
 import com.android.bt.scale.common.bean.CityBean;
 import com.android.bt.scale.common.bean.ProvinceBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/**
- * The address lists that ExcelUtil reads from assets/data_code_v2.1.0.xls, as ScaleApplication has
- * it do at start. (ScaleApplication itself can't start here: Umeng's UMConfigure fails the JVM's
- * bytecode verifier.)
- */
+/** The address lists that ScaleApplication has ExcelUtil read from assets/data_code_v2.1.0.xls at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ScaleApplication.class)
 public class ExcelUtilTest {
 
     @Test
     public void provincesHoldTheirCitiesAndAreas() throws Exception {
-        ExcelUtil.getInstance().readExcelToList(RuntimeEnvironment.getApplication());
         List<ProvinceBean> provinces = ExcelUtil.getInstance().getDatalist();
         // the parse runs on its own thread; Hong Kong's last area is the file's last row
         for (int i = 0; i < 50 && !parsed(provinces); i++) {

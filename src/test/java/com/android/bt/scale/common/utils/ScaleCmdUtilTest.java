@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
 import com.android.bt.scale.protocol.ProtocolNative;
 
 import org.json.JSONObject;
+import com.android.bt.scale.application.ScaleApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /** The goods batch that the Bluetooth scale page sends to a scale, one frame per good. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ScaleApplication.class)
 public class ScaleCmdUtilTest {
 
     @Test

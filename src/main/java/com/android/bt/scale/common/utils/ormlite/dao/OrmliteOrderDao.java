@@ -43,13 +43,13 @@ public class OrmliteOrderDao {
         }
         try {
             String oldOrderKey = "";
-            // "select *" returns columns in table order, so index 8 must stay the order-key
-            // column. Reordering the table's fields would make this read another value.
+            // "select *" returns columns in table order, so index 1 (after orderId) must stay the
+            // order-key column. Reordering the table's fields would make this read another value.
             List<String[]> results = orderDaoOpe
                     .queryRaw("select * from orderTable order by orderId desc LIMIT 1")
                     .getResults();
             if (results != null && results.size() > 0) {
-                oldOrderKey = results.get(0)[8];
+                oldOrderKey = results.get(0)[1];
             }
             // With no previous key, numbering for the day starts at sequence 0001.
             if (!ScaleUtil.isStringEmpty(oldOrderKey)) {
