@@ -62,16 +62,8 @@ static int parse(const unsigned char *f, size_t n, int only_connect, buf_t *o) {
     } else if (type == CONNECT && len == 1) {
         snprintf(num, sizeof num, "{\"CMD\":\"connect\",\"mode\":%d", p[0]);
         b_str(o, num);
-    } else if (cmd_name(type)) {
-        b_str(o, "{\"CMD\":\"");
-        b_str(o, cmd_name(type));
-        b_byte(o, '"');
-        if (tl_fields(o, p, len)) return -1;
-    } else {
-        snprintf(num, sizeof num, "{\"CMD\":\"raw\",\"code\":%d,\"data\":\"", type);
-        b_str(o, num);
-        b_hex(o, p, len, 1);
-        b_byte(o, '"');
+    } else if (b_cmd(o, type, p, len)) {
+        return -1;
     }
     snprintf(num, sizeof num, ack ? ",\"isAck\":\"706D02%02X00\"}" : ",\"isAck\":\"0\"}", type);
     b_str(o, num);
@@ -96,12 +88,7 @@ JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_reset
 }
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_setEncryptionKey(JNIEnv *env, jclass c, jbyteArray k) {
-    buf_t b = {0};
-    j_bytes(env, k, &b);
-    pthread_mutex_lock(&mu);
-    key_set(&key, b.p, b.n);
-    pthread_mutex_unlock(&mu);
-    free(b.p);
+    j_key_set(env, k, &mu, &key);
 }
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_setNewEncryptionKey(JNIEnv *env, jclass c, jbyteArray k, jbyteArray passwd) {

@@ -96,12 +96,7 @@ JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_ProtocolNative_reset(J
 }
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_ProtocolNative_setEncryptionKey(JNIEnv *env, jclass c, jbyteArray k) {
-    buf_t b = {0};
-    j_bytes(env, k, &b);
-    pthread_mutex_lock(&mu);
-    key_set(&key, b.p, b.n);
-    pthread_mutex_unlock(&mu);
-    free(b.p);
+    j_key_set(env, k, &mu, &key);
 }
 
 JNIEXPORT jstring JNICALL Java_com_android_bt_scale_protocol_ProtocolNative_getVersion(JNIEnv *env, jclass c) {
@@ -164,16 +159,8 @@ static int parse_frame(unsigned char *f, size_t n, buf_t *o) {
         b_str(o, num);
         b_hex(o, p + 3, len - 3, 1);
         b_byte(o, '"');
-    } else if (cmd_name(code)) {
-        b_str(o, "{\"CMD\":\"");
-        b_str(o, cmd_name(code));
-        b_byte(o, '"');
-        if (tl_fields(o, p, len)) return -1;
-    } else {
-        snprintf(num, sizeof num, "{\"CMD\":\"raw\",\"code\":%d,\"data\":\"", code);
-        b_str(o, num);
-        b_hex(o, p, len, 1);
-        b_byte(o, '"');
+    } else if (b_cmd(o, code, p, len)) {
+        return -1;
     }
     b_str(o, ",\"isAck\":\"");
     if (ack) {

@@ -65,12 +65,7 @@ JNIEXPORT jstring JNICALL Java_com_android_bt_scale_protocol_WirelessProtocolNat
 }
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_WirelessProtocolNative_setEncryptionKey(JNIEnv *env, jclass c, jbyteArray k) {
-    buf_t b = {0};
-    j_bytes(env, k, &b);
-    pthread_mutex_lock(&mu);
-    key_set(&key, b.p, b.n);
-    pthread_mutex_unlock(&mu);
-    free(b.p);
+    j_key_set(env, k, &mu, &key);
 }
 
 JNIEXPORT jstring JNICALL Java_com_android_bt_scale_protocol_WirelessProtocolNative_parseScaleCmd(JNIEnv *env, jclass c, jbyteArray data) {

@@ -147,6 +147,15 @@ static int j_bytes(JNIEnv *env, jbyteArray a, buf_t *out) {
     (*env)->ReleaseByteArrayElements(env, a, d, JNI_ABORT);
     return 0;
 }
+/* setEncryptionKey: the bytes of the Java array become the library's key, under its lock. */
+static void j_key_set(JNIEnv *env, jbyteArray k, pthread_mutex_t *mu, pkey_t *key) {
+    buf_t b = {0};
+    j_bytes(env, k, &b);
+    pthread_mutex_lock(mu);
+    key_set(key, b.p, b.n);
+    pthread_mutex_unlock(mu);
+    free(b.p);
+}
 
 /* ---- JSON text <-> field list ---- */
 static const char *const KEYS[] = {
@@ -383,6 +392,22 @@ static int cmd_code(const char *s, size_t n) {
 }
 static const char *cmd_name(int code) {
     return code >= 0x20 && code < 0x20 + (int)NCMDS ? CMDS[code - 0x20] : NULL;
+}
+/* A command frame as JSON, without its closing brace: its name and fields, or "raw" with the
+ * code and the payload in hex. -1 when the fields don't parse. */
+static int b_cmd(buf_t *o, int code, const unsigned char *p, size_t len) {
+    char num[64];
+    if (cmd_name(code)) {
+        b_str(o, "{\"CMD\":\"");
+        b_str(o, cmd_name(code));
+        b_byte(o, '"');
+        return tl_fields(o, p, len) ? -1 : 0;
+    }
+    snprintf(num, sizeof num, "{\"CMD\":\"raw\",\"code\":%d,\"data\":\"", code);
+    b_str(o, num);
+    b_hex(o, p, len, 1);
+    b_byte(o, '"');
+    return 0;
 }
 
 #endif
