@@ -8,26 +8,12 @@ public class ScaleUtil {
 
     /** Lower-case hex of the bytes, or null for none. */
     public static String bytesToHexString(byte[] src) {
-        if (src == null || src.length == 0) {
-            return null;
-        }
-        StringBuilder hex = new StringBuilder(src.length * 2);
-        for (byte b : src) {
-            hex.append(Character.forDigit((b >> 4) & 0x0F, 16)).append(Character.forDigit(b & 0x0F, 16));
-        }
-        return hex.toString();
+        return com.torberel.scale.utils.ScaleUtil.bytesToHexString(src);
     }
 
     /** The bytes of a hex string in either case; an odd last digit is dropped. Null for none. */
     public static byte[] hexStringToBytes(String hexString) {
-        if (isStringEmpty(hexString)) {
-            return null;
-        }
-        byte[] bytes = new byte[hexString.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return com.torberel.scale.utils.ScaleUtil.hexStringToBytes(hexString);
     }
 
     public static boolean isStringEmpty(String str) {

@@ -10,6 +10,8 @@ import com.torberel.scale.utils.bean.CustomOrderBean;
 import com.torberel.scale.utils.bean.CustomerInfo;
 import com.torberel.scale.utils.ormlite.beans.OrmliteGood;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -565,13 +567,8 @@ public class ScaleOkHttpUtils {
         if (context == null) {
             return "";
         }
-        try {
-            Object key = SPHelper.get(context, "loginKey", null);
-            return key == null ? "" : key.toString();
-        } catch (Exception e) {
-            LogUtils.e(TAG, "loginKey unreadable: " + e.getMessage());
-            return "";
-        }
+        Object key = SPHelper.get(context, "loginKey", null);
+        return key == null ? "" : key.toString();
     }
 
     /** A flat JSON object written in the order of the put calls; null values are left out. */
@@ -604,34 +601,7 @@ public class ScaleOkHttpUtils {
         }
 
         private static String quote(String value) {
-            StringBuilder out = new StringBuilder("\"");
-            for (int i = 0; i < value.length(); i++) {
-                char c = value.charAt(i);
-                switch (c) {
-                    case '"':
-                        out.append("\\\"");
-                        break;
-                    case '\\':
-                        out.append("\\\\");
-                        break;
-                    case '\n':
-                        out.append("\\n");
-                        break;
-                    case '\r':
-                        out.append("\\r");
-                        break;
-                    case '\t':
-                        out.append("\\t");
-                        break;
-                    default:
-                        if (c < 0x20) {
-                            out.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
-                }
-            }
-            return out.append("\"").toString();
+            return JSONObject.quote(value);
         }
     }
 }

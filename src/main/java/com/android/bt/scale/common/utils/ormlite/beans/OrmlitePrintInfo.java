@@ -1,59 +1,20 @@
 package com.android.bt.scale.common.utils.ormlite.beans;
 
-import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
- * A saved print layout of one device, kept in printInfoTable. type is "print", "btPrint" or
- * "printTag" (see OrmlitePrintInfoDao), info is the layout's TextViewBean list as
- * SPHelper.objectToString writes it, and size is the label size a "printTag" layout was saved with.
+ * A saved print layout of one device, kept in printInfoTable: the React Native version's row
+ * (address, type "print", "btPrint" or "printTag", and the layout in info), plus the label size a
+ * "printTag" layout was saved with.
  */
 @DatabaseTable(tableName = "printInfoTable")
-public class OrmlitePrintInfo implements Serializable {
-
-    @DatabaseField(generatedId = true)
-    private int id;
-
-    @DatabaseField(width = 32)
-    private String address;
-
-    @DatabaseField(width = 16)
-    private String type;
-
-    @DatabaseField(dataType = DataType.LONG_STRING)
-    private String info;
+public class OrmlitePrintInfo extends com.torberel.scale.utils.ormlite.beans.OrmlitePrintInfo {
 
     @DatabaseField(width = 32)
     private String size;
 
     public OrmlitePrintInfo() {
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getInfo() {
-        return info;
-    }
-
-    public void setInfo(String info) {
-        this.info = info;
     }
 
     public String getSize() {
