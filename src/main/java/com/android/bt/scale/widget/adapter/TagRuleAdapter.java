@@ -47,7 +47,7 @@ public class TagRuleAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
-            view = View.inflate(context, R.layout.item_tag_rule, null);
+            view = View.inflate(context, R.layout.printf_item_listview, null);
             holder = new ViewHolder();
             holder.checkbox = view.findViewById(R.id.checkbox);
             holder.text_title = view.findViewById(R.id.text_title);
