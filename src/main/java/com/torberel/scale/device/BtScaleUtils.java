@@ -569,7 +569,7 @@ public class BtScaleUtils {
 			jo.put("unit", unit);
 			jo.put("zero", zero);
 			jo.put("tabe", tape);
-			obj.put("data", result);
+			obj.put("data", jo);
 			devicesServiceListener.onUpScaleWeightData(obj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6474,7 +6474,7 @@ public class NetUtils {
                         // codeId 1.
                         if (curInventory != null) {
                             OrmliteGoodDao goodDao = new OrmliteGoodDao();
-                            OrmliteGood good = goodDao.queryGoodByID(curInventory.getGoodsId());
+                            OrmliteGood good = goodDao.queryGoodOnCode(String.valueOf(curInventory.getGoodsId()));
                             // Deleting a record undoes its effect on stock, the reverse of the
                             // update path: an in-record (1) is subtracted and an out-record (0) is
                             // added back. This happens only when the record's unit matches the
@@ -6611,7 +6611,7 @@ public class NetUtils {
                             inventory.setComment(comment);
 
                         OrmliteGoodDao goodDao = new OrmliteGoodDao();
-                        OrmliteGood good = goodDao.queryGoodByID(Integer.parseInt(goodsId));
+                        OrmliteGood good = goodDao.queryGoodOnCode(goodsId);
                         // On an out-record, the stock check runs before any write. A rejected
                         // out-record therefore changes neither the good nor the inventory table.
                         // For example, with stock 5 and amount 8 the result is -3, so the request
