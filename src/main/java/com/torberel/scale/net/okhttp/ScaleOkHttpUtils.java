@@ -267,6 +267,17 @@ public class ScaleOkHttpUtils {
                 "endTime", endTime, "employeeId", employeeId);
     }
 
+    /** GET orderService/getEmployeeSalesStatisticsSum?token=&sign= (own totals of all time). */
+    public static String getEmployeeSalesStatisticsSum(Context context, String token) {
+        return signedUrl(context, "orderService/getEmployeeSalesStatisticsSum", token);
+    }
+
+    /** GET orderService/getEmployeeSalesStatisticsSum?endTime=&startTime=&token=&sign= (own totals of a range). */
+    public static String getEmployeeSalesStatisticsSum(Context context, String token, long startTime, long endTime) {
+        return signedUrl(context, "orderService/getEmployeeSalesStatisticsSum", token, "startTime", startTime,
+                "endTime", endTime);
+    }
+
     /** GET orderService/getSalesStatistics?endTime=&startTime=&token=&sign= (shop's sales per good). */
     public static String getSalesStatistics(Context context, String token, long startTime, long endTime) {
         return signedUrl(context, "orderService/getSalesStatistics", token, "startTime", startTime, "endTime", endTime);
@@ -290,6 +301,18 @@ public class ScaleOkHttpUtils {
                                          int size, int employeeId, String orderBy) {
         return signedUrl(context, "orderService/getOrdersByPage", token, "page", page, "size", size,
                 "startTime", startTime, "endTime", endTime, "employeeId", employeeId, "orderBy", orderBy);
+    }
+
+    /** GET orderService/getEmployeeOrdersByPage?page=&size=&token=&sign= (own orders of all time). */
+    public static String getEmployeeOrdersByPage(Context context, String token, int page, int size) {
+        return signedUrl(context, "orderService/getEmployeeOrdersByPage", token, "page", page, "size", size);
+    }
+
+    /** GET orderService/getEmployeeOrdersByPage?endTime=&page=&size=&startTime=&token=&sign= (own orders of a range). */
+    public static String getEmployeeOrdersByPage(Context context, String token, int page, long startTime, long endTime,
+                                                 int size) {
+        return signedUrl(context, "orderService/getEmployeeOrdersByPage", token, "page", page, "size", size,
+                "startTime", startTime, "endTime", endTime);
     }
 
     /** GET orderService/getSalesStatisticsSumOnYear?timestamp=&token=&sign= (shop's months of that year). */
@@ -369,6 +392,41 @@ public class ScaleOkHttpUtils {
      */
     public static String getOnlinePayStatus(Context context, String token, String orderNo) {
         return signedUrl(context, "orderService/getOnlinePayStatus", token, "orderNo", orderNo);
+    }
+
+    /**
+     * GET orderService/getOnlinePayResult?orderNo=&token=&sign= (native cashier: codeId 1 once the
+     * order is paid, with the pay channel as dataObject).
+     */
+    public static String getOnlinePayResult(Context context, String token, String orderNo) {
+        return signedUrl(context, "orderService/getOnlinePayResult", token, "orderNo", orderNo);
+    }
+
+    /**
+     * GET orderService/leshuaBarcodePay?barCode=&orderNo=&token=&sign= (the customer's pay code;
+     * codeId 1 when paid, with dataObject {fromPlatform}; a message about the password means the
+     * customer still has to confirm).
+     */
+    public static String leshuaBarcodePay(Context context, String token, String orderNo, String barCode) {
+        return signedUrl(context, "orderService/leshuaBarcodePay", token, "orderNo", orderNo, "barCode", barCode);
+    }
+
+    /** GET orderService/getOnlineRefund?amount=&orderNo=&token=&sign= (refunds amount of an order paid online). */
+    public static String getOnlineRefund(Context context, String token, String orderNo, long amount) {
+        return signedUrl(context, "orderService/getOnlineRefund", token, "orderNo", orderNo, "amount", amount);
+    }
+
+    /**
+     * GET shopService/getMchntInfo?token=&type=&sign= (the merchant account for online payments:
+     * dataObject {merchantBrief, merchantInfo}).
+     */
+    public static String getMchntInfo(Context context, String token, int type) {
+        return signedUrl(context, "shopService/getMchntInfo", token, "type", type);
+    }
+
+    /** GET shopService/getLeShuaStatus?token=&sign= (the merchant account's audit: dataObject {auditStatus, nopassReason}). */
+    public static String getLeShuaStatus(Context context, String token) {
+        return signedUrl(context, "shopService/getLeShuaStatus", token);
     }
 
     /**
