@@ -2,18 +2,30 @@ package com.android.bt.scale;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.torberel.scale.device.DevicesServiceUtil;
+import com.torberel.scale.device.SyncDataService;
+import com.torberel.scale.net.NetUtils;
+import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.torberel.scale.react.DaltaliaScaleNative;
+import com.torberel.scale.utils.SPHelper;
+import com.torberel.scale.utils.bean.UserInfo;
+import com.torberel.scale.utils.constants.ScaleConstants;
 import com.torberel.scale.utils.ormlite.OrmliteDatabaseHandler;
 
 import org.junit.Test;
@@ -21,14 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import standin.ShopServer;
 
 /**
  * Does React Native's part for the React Native version: starts MainApplication and MainActivity,
  * takes the DaltaliaScaleNative that the package registered, calls it with maps as the
- * JavaScript would, and prints what the promises resolve to and the broadcasts received.
+ * JavaScript would, and prints what the promises resolve to and the broadcasts received: first in
+ * local mode, then in cloud mode against the back-end stand-in (standin.ShopServer).
  * Run: mvn -B test -Dtest=ReactNativeExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +90,47 @@ public class ReactNativeExample {
         return good;
     }
 
-    /** The module that the host registered, once MainActivity has started. */
+    /** The stand-in's owner account, password as the app sends it (MD5 of "123456"), and its session. */
+    static final String PHONE = "13800000000";
+    static final String PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
+    static final String TOKEN = "standin-token";
+    static final String KEY = "standin-key-".repeat(8);
+
+    static WritableMap map(String... pairs) {
+        WritableMap map = Arguments.createMap();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.putString(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A sale of one weighed good: money in fen, weight in g. */
+    static WritableMap order(String orderNo, String goodNumber, String name, String money, String weight) {
+        WritableMap order = map("orderNo", orderNo, "updateTime", "20240101120000", "fromPlatform", "0",
+                "orderFee", money, "orderDiscountPrice", money);
+        WritableArray lines = Arguments.createArray();
+        lines.pushMap(map("goodsId", goodNumber, "goodsName", name, "unit", "1", "money", money, "weight", weight,
+                "prices", String.valueOf(Long.parseLong(money) * 1000 / Long.parseLong(weight))));
+        order.putArray("orderDetails", lines);
+        return order;
+    }
+
+    /**
+     * The module that the host registered, once MainActivity has started. Robolectric starts a new
+     * application for each test but keeps the process, so the module's singletons start afresh
+     * first, as in a new process.
+     */
     static DaltaliaScaleNative start() {
+        try {
+            for (Class<?> type : new Class<?>[]{NetUtils.class, DevicesServiceUtil.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SyncDataService.instance = null;
         Robolectric.buildActivity(MainActivity.class).setup();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
@@ -83,6 +141,74 @@ public class ReactNativeExample {
     static void awaitDatabase() throws InterruptedException {
         for (int i = 0; i < 200 && OrmliteDatabaseHandler.getInstance() == null; i++) {
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Cloud mode against the back-end stand-in on a free port: the app's server settings point at
+     * it, the login is stored where the app keeps it after signing in (the stand-in's sign-in
+     * answers can't be decrypted here), the phone has a connected Wi-Fi network, and the module
+     * starts in cloud mode. Returns once the app's start after login has run: it ends with the
+     * Bluetooth check, which reports onBtPermissionError here.
+     */
+    static ShopServer cloud(DaltaliaScaleNative module) throws Exception {
+        ShopServer server = new ShopServer(0, PHONE, PASSWORD, TOKEN, KEY, Paths.get("src/main/assets/def_goods.json"));
+        String base = server.url();
+        module.setTargetServerIp(base);
+        ScaleOkHttpConstants.IMAGE_PATH = base + "images/";
+        ScaleOkHttpConstants.WELCOME_IMAGE_PATH = base + "systemImages/";
+        ScaleOkHttpConstants.CHECK_APP_VERSION_URL = base + "images/wireless_scale.json";
+        ScaleOkHttpConstants.CHECK_DEF_GOOD_VERSION_URL = base + "images/def_good_version.json";
+        ScaleOkHttpConstants.PAY_IMAGE_PATH = base + "images/vendor-pay";
+        ScaleOkHttpConstants.ONLINE_PAY = base + "pay?json=";
+        ScaleConstants.NETTY_SERVER_HOST = "127.0.0.1";
+
+        Application app = RuntimeEnvironment.getApplication();
+        String prefs = "SocBtScale_v3"; // cloud mode's, as initUserManageWithAppkey picks them
+        UserInfo owner = new UserInfo();
+        owner.setSellerId(1);
+        owner.setPhoneNo(PHONE);
+        Object[] login = {"userName", PHONE, "usepassword", PASSWORD, "loginToken", TOKEN, "loginKey", KEY,
+                "loginID", 1, "isBossLogin", true, "userInfo", SPHelper.objectToString(owner)};
+        for (int i = 0; i < login.length; i += 2) {
+            SPHelper.put(app, prefs, (String) login[i], login[i + 1]);
+        }
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+
+        CountDownLatch started = new CountDownLatch(1);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("onBtPermissionError".equals(intent.getStringExtra("extraDataKey"))) {
+                    started.countDown();
+                }
+            }
+        }, new IntentFilter("com.torberel.scale.react.ACTION_BROADCAST"));
+        WritableMap init = Arguments.createMap();
+        init.putBoolean("isLocalMode", false);
+        module.initUserManageWithAppkey(init);
+        for (int i = 0; i < 300 && !started.await(50, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return server;
+    }
+
+    /** The totals of today, once the app's sync thread (every 5 s) has uploaded the stored orders. */
+    static ReadableMap todaysTotals(DaltaliaScaleNative module, int orders) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        WritableMap range = map("startTime", String.valueOf(now - 86400), "endTime", String.valueOf(now + 86400));
+        for (int i = 0; ; i++) {
+            Answer answer = new Answer();
+            module.getAllOrderCountWithStartTime(range, answer);
+            ReadableMap totals = (ReadableMap) answer.await();
+            if (totals.getMap("dataObject").getInt("offlineCount") >= orders || i == 30) {
+                System.out.println("getAllOrderCountWithStartTime -> " + totals);
+                return totals;
+            }
+            Thread.sleep(500);
         }
     }
 
@@ -109,5 +235,20 @@ public class ReactNativeExample {
         call("addGoods", p -> module.addGoods(good("2", "香蕉", "650"), p));
         call("getGoodsArray", module::getGoodsArray);
         shadowOf(Looper.getMainLooper()).idle();
+
+        // cloud mode: the JavaScript signs out of local mode; the login of the stand-in is stored
+        module.daltaliaUserManageLoginOut();
+        ShopServer server = cloud(module);
+        try {
+            WritableMap pear = good("3", "梨", "900");
+            pear.putString("cost", "500");
+            call("addGoods", p -> module.addGoods(pear, p));
+            call("getGoodsArray", module::getGoodsArray);
+            call("uploadOrder", p -> module.uploadOrder(order("A0001", "3", "梨", "1350", "1500"), p));
+            todaysTotals(module, 1);
+        } finally {
+            module.daltaliaUserManageLoginOut();
+            server.stop();
+        }
     }
 }
