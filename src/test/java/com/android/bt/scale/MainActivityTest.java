@@ -30,10 +30,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.daltalia.bleconnect.DaltaliaBleUitl;
 import com.daltalia.bleconnect.utils.ScaleUtil;
 import com.torberel.scale.device.DevicesServiceUtil;
-import com.torberel.scale.net.NetUtils;
 import com.torberel.scale.react.DaltaliaScaleNative;
 import com.torberel.scale.utils.constants.ScaleConstants;
 import com.torberel.scale.utils.ormlite.OrmliteDatabaseHandler;
@@ -41,7 +39,6 @@ import com.torberel.scale.utils.ormlite.OrmliteDatabaseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,20 +70,6 @@ public class MainActivityTest {
         if (handler != null) {
             handler.close();
             handler.ormliteUnRegister();
-        }
-    }
-
-    /**
-     * The module's singletons live as long as the process, which here holds every test, and keep
-     * the first test's context, database and Bluetooth adapter: this makes them again at the next
-     * start, as a new process would.
-     */
-    @Before
-    public void startAsANewProcess() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {NetUtils.class, DevicesServiceUtil.class, DaltaliaBleUitl.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
         }
     }
 

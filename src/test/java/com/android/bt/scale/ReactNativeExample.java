@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.torberel.scale.device.DevicesServiceUtil;
+import com.daltalia.bleconnect.DaltaliaBleUitl;
 import com.torberel.scale.device.SyncDataService;
 import com.torberel.scale.net.NetUtils;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
@@ -117,12 +118,13 @@ public class ReactNativeExample {
 
     /**
      * The module that the host registered, once MainActivity has started. Robolectric starts a new
-     * application for each test but keeps the process, so the module's singletons start afresh
-     * first, as in a new process.
+     * application for each test but keeps the process, so the module's singletons (which would keep
+     * the first test's context, database and Bluetooth adapter) start afresh first, as in a new
+     * process.
      */
     static DaltaliaScaleNative start() {
         try {
-            for (Class<?> type : new Class<?>[]{NetUtils.class, DevicesServiceUtil.class}) {
+            for (Class<?> type : new Class<?>[]{NetUtils.class, DevicesServiceUtil.class, DaltaliaBleUitl.class}) {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
