@@ -296,7 +296,7 @@ public class ShopServer {
                     sessions.values().removeIf(o -> o.getIntValue("sellerId") == seller.getIntValue("sellerId"));
                     return ok("account closed", null);
                 }
-                copy(q, seller, "nickname", "gender", "shopName", "shopAddress", "shopTelephoneNo", "avatar", "shopImage", "shopType");
+                copy(q, seller, "nickname", "gender", "sellerType", "shopName", "shopAddress", "shopTelephoneNo", "avatar", "shopImage", "shopType");
                 return ok("seller updated", null);
             }
             case "shopService/submitFeedback":

@@ -56,14 +56,29 @@ public class ScaleOkHttpUtils {
                 "verification", verification, "appId", appId);
     }
 
+    /** shopService/register without an appId (the native RegisterActivity). */
+    public static String register(String phoneNo, String password, String verification) {
+        return register(phoneNo, password, verification, null);
+    }
+
     /** GET shopService/getRegisterVerification?phoneNo=&templateId= (SMS code for registration, unsigned). */
     public static String getRegisterVerification(String phoneNo, String templateId) {
         return plainUrl("shopService/getRegisterVerification", "phoneNo", phoneNo, "templateId", templateId);
     }
 
+    /** shopService/getRegisterVerification without a templateId (the native RegisterActivity). */
+    public static String getRegisterVerification(String phoneNo) {
+        return getRegisterVerification(phoneNo, null);
+    }
+
     /** GET shopService/getResetPasswordVerification?phoneNo=&templateId= (SMS code for a reset, unsigned). */
     public static String getResetPswdVerification(String phoneNo, String templateId) {
         return plainUrl("shopService/getResetPasswordVerification", "phoneNo", phoneNo, "templateId", templateId);
+    }
+
+    /** shopService/getResetPasswordVerification without a templateId (the native FindPasswordActivity). */
+    public static String getResetPswdVerification(String phoneNo) {
+        return getResetPswdVerification(phoneNo, null);
     }
 
     /** GET shopService/resetPassword?password=&phoneNo=&verification= (reset by SMS code, unsigned). */
@@ -110,6 +125,22 @@ public class ScaleOkHttpUtils {
         }
         body.put("shopName", shopName).put("shopAddress", shopAddress).put("shopTelephoneNo", shopTelephoneNo)
                 .put("avatar", avatar).put("shopImage", shopImage).put("shopType", shopType);
+        return getSignNoUrlDecode(context, body.toString());
+    }
+
+    /**
+     * POST shopService/updateSeller body as the native screens send it: nickname, gender (only
+     * above 0), sellerType, shopName, shopAddress, shopTelephoneNo, avatar; null strings are left out.
+     */
+    public static String updateOwnerUserInfo(Context context, String token, String nickname, int gender,
+                                             int sellerType, String shopName, String shopAddress,
+                                             String shopTelephoneNo, String avatar) {
+        JsonBody body = new JsonBody().put("token", token).put("nickname", nickname);
+        if (gender > 0) {
+            body.put("gender", gender);
+        }
+        body.put("sellerType", sellerType).put("shopName", shopName).put("shopAddress", shopAddress)
+                .put("shopTelephoneNo", shopTelephoneNo).put("avatar", avatar);
         return getSignNoUrlDecode(context, body.toString());
     }
 
@@ -237,6 +268,16 @@ public class ScaleOkHttpUtils {
         return signedUrl(context, "goodsService/deleteManyGoods", token, "goodsIds", goodsIds);
     }
 
+    /** goodsService/deleteManyGoods for the native GoodListEditActivity's chosen goods, by their codes. */
+    public static String deleteManyGoods(Context context, String token,
+                                         List<com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood> goods) {
+        StringBuilder ids = new StringBuilder();
+        for (com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood good : goods) {
+            ids.append(ids.length() > 0 ? "," : "").append(good.getGoodCode());
+        }
+        return deleteManyGoods(context, token, ids.toString());
+    }
+
     /** GET goodsService/checkOnlineGoods?goodsIds=&token=&sign= (codeId 1 when none is sold online). */
     public static String checkOnlineGoods(Context context, String token, String goodsIds) {
         return signedUrl(context, "goodsService/checkOnlineGoods", token, "goodsIds", goodsIds);
@@ -258,6 +299,11 @@ public class ScaleOkHttpUtils {
     public static String getSalesStatisticsSum(Context context, String token, long startTime, long endTime) {
         return signedUrl(context, "orderService/getSalesStatisticsSum", token, "startTime", startTime,
                 "endTime", endTime);
+    }
+
+    /** GET orderService/getSalesStatisticsSum?token=&sign= (the shop's totals of all time). */
+    public static String getSalesStatisticsSum(Context context, String token) {
+        return signedUrl(context, "orderService/getSalesStatisticsSum", token);
     }
 
     /** GET orderService/getSalesStatisticsSum?employeeId=&endTime=&startTime=&token=&sign= (one employee's totals). */
@@ -283,10 +329,20 @@ public class ScaleOkHttpUtils {
         return signedUrl(context, "orderService/getSalesStatistics", token, "startTime", startTime, "endTime", endTime);
     }
 
+    /** GET orderService/getSalesStatistics?token=&sign= (the shop's sales per good of all time). */
+    public static String getSalesStatistics(Context context, String token) {
+        return signedUrl(context, "orderService/getSalesStatistics", token);
+    }
+
     /** GET orderService/getEmployeeSalesStatistics?endTime=&startTime=&token=&sign= (own sales per good). */
     public static String getEmployeeSalesStatistics(Context context, String token, long startTime, long endTime) {
         return signedUrl(context, "orderService/getEmployeeSalesStatistics", token, "startTime", startTime,
                 "endTime", endTime);
+    }
+
+    /** GET orderService/getEmployeeSalesStatistics?token=&sign= (own sales per good of all time). */
+    public static String getEmployeeSalesStatistics(Context context, String token) {
+        return signedUrl(context, "orderService/getEmployeeSalesStatistics", token);
     }
 
     /** GET orderService/getOrdersByPage?endTime=&orderBy=&page=&size=&startTime=&token=&sign= (orderBy if given). */
@@ -301,6 +357,17 @@ public class ScaleOkHttpUtils {
                                          int size, int employeeId, String orderBy) {
         return signedUrl(context, "orderService/getOrdersByPage", token, "page", page, "size", size,
                 "startTime", startTime, "endTime", endTime, "employeeId", employeeId, "orderBy", orderBy);
+    }
+
+    /** GET orderService/getOrdersByPage?page=&size=&token=&sign= (the shop's orders of all time). */
+    public static String getOrdersByPage(Context context, String token, int page, int size) {
+        return signedUrl(context, "orderService/getOrdersByPage", token, "page", page, "size", size);
+    }
+
+    /** GET orderService/getOrdersByPage of a range, in the back end's own order. */
+    public static String getOrdersByPage(Context context, String token, int page, long startTime, long endTime,
+                                         int size) {
+        return getOrdersByPage(context, token, page, startTime, endTime, size, null);
     }
 
     /** GET orderService/getEmployeeOrdersByPage?page=&size=&token=&sign= (own orders of all time). */
@@ -341,6 +408,11 @@ public class ScaleOkHttpUtils {
                 "endTime", endTime);
     }
 
+    /** GET orderService/getEmployeeStatisticsSum?token=&sign= (totals per employee of all time). */
+    public static String getEmployeeStatisticsSum(Context context, String token) {
+        return signedUrl(context, "orderService/getEmployeeStatisticsSum", token);
+    }
+
     /**
      * GET orderService/listSolidiGuestOrderCount?endTime=&page=&size=&startTime=&token=&type=&sign=
      * (per-customer totals of one order type, a page at a time).
@@ -349,6 +421,13 @@ public class ScaleOkHttpUtils {
                                                    int page, int size, int type) {
         return signedUrl(context, "orderService/listSolidiGuestOrderCount", token, "startTime", startTime,
                 "endTime", endTime, "page", page, "size", size, "type", type);
+    }
+
+    /** GET orderService/listSolidiGuestOrderCount of every order type. */
+    public static String listSolidiGuestOrderCount(Context context, String token, long startTime, long endTime,
+                                                   int page, int size) {
+        return signedUrl(context, "orderService/listSolidiGuestOrderCount", token, "startTime", startTime,
+                "endTime", endTime, "page", page, "size", size);
     }
 
     /** GET orderService/listSolidiGuestOrder?endTime=&guestId=&page=&size=&startTime=&token=&sign= (guest's orders). */
@@ -480,6 +559,15 @@ public class ScaleOkHttpUtils {
     }
 
     /**
+     * POST scaleService/bindAScale as the native DetailConnectActivity sends it: the scale's name is
+     * its default name too, info is the scale's kind.
+     */
+    public static String registerScale(Context context, String token, String mac, String name, String syncTime,
+                                       String secretId, String type, String info) {
+        return registerScale(context, token, mac, name, name, info, syncTime, secretId, type, 0);
+    }
+
+    /**
      * POST scaleService/updateScale body: scaleMac, sellerId, scaleName (as in registerScale, only
      * when name is not null) and manufacturer (only when syncTime is not empty).
      */
@@ -493,6 +581,12 @@ public class ScaleOkHttpUtils {
             body.put("manufacturer", syncTime);
         }
         return getSignNoUrlDecode(context, body.toString());
+    }
+
+    /** POST scaleService/updateScale: a new name for a scale, its sync time left as it is. */
+    public static String updateScaleInfo(Context context, String token, String mac, String defName, String name,
+                                         int sellerId, int info) {
+        return updateScaleInfo(context, token, mac, defName, name, sellerId, info, null, 0);
     }
 
     /** POST scaleService/updateScale body: scaleMac, sellerId, manufacturer (sets only the sync time). */
