@@ -147,16 +147,15 @@ public class ReactNativeExample {
     }
 
     /**
-     * Cloud mode against the back-end stand-in on a free port: the app's server settings point at
-     * it, the login is stored where the app keeps it after signing in (the stand-in's sign-in
-     * answers can't be decrypted here), the phone has a connected Wi-Fi network, and the module
-     * starts in cloud mode. Returns once the app's start after login has run: it ends with the
-     * Bluetooth check, which reports onBtPermissionError here.
+     * The back-end stand-in on a free port, with the app's server settings pointing at it; the
+     * owner's login stored where the app keeps it after signing in (the stand-in's sign-in answers
+     * can't be decrypted here), and a connected Wi-Fi network. Both versions' screens and modules
+     * read these.
      */
-    static ShopServer cloud(DaltaliaScaleNative module) throws Exception {
+    static ShopServer loggedIn() throws Exception {
         ShopServer server = new ShopServer(0, PHONE, PASSWORD, TOKEN, KEY, Paths.get("src/main/assets/def_goods.json"));
         String base = server.url();
-        module.setTargetServerIp(base);
+        ScaleOkHttpConstants.SERVER_IP = base;
         ScaleOkHttpConstants.IMAGE_PATH = base + "images/";
         ScaleOkHttpConstants.WELCOME_IMAGE_PATH = base + "systemImages/";
         ScaleOkHttpConstants.CHECK_APP_VERSION_URL = base + "images/wireless_scale.json";
@@ -180,6 +179,19 @@ public class ReactNativeExample {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 
+        return server;
+    }
+
+    /**
+     * Cloud mode against the back-end stand-in on a free port: the module's server setting points
+     * at it and the owner is logged in (see loggedIn), and the module starts in cloud mode. Returns
+     * once the app's start after login has run: it ends with the Bluetooth check, which reports
+     * onBtPermissionError here.
+     */
+    static ShopServer cloud(DaltaliaScaleNative module) throws Exception {
+        ShopServer server = loggedIn();
+        module.setTargetServerIp(server.url());
+        Application app = RuntimeEnvironment.getApplication();
         CountDownLatch started = new CountDownLatch(1);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
