@@ -18,6 +18,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.squareup.picasso.PicassoProvider;
 import com.torberel.scale.device.DevicesServiceUtil;
 import com.daltalia.bleconnect.DaltaliaBleUitl;
 import com.torberel.scale.device.SyncDataService;
@@ -147,12 +148,21 @@ public class ReactNativeExample {
     }
 
     /**
+     * Android creates the manifest's content providers as the app starts; Robolectric doesn't, so
+     * Picasso's (which hands Picasso.get() its context) is set up here.
+     */
+    static void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.android.bt.scale.com.squareup.picasso");
+    }
+
+    /**
      * The back-end stand-in on a free port, with the app's server settings pointing at it; the
      * owner's login stored where the app keeps it after signing in (the stand-in's sign-in answers
      * can't be decrypted here), and a connected Wi-Fi network. Both versions' screens and modules
      * read these.
      */
     static ShopServer loggedIn() throws Exception {
+        picasso();
         ShopServer server = new ShopServer(0, PHONE, PASSWORD, TOKEN, KEY, Paths.get("src/main/assets/def_goods.json"));
         String base = server.url();
         ScaleOkHttpConstants.SERVER_IP = base;
