@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.bt.scale.R;
@@ -218,7 +217,7 @@ public class UserDataEditFragment extends BaseFragment implements View.OnClickLi
                     // picker opens without a prompt.
                     if (permissionList.size() > 0) {
                         String[] permissionArray = permissionList.toArray(new String[permissionList.size()]);
-                        ActivityCompat.requestPermissions(getActivity(), permissionArray, REQUEST_CHECK_PERMISSION);
+                        requestPermissions(permissionArray, REQUEST_CHECK_PERMISSION);
                     } else {
                         // 全图选择
                         MultiImageSelector.create()
