@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static standin.ShopServer.answer;
 import static standin.ShopServer.find;
@@ -19,14 +21,17 @@ import static standin.ShopServer.str;
  * (addOrder) stays unpaid: the bar-code pay and the pay page answer that the customer still has to
  * confirm, and the pay status and pay result answer unpaid, until a test's own call (markPaid)
  * records the payment; only then does the order count as an online sale. No merchant account is
- * bound to it, which getMchntInfo and getLeShuaStatus answer. An order paid online can be refunded
- * once, by at most its amount.
+ * bound to it, which getMchntInfo and getLeShuaStatus answer, until a test's own call (audit) has
+ * the provider pass a shop's merchant account; getMchntInfo then answers it. An order paid online
+ * can be refunded once, by at most its amount.
  */
 class Payments {
 
     private final ShopServer server;
     /** Orders waiting for an online payment. */
     private final List<JSONObject> waiting = new ArrayList<>();
+    /** Audited merchant accounts by seller: {merchantBrief, merchantInfo}. */
+    private final Map<Integer, JSONObject> merchants = new HashMap<>();
 
     Payments(ShopServer server) {
         this.server = server;
@@ -81,9 +86,11 @@ class Payments {
                 server.orders.add(refund);
                 return ok("refunded", null);
             }
-            case "shopService/getMchntInfo":
+            case "shopService/getMchntInfo": {
                 num(q, "type");
-                return answer(-1, "no merchant account is bound", null);
+                JSONObject merchant = merchants.get(s.getIntValue("sellerId"));
+                return merchant == null ? answer(-1, "no merchant account is bound", null) : ok("merchant account", merchant);
+            }
             case "shopService/getLeShuaStatus":
                 return answer(-1, "no merchant account is bound", row("auditStatus", 0));
             default: {
@@ -104,6 +111,12 @@ class Payments {
             throw new ShopServer.Fail("no order " + orderNo + " waits for a payment");
         }
         return order;
+    }
+
+    /** The provider has audited and passed a shop's merchant account (isEditable 1, check 1). */
+    void audit(int sellerId, JSONObject merchantInfo) {
+        merchants.put(sellerId, row("merchantBrief", row("holder", merchantInfo.getString("holder"), "isEditable", 1,
+                "check", 1, "remark", ""), "merchantInfo", merchantInfo));
     }
 
     /** The payment of a waiting order: it becomes an online sale of the channel ("wechat", "alipay", ...). */

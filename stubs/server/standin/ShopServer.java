@@ -125,6 +125,11 @@ public class ShopServer {
         return payments.markPaid(orderNo, channel);
     }
 
+    /** A test's own call: the payment provider passes the seller's merchant account (Payments). */
+    public synchronized void auditMerchant(int sellerId, JSONObject merchantInfo) {
+        payments.audit(sellerId, merchantInfo);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         int relayPort = args.length > 1 ? Integer.parseInt(args[1]) : 7820;

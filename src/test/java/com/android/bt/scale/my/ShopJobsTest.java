@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.bt.scale.R;
 import com.android.bt.scale.ReactNativeExample;
 import com.android.bt.scale.application.ScaleApplication;
+import com.android.bt.scale.common.bean.MerchantNewInfo;
 import com.android.bt.scale.common.utils.ExcelUtil;
 import com.android.bt.scale.other.WebActivity;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
@@ -54,11 +56,14 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.ShopServer;
@@ -127,6 +132,15 @@ public class ShopJobsTest {
         }
     }
 
+    /** One of the app's signed POST requests, which the stand-in must take. */
+    private static void post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(ScaleOkHttpConstants.SERVER_IP + path)
+                .post(new FormBody.Builder().add("json", json).build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(1, JSON.parseObject(response.body().string()).getIntValue("codeId"));
+        }
+    }
+
     private String token() {
         return (String) SPHelper.get(app, "loginToken", null);
     }
@@ -144,6 +158,7 @@ public class ShopJobsTest {
 
     private static View row(Activity activity, int position, int id) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -261,12 +276,7 @@ public class ShopJobsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<String> chosen = new ArrayList<>(Collections.singletonList(photo.getPath()));
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, photo());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(profile, R.id.et_nickname, "老王");
         type(profile, R.id.et_shopname, "老王水果店");
@@ -321,5 +331,163 @@ public class ShopJobsTest {
         click(privacy, R.id.text_ym);
         WebActivity web = next(privacy, WebActivity.class);
         assertEquals("https://www.umeng.com/page/policy", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** A photo on the phone, as the image selector hands it back. */
+    private Intent photo() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(photo.getPath())));
+    }
+
+    /** Confirms the date that the screen's date picker opened with (today). */
+    private static void pickDate() {
+        View bar = ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ((ViewGroup) bar).getChildAt(2).performClick();
+    }
+
+    private static void fillMerchantForm(Activity bind) throws InterruptedException {
+        type(bind, R.id.et_fullName, "老王水果批发店");
+        type(bind, R.id.et_address, "科技园3号");
+        type(bind, R.id.et_name, "王小明");
+        type(bind, R.id.et_mobile, "13800000000");
+        type(bind, R.id.et_idcard, "11010119900101123X");
+        click(bind, R.id.rel_city);
+        pickAddress();
+        click(bind, R.id.rel_start);
+        pickDate();
+        click(bind, R.id.rel_end);
+        pickDate();
+    }
+
+    @Test
+    public void bankCardBoundStepByStep() throws Exception {
+        WithDrawalsActivity wallet = Robolectric.buildActivity(WithDrawalsActivity.class).setup().get();
+        await(() -> wallet.findViewById(R.id.lay_bindcard) != null);
+        click(wallet, R.id.lay_bindcard);
+        BindBankCardActivity bind = next(wallet, BindBankCardActivity.class);
+        fillMerchantForm(bind);
+        click(bind, R.id.btn_next);
+        type(bind, R.id.et_card_no, "6222020200112233445");
+        type(bind, R.id.et_bank_name, "中国工商银行");
+        click(bind, R.id.btn_next);
+        click(bind, R.id.btn_last);
+        assertEquals("6222020200112233445", text(bind, R.id.et_card_no));
+        click(bind, R.id.btn_next);
+        click(bind, R.id.btn_submit);
+        assertEquals("请上传身份证正反面照片", toast());
+        for (int side : new int[]{R.id.img_front, R.id.img_back}) {
+            click(bind, side);
+            shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo());
+        }
+        click(bind, R.id.btn_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_root).performClick();
+        assertTrue(bind.isFinishing());
+        back(wallet, bind);
+        assertEquals("中国工商银行", text(wallet, R.id.bank_name));
+        assertEquals("****   ****   ****   3445", text(wallet, R.id.bank_number));
+        assertEquals("王小明", ((MerchantNewInfo) SPHelper.getObject(app, "mchntInfo")).getHolder());
+    }
+
+    /** An online sale of the day, paid by the customer (the payment stand-in's test call). */
+    private void paidOnline(String orderNo, long fen) throws Exception {
+        Map<String, Object> order = new HashMap<>();
+        order.put("token", token());
+        order.put("orderNo", orderNo);
+        order.put("orderFee", fen);
+        order.put("orderDiscountPrice", fen);
+        post("orderService/addOrder", ScaleOkHttpUtils.getSignNoUrlDecode(app, order));
+        assertTrue(server.markPaid(orderNo, "wechat"));
+    }
+
+    private static String withdrawable() throws InterruptedException {
+        WithDrawalsActivity wallet = Robolectric.buildActivity(WithDrawalsActivity.class).setup().get();
+        await(() -> wallet.findViewById(R.id.tv_merchant_name) != null);
+        assertEquals("老王水果批发店", text(wallet, R.id.tv_merchant_name));
+        return text(wallet, R.id.tv_money_number);
+    }
+
+    @Test
+    public void withdrawableTakingsLoseTheFeeFrom250Fen() throws Exception {
+        server.auditMerchant(1, JSON.parseObject("{\"merchantShortName\":\"老王水果批发店\",\"holder\":\"王小明\",\"mobile\":\"13800000000\","
+                + "\"bankCardNo\":\"6222020200112233445\",\"reserve\":\"南山区,中国工商银行,深圳市,广东省\"}"));
+        assertEquals("0.0", withdrawable());
+        paidOnline("W1", 200);
+        assertEquals("2.0", withdrawable());
+        paidOnline("W2", 29800);
+        // 300.00 yuan less 0.004 % of the fen: 1.20
+        assertEquals("298.8", withdrawable());
+    }
+
+    @Test
+    public void staffDeletedOneThenAllTogether() throws Exception {
+        for (String account : new String[]{"zhang01", "li02", "wang03"}) {
+            post("shopService/addEmployee", ScaleOkHttpUtils.addEmployee(app, token(), account, account, 1));
+        }
+        SPHelper.saveObject(app, staff(), "employeeList");
+        MyWorkerActivity list = Robolectric.buildActivity(MyWorkerActivity.class).setup().get();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter();
+        click(list, R.id.tv_edit);
+        row(list, 1, R.id.rellay).performClick();
+        click(list, R.id.tv_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        await(() -> rows.getItemCount() == 2);
+        assertEquals("zhang01,wang03", staff().get(0).getUsername() + "," + staff().get(1).getUsername());
+        assertEquals(2, ((List<?>) SPHelper.getObject(app, "employeeList")).size());
+
+        click(list, R.id.ckbox_all);
+        click(list, R.id.tv_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        await(() -> rows.getItemCount() == 0);
+        assertTrue(staff().isEmpty());
+        assertEquals(null, SPHelper.getObject(app, "employeeList"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.img_noworker).getVisibility());
+    }
+
+    @Test
+    public void newPasswordCheckedBeforeAnythingIsSent() throws Exception {
+        PasswordChangeActivity password = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
+        type(password, R.id.et_oldpawd, "123456");
+        type(password, R.id.et_newpawd, "abcdefg");
+        assertFalse(password.findViewById(R.id.btn_enter).isEnabled());
+        type(password, R.id.et_re_newpawd, "abcdefg");
+        click(password, R.id.btn_enter);
+        assertEquals("密码由6-18位字母、数字、特殊字符(?@!~$^*_)其中任意两种组成", toast());
+        type(password, R.id.et_newpawd, "abc123");
+        type(password, R.id.et_re_newpawd, "abc124");
+        click(password, R.id.btn_enter);
+        assertEquals("密码不一致", toast());
+        type(password, R.id.et_oldpawd, "abc123");
+        type(password, R.id.et_re_newpawd, "abc123");
+        click(password, R.id.btn_enter);
+        assertEquals("新的密码同旧密码一致不需要修改", toast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void merchantFormRefusesEachBadFieldInTurn() throws Exception {
+        BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class).setup().get();
+        fillMerchantForm(bind);
+        Object[][] faults = {
+                {R.id.et_fullName, "老王水果", "老王水果批发店", "商户名称长度必须在5-20之间"},
+                {R.id.et_fullName, "老王 水果批发店", "老王水果批发店", "商户名称由数字、字母、中文、下划线组成"},
+                {R.id.et_address, "科技园-3号", "科技园3号", "地址由数字、字母、中文、下划线组成"},
+                {R.id.et_mobile, "12800000000", "13800000000", "请输入正确的手机号码"},
+                {R.id.et_idcard, "1101011990010112", "11010119900101123X", "请输入正确的身份证号码"},
+        };
+        for (Object[] fault : faults) {
+            type(bind, (int) fault[0], (String) fault[1]);
+            click(bind, R.id.btn_next);
+            assertEquals(fault[3], toast());
+            type(bind, (int) fault[0], (String) fault[2]);
+        }
+        // a bad phone is named before a bad ID card
+        type(bind, R.id.et_mobile, "1380000000");
+        type(bind, R.id.et_idcard, "110101");
+        click(bind, R.id.btn_next);
+        assertEquals("请输入正确的手机号码", toast());
+        assertEquals(null, bind.findViewById(R.id.et_card_no));
     }
 }

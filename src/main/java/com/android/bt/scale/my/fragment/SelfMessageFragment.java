@@ -2,7 +2,6 @@ package com.android.bt.scale.my.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -12,10 +11,10 @@ import android.widget.ImageView;
 import com.android.bt.scale.R;
 import com.android.bt.scale.common.base.BaseFragment;
 import com.android.bt.scale.my.BindBankCardActivity;
+import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;
 import com.torberel.scale.utils.SPHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
@@ -105,10 +104,10 @@ public class SelfMessageFragment extends BaseFragment implements View.OnClickLis
         }
         if (requestCode == REQUEST_FRONT) {
             frontPath = paths.get(0);
-            img_front.setImageURI(Uri.fromFile(new File(frontPath)));
+            PicassoImageViewUtil.showFileImage(getContext(), frontPath, img_front, 0);
         } else if (requestCode == REQUEST_BACK) {
             backPath = paths.get(0);
-            img_back.setImageURI(Uri.fromFile(new File(backPath)));
+            PicassoImageViewUtil.showFileImage(getContext(), backPath, img_back, 0);
         }
     }
 }
