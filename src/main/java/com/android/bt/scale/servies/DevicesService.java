@@ -35,7 +35,8 @@ import java.util.List;
  * ACTION_STOP_SCAN_WIRELESS, ACTION_COLLECT_START, ACTION_COLLECT_CHANAGE and ACTION_COLLECT_STOP
  * (extra "address": the device the cashier page weighs with), and ACTION_CANCAL_ONLINE_PAY.
  *
- * <p>It sends ACTION_SCALE_ONLINE_STATUS and ACTION_PRINTF_ONLINE_STATUS (extra "online"),
+ * <p>It sends ACTION_SCALE_ONLINE_STATUS (extras "online" and "id", the scale's MAC) and
+ * ACTION_PRINTF_ONLINE_STATUS (extra "online"),
  * ACTION_EXTRA_DATA (extra "data": the scale's command as JSON), ACTION_WIRELESS_VALUE (extra
  * "value": the wireless scale's weight as JSON), ACTION_WIRELESS_ONLINE, ACTION_WIRELESS_OFFLINE,
  * ACTION_SERVICE_OTA_PERCENT (extra "prcent"), ACTION_SERVICE_OTA_SUCCEED,
@@ -405,7 +406,7 @@ public class DevicesService extends Service {
     public void broadcastScaleOnLine(boolean isOnline, String address) {
         Bundle extras = new Bundle();
         extras.putBoolean("online", isOnline);
-        extras.putString("address", address);
+        extras.putString("id", address);
         sendAction("DevicesService.ACTION_SCALE_ONLINE_STATUS", extras, null);
     }
 
