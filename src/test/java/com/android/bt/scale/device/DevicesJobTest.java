@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.bt.scale.R;
@@ -85,6 +88,8 @@ public class DevicesJobTest {
 
     @Before
     public void start() throws Exception {
+        // spinners choose as Android's do, telling their listener once laid out, not from within setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = ReactNativeExample.loggedIn();
         app = RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -98,6 +103,7 @@ public class DevicesJobTest {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         service.onDestroy();
         DevicesService.isScaleOnline = false;
         DevicesService.isPrintfOnline = false;
@@ -355,5 +361,86 @@ public class DevicesJobTest {
         assertEquals(defaults + 1, saved.size());
         assertEquals("WiFi", saved.get(defaults).getText());
         assertEquals("guest-5G", saved.get(defaults).getValue());
+    }
+
+    /** A scale that another shop has bound is refused, with the code's message, and not kept. */
+    @Test
+    public void scaleBoundElsewhereIsRefused() throws Exception {
+        String token = (String) SPHelper.get(app, "loginToken", null);
+        OkHttpUtils.post().url(server.url() + "scaleService/bindAScale").addParams("json", ScaleOkHttpUtils.registerScale(
+                app, token, SCALE, "Other", "0", "123456789ABCDEF0", "btScale", "64")).build().execute();
+        ActivityController<DetailConnectActivity> search = Robolectric.buildActivity(DetailConnectActivity.class).setup();
+        scale = new Scale(adapter, "DALTALIA-S2", 0x40);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(scale.device, -50, scale.record());
+        View offer = search.get().findViewById(R.id.lay_connect);
+        until("the scale's bind offer", () -> offer.getVisibility() == View.VISIBLE);
+        search.get().findViewById(R.id.btn_true).performClick();
+        until("the refusal", () -> ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_failstr) != null);
+
+        assertEquals("该收银秤已被其他用户绑定\n如需继续绑定请先解绑",
+                ((TextView) dialogButton(R.id.tv_failstr)).getText().toString());
+        assertTrue(new OrmliteDevicesDao().queryAllDevices().isEmpty());
+    }
+
+    /** The receipt format keeps its fields in the order they were dragged to. */
+    @Test
+    public void receiptFormatKeepsTheFieldOrder() throws Exception {
+        ActivityController<PrintFormatActivity> format = Robolectric.buildActivity(PrintFormatActivity.class,
+                PrintFormatActivity.getLaunchIntent(app, SCALE)).setup();
+        RecyclerView fields = format.get().findViewById(R.id.recy);
+        until("the default format", () -> fields.findViewHolderForAdapterPosition(1) != null);
+        // the shop's name dragged above the greeting
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(fields.getItemDecorationAt(0), "mCallback");
+        drag.onMove(fields, fields.findViewHolderForAdapterPosition(1), fields.findViewHolderForAdapterPosition(0));
+        format.get().findViewById(R.id.tv_save).performClick();
+        until("the format saved", () -> "修改小票格式成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        RecyclerView again = Robolectric.buildActivity(PrintFormatActivity.class,
+                PrintFormatActivity.getLaunchIntent(app, SCALE)).setup().get().findViewById(R.id.recy);
+        until("the saved format", () -> again.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("店铺名", title(again, 0));
+        assertEquals("小票开头", title(again, 1));
+    }
+
+    /** A list's row, scrolled to as a user would. */
+    private View rowAt(ListView list, int position) throws InterruptedException {
+        list.setSelection(position);
+        until("row " + position, () -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String title(RecyclerView fields, int position) {
+        View row = fields.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.text_title)).getText().toString();
+    }
+
+    /** The label format's size, its own closing text and its fields' choices are saved and read back. */
+    @Test
+    public void labelFormatSavedAndReadBack() throws Exception {
+        ActivityController<TagFormatActivity> format = Robolectric.buildActivity(TagFormatActivity.class,
+                TagFormatActivity.getLaunchIntent(app, SCALE)).setup();
+        ListView fields = format.get().findViewById(R.id.listview);
+        until("the default format", () -> fields.getCount() == 7);
+        ((Spinner) format.get().findViewById(R.id.spinner_size)).setSelection(3);
+        rowAt(fields, 4).findViewById(R.id.checkbox).performClick();
+        rowAt(fields, 1).findViewById(R.id.lay_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(format.get()).getNextStartedActivityForResult();
+        TagEditActivity text = Robolectric.buildActivity(TagEditActivity.class, edit.intent).setup().get();
+        ((TextView) text.findViewById(R.id.edit_value)).setText("Fresh daily");
+        text.findViewById(R.id.lay_center).performClick();
+        text.findViewById(R.id.tv_save).performClick();
+        shadowOf(format.get()).receiveResult(edit.intent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        format.get().findViewById(R.id.tv_save).performClick();
+        until("the format saved", () -> "修改标签格式成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        TagFormatActivity again = Robolectric.buildActivity(TagFormatActivity.class,
+                TagFormatActivity.getLaunchIntent(app, SCALE)).setup().get();
+        ListView read = again.findViewById(R.id.listview);
+        until("the saved format", () -> read.getCount() == 7);
+        assertEquals("50 x 40", ((Spinner) again.findViewById(R.id.spinner_size)).getSelectedItem());
+        assertFalse(((CheckBox) rowAt(read, 4).findViewById(R.id.checkbox)).isChecked());
+        TextViewBean closing = (TextViewBean) read.getAdapter().getItem(1);
+        assertEquals("Fresh daily", closing.getValue());
+        assertEquals(2, closing.getLocation());
     }
 }
