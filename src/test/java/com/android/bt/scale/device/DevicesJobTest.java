@@ -209,7 +209,7 @@ public class DevicesJobTest {
         throw new AssertionError("no " + what);
     }
 
-    /** The devices tab, hosted as the main screen hosts it. */
+    /** The devices tab, in a plain activity where the main screen's tab host would hold it. */
     private void openDevicesTab() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         devices = new DeviceFragment();
@@ -252,7 +252,8 @@ public class DevicesJobTest {
         return found[0];
     }
 
-    private static View dialogButton(int id) {
+    /** A view of the dialog on screen. */
+    private static View inDialog(int id) {
         return ShadowDialog.getLatestDialog().getWindow().findViewById(id);
     }
 
@@ -287,7 +288,7 @@ public class DevicesJobTest {
         TextView link = detail.get().findViewById(R.id.tv_bt_connect);
         until("the scale connected", () -> "已连接".contentEquals(link.getText()));
         detail.get().findViewById(R.id.tv_unbind).performClick();
-        dialogButton(R.id.btn_enter).performClick();
+        inDialog(R.id.btn_enter).performClick();
         until("the unbind's end", () -> detail.get().isFinishing());
 
         assertEquals(0, boundScales().length());
@@ -300,16 +301,16 @@ public class DevicesJobTest {
         openDevicesTab();
         devices.getView().findViewById(R.id.img_add).performClick();
         menu("deviceAddPopupWindow").findViewById(R.id.rel_WifiScale).performClick();
-        ((TextView) dialogButton(R.id.text_edit)).setText("Counter_2");
-        ((TextView) dialogButton(R.id.text_code)).setText("A1");
-        dialogButton(R.id.btn_enter).performClick();
+        ((TextView) inDialog(R.id.text_edit)).setText("Counter_2");
+        ((TextView) inDialog(R.id.text_code)).setText("A1");
+        inDialog(R.id.btn_enter).performClick();
 
         row("Counter_2").findViewById(R.id.lay_root).performClick();
         ActivityController<WifiScaleDetailActivity> detail = next(WifiScaleDetailActivity.class);
         assertEquals("A1", ((TextView) detail.get().findViewById(R.id.text_code)).getText().toString());
         detail.get().findViewById(R.id.rel_set).performClick();
-        ((TextView) dialogButton(R.id.edit_code)).setText("B2");
-        dialogButton(R.id.btn_enter).performClick();
+        ((TextView) inDialog(R.id.edit_code)).setText("B2");
+        inDialog(R.id.btn_enter).performClick();
         until("the new code saved", () -> "修改配对码成功".equals(ShadowToast.getTextOfLatestToast()));
 
         OrmliteDevices wifiScale = new OrmliteDevicesDao().queryDevicesByTpye("wirelessScale").get(0);
@@ -380,7 +381,7 @@ public class DevicesJobTest {
         until("the refusal", () -> ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_failstr) != null);
 
         assertEquals("该收银秤已被其他用户绑定\n如需继续绑定请先解绑",
-                ((TextView) dialogButton(R.id.tv_failstr)).getText().toString());
+                ((TextView) inDialog(R.id.tv_failstr)).getText().toString());
         assertTrue(new OrmliteDevicesDao().queryAllDevices().isEmpty());
     }
 
