@@ -1,0 +1,260 @@
+package com.android.bt.scale.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.android.bt.scale.R;
+import com.android.bt.scale.ReactNativeExample;
+import com.android.bt.scale.application.ScaleApplication;
+import com.android.bt.scale.common.sound.VoiceTemplate;
+import com.android.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
+import com.android.bt.scale.common.utils.ormlite.beans.OrmliteDevices;
+import com.android.bt.scale.common.utils.ormlite.beans.OrmliteGood;
+import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
+import com.android.bt.scale.common.utils.ormlite.beans.OrmliteOrderDetail;
+import com.android.bt.scale.common.utils.ormlite.dao.OrmliteDevicesDao;
+import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;
+import com.android.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
+import com.android.bt.scale.main.MainActivity;
+import com.android.bt.scale.servies.DevicesService;
+import com.android.bt.scale.servies.SyncDataService;
+import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.utils.SPHelper;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.ShopServer;
+
+/**
+ * N5, the cashier: goods picked, weighed by the scale, put in the basket and paid in cash, from the
+ * cashier tab (CollectFragment in MainActivity) and from its easy mode (EasyActivity); the order is
+ * stored, printed, uploaded by the service's sync and its total spoken.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScaleApplication.class)
+public class CashierJobTest {
+
+    private static final String SCALE = "AA:BB:CC:DD:EE:01";
+    private static final String PRINTER = "AA:BB:CC:DD:EE:02";
+    private final List<String> spoken = new CopyOnWriteArrayList<>();
+
+    @After
+    public void unregister() {
+        OrmliteDatabaseHandler handler = OrmliteDatabaseHandler.getInstance();
+        if (handler != null) {
+            handler.close();
+            handler.ormliteUnRegister();
+        }
+    }
+
+    @Test
+    public void cashSalesAreStoredPrintedUploadedAndTheTotalSpoken() throws Exception {
+        ShopServer server = ReactNativeExample.loggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shop(app, new OrmliteGood("", "苹果", 1, 1250, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+        hearSounds(app);
+        // a bonded printer that the service connects to, and the bound scale
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(PRINTER)).setBondState(BluetoothDevice.BOND_BONDED);
+        SPHelper.put(app, "isHaveBtPrintf", true);
+        SPHelper.put(app, "btPrintfAddress", PRINTER);
+        SPHelper.put(app, "btPrintfName", "Printer");
+        SyncDataService.instance = null;
+        ServiceController<DevicesService> running = Robolectric.buildService(DevicesService.class).create();
+        DevicesService service = running.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DevicesService.class), service.onBind(null));
+        OrmliteDevices scale = new OrmliteDevices();
+        scale.setName("Scale");
+        scale.setMacAddress(SCALE);
+        scale.setType("btScale");
+        scale.setIsConnect(1);
+        new OrmliteDevicesDao().devicesAdd(scale);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainActivity.getLaunchIntent(app, false)).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> "苹果".equals(text(main, R.id.text_fast_one)));
+        assertEquals("Scale", text(main, R.id.text_device_name));
+
+        // voice on, with the basket's total read out (the cashier's settings)
+        main.findViewById(R.id.img_collect_set).performClick();
+        Activity settings = Robolectric.buildActivity(CollectSetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.checkbox_start_voice).performClick();
+        settings.findViewById(R.id.set_2).performClick();
+
+        // the good picked from the goods window, 1.2 kg on the scale, into the basket
+        main.findViewById(R.id.text_allFood).performClick();
+        idle();
+        ViewPager often = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager_offten);
+        ((GridView) often.getChildAt(0)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("12.5", text(main, R.id.tv_prices));
+        service.broadcastOtherData(weight(1200));
+        idle();
+        assertEquals("15", text(main, R.id.tv_total_price));
+        main.findViewById(R.id.text_leiji).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("¥15元", text(main, R.id.text_all_money));
+        waitFor(() -> spoken.size() == 4);
+        assertEquals(Arrays.asList("s_all_money", "s_ten", "s_5", "s_yuan"), spoken);
+
+        assertTrue(DevicesService.isPrintfOnline);
+        main.findViewById(R.id.text_pay).performClick();
+        waitFor(() -> "保存订单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printed(service, "苹果").contains("12.5      1.2       15.0"));
+        assertEquals("¥0.00", text(main, R.id.text_all_money));
+
+        // easy mode: 12.50 keyed in, 0.8 kg on the scale, paid at once
+        main.findViewById(R.id.btn_easy).performClick();
+        controller.pause();
+        Activity easy = Robolectric.buildActivity(EasyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int key : new int[]{R.id.text_1, R.id.text_2, R.id.text_dian, R.id.text_5}) {
+            easy.findViewById(key).performClick();
+        }
+        service.broadcastOtherData(weight(800));
+        idle();
+        assertEquals("10.00", text(easy, R.id.tv_money));
+        easy.findViewById(R.id.text_cash).performClick();
+        waitFor(() -> "收款成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printed(service, "其他").contains("12.5      0.8       10.0"));
+
+        List<OrmliteOrder> orders = new OrmliteOrderDao().getAllOrder();
+        assertEquals(2, orders.size());
+        assertEquals(1500, orders.get(0).getOrderTotalPrices());
+        assertEquals(1000, orders.get(1).getOrderTotalPrices());
+
+        // the service's sync uploads them once the login info is in, as MainActivity announces it
+        app.sendBroadcast(new Intent("DevicesService.ACTION_GET_INFO"));
+        idle();
+        String token = (String) SPHelper.get(app, "loginToken", null);
+        JSONArray uploaded = new JSONArray();
+        for (int i = 0; i < 50 && uploaded.size() < 2; i++) {
+            Thread.sleep(100);
+            String answer = OkHttpUtils.get().url(ScaleOkHttpUtils.getOrdersByPage(app, token, 1, 10)).build().execute().body().string();
+            uploaded = JSON.parseObject(answer).getJSONObject("dataObject").getJSONArray("data");
+        }
+        assertEquals(2, uploaded.size());
+        for (JSONObject order : uploaded.toJavaList(JSONObject.class)) {
+            JSONObject line = JSON.parseArray(order.getString("orderDetails")).getJSONObject(0);
+            assertEquals(order.getLongValue("orderFee"), line.getLongValue("money"));
+            assertEquals(SCALE, order.getString("secretId"));
+            assertEquals(order.getLongValue("orderFee") == 1500 ? "苹果" : "其他", line.getString("goodsName"));
+        }
+        controller.destroy();
+        running.destroy();
+        server.stop();
+    }
+
+    /** The shop's database as MainActivity opens it for the owner, with the goods the goods screens stored. */
+    private static void shop(Application app, OrmliteGood... goods) {
+        OrmliteDatabaseHandler.ormliteRegister(app, "13800000000_boss.db");
+        try {
+            new OrmliteGoodDao().goodAddList(new ArrayList<>(Arrays.asList(goods)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A weight frame of the Bluetooth scale as BtScaleUtils hands it on, in g, stable. */
+    private static String weight(int grams) {
+        return "{\"CMD\":\"wightData\",\"RESULT\":\"" + grams + "\",\"isStable\":1,\"isZero\":0,\"isShelling\":0,\"isAck\":\"0\"}";
+    }
+
+    /**
+     * The sound clips that MediaPlayer is handed, by name: each asset's place in the package tells
+     * which one it is.
+     */
+    private void hearSounds(Application app) throws Exception {
+        Map<Long, String> clips = new HashMap<>();
+        for (String file : app.getAssets().list("sound")) {
+            AssetFileDescriptor fd = app.getAssets().openFd("sound/" + file);
+            clips.put(fd.getStartOffset(), file.replace(".mp3", ""));
+            fd.close();
+        }
+        DataSource.setFileDescriptorTransform((fd, offset) -> "sound/" + clips.get(offset));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (String clip : clips.values()) {
+                if (source.equals(DataSource.toDataSource("sound/" + clip))) {
+                    spoken.add(clip);
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(10, 0);
+        });
+    }
+
+    /** What the printer's socket received, as the printer reads it (GBK). */
+    private static String printed(DevicesService service, String expected) throws Exception {
+        BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "btPrintfUtils"), "bluetoothSocket");
+        PipedInputStream paper = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < 100 && !out.toString("GBK").contains(expected); i++) {
+            while (paper.available() > 0) {
+                out.write(paper.read());
+            }
+            Thread.sleep(50);
+        }
+        return out.toString("GBK");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
