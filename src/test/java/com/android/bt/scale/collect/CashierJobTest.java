@@ -148,7 +148,7 @@ public class CashierJobTest {
         assertTrue(DevicesService.isPrintfOnline);
         main.findViewById(R.id.text_pay).performClick();
         waitFor(() -> "保存订单成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(printed(service, "苹果").contains("12.5      1.2       15.0"));
+        assertTrue(printed(service, "12.5      1.2       15.0").contains("苹果\n"));
         assertEquals("¥0.00", text(main, R.id.text_all_money));
 
         // easy mode: 12.50 keyed in, 0.8 kg on the scale, paid at once
@@ -163,7 +163,7 @@ public class CashierJobTest {
         assertEquals("10.00", text(easy, R.id.tv_money));
         easy.findViewById(R.id.text_cash).performClick();
         waitFor(() -> "收款成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(printed(service, "其他").contains("12.5      0.8       10.0"));
+        assertTrue(printed(service, "12.5      0.8       10.0").contains("其他\n"));
 
         List<OrmliteOrder> orders = new OrmliteOrderDao().getAllOrder();
         assertEquals(2, orders.size());
@@ -190,6 +190,172 @@ public class CashierJobTest {
         controller.destroy();
         running.destroy();
         server.stop();
+    }
+
+    /**
+     * Easy mode prices the wireless scale's weight by the keyed price per kilogram: the frame's
+     * point places the decimals, a gram scale's weight counts in thousandths, a negative one is
+     * worth nothing, and the amount is rounded half up to the fen.
+     */
+    @Test
+    public void easyModePricesTheWeightPerKilogram() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity easy = easyWireless(app);
+        wireless(app, 1234, 3, 0);
+        assertEquals("1.234", text(easy, R.id.tv_weight1));
+        assertEquals("15.43", text(easy, R.id.tv_money));
+        wireless(app, 12, 1, 0);
+        assertEquals("15.00", text(easy, R.id.tv_money));
+        wireless(app, 500, 3, 1);
+        assertEquals("-0.500", text(easy, R.id.tv_weight1));
+        assertEquals("0.00", text(easy, R.id.tv_money));
+
+        SPHelper.put(app, "checkboxUnit", "g");
+        easy = easyWireless(app);
+        wireless(app, 500, 0, 0);
+        assertEquals("500", text(easy, R.id.tv_weight1));
+        assertEquals("6.25", text(easy, R.id.tv_money));
+    }
+
+    /** Easy mode on a wireless scale, past its start-up frame, with 12.50 keyed in. */
+    private static Activity easyWireless(Application app) {
+        Activity easy = Robolectric.buildActivity(EasyActivity.class, EasyActivity.getLaunchIntent(app, true, SCALE, "4660", true)).setup().get();
+        app.sendBroadcast(new Intent("DevicesService.ACTION_WIRELESS_VALUE").setPackage(app.getPackageName())
+                .putExtra("value", "{\"wight\":\"0\",\"point\":\"3\",\"stable\":\"1\",\"voltage\":\"0\",\"sign\":\"0\",\"zero\":\"1\",\"tabe\":\"0\",\"unit\":\"0\"}"));
+        idle();
+        for (int key : new int[]{R.id.text_1, R.id.text_2, R.id.text_dian, R.id.text_5}) {
+            easy.findViewById(key).performClick();
+        }
+        return easy;
+    }
+
+    /** A frame of the wireless scale as WirelessScaleUtils hands it on. */
+    private static Intent wireless(Application app, int wight, int point, int sign) {
+        Intent frame = new Intent("DevicesService.ACTION_WIRELESS_VALUE").setPackage(app.getPackageName()).putExtra("value",
+                "{\"wight\":\"" + wight + "\",\"point\":\"" + point + "\",\"stable\":\"0\",\"voltage\":\"0\",\"sign\":\"" + sign
+                        + "\",\"zero\":\"0\",\"tabe\":\"0\",\"unit\":\"0\"}");
+        app.sendBroadcast(frame);
+        idle();
+        return frame;
+    }
+
+    /**
+     * The basket adds up goods of every unit (a price per jin shown per kilogram, pieces counted),
+     * drops what is deleted in its window, and the cash order keeps each line's quantity, list
+     * price, price paid per unit and money, in fen and grams.
+     */
+    @Test
+    public void theBasketTotalsEveryUnitAndTheOrderKeepsEachLine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = cashier(app, new OrmliteGood("", "排骨", 1, 2000, 2, "", 1, 0, 0, 0, 0, 0, 0, 1, 0),
+                new OrmliteGood("", "可乐", 2, 350, 5, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+
+        host.findViewById(R.id.lay_good1).performClick();
+        assertEquals("40", text(host, R.id.tv_prices));
+        basket(app, host, 500);
+        host.findViewById(R.id.lay_good2).performClick();
+        ((TextView) host.findViewById(R.id.edit_number)).setText("3");
+        assertEquals("10.5", text(host, R.id.tv_total_price));
+        basket(app, host, -1);
+        basket(app, host, 0);
+        host.findViewById(R.id.lay_good1).performClick();
+        basket(app, host, 250);
+        assertEquals("3", text(host, R.id.tv_goods_number));
+        assertEquals("¥40.5元", text(host, R.id.text_all_money));
+        assertEquals("累计重量0.75千克", text(host, R.id.text_cumulative));
+
+        host.findViewById(R.id.rel_list).performClick();
+        ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview_basket_food);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.img_delete_food).performClick();
+        assertEquals("2", text(host, R.id.tv_goods_number));
+        assertEquals("¥30.5元", text(host, R.id.text_all_money));
+        assertEquals("累计重量0.5千克", text(host, R.id.text_cumulative));
+
+        host.findViewById(R.id.text_pay).performClick();
+        waitFor(() -> "保存订单成功".equals(ShadowToast.getTextOfLatestToast()));
+        OrmliteOrder order = new OrmliteOrderDao().getAllOrder().get(0);
+        assertEquals("排骨 可乐", order.getOrderGoodsName());
+        assertEquals(3050, order.getOrderTotalPrices());
+        assertEquals(3050, order.getOrderClosingPrices());
+        assertEquals(0, order.getOrderDiscountMoney());
+        assertEquals(2, order.getOrderGoodsSum());
+        List<OrmliteOrderDetail> lines = new ArrayList<>(order.getOrderDetails());
+        assertEquals(Arrays.asList(500L, 0L, 1, 4000L, 4000L, 2000L), line(lines.get(0)));
+        assertEquals(Arrays.asList(0L, 3L, 5, 350L, 350L, 1050L), line(lines.get(1)));
+    }
+
+    private static List<Object> line(OrmliteOrderDetail d) {
+        return Arrays.asList(d.getOrderGoodWeight(), d.getOrderGoodCount(), d.getOrderGoodUnit(), d.getOrderGoodPrices(),
+                d.getOrderClosePrices(), d.getOrderMoney());
+    }
+
+    /** The scale's weight (none for a counted good), then the basket button and its animation. */
+    private static void basket(Application app, Activity host, int grams) {
+        if (grams >= 0) {
+            app.sendBroadcast(new Intent("DevicesService.ACTION_EXTRA_DATA").setPackage(app.getPackageName()).putExtra("data", weight(grams)));
+            idle();
+        }
+        if (grams != 0) {
+            host.findViewById(R.id.text_leiji).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /**
+     * Checkout with nothing in the basket and nothing on the scale is refused as the code refuses
+     * it: silently, with no order, no waiting dialog and no message, on both cashier screens.
+     */
+    @Test
+    public void anEmptyBasketIsNotCheckedOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = cashier(app);
+        host.findViewById(R.id.text_pay).performClick();
+        Activity easy = Robolectric.buildActivity(EasyActivity.class, EasyActivity.getLaunchIntent(app, false, SCALE, null, true)).setup().get();
+        easy.findViewById(R.id.text_cash).performClick();
+        Thread.sleep(300);
+        idle();
+        assertTrue(new OrmliteOrderDao().getAllOrder().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /**
+     * CollectFragment in an activity of its own (MainActivity hosts it in the app), once it has
+     * read the shop's goods; the device service runs, as MainActivity starts it, for the printing.
+     */
+    private static FragmentActivity cashier(Application app, OrmliteGood... goods) throws InterruptedException {
+        shop(app, goods);
+        if (goods.length > 1) {
+            SPHelper.put(app, "defGood1", goods[0].getGoodName());
+            SPHelper.put(app, "defGood2", goods[1].getGoodName());
+        }
+        Robolectric.setupService(DevicesService.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CollectFragment()).commitNow();
+        waitFor(() -> !"fast one".equals(text(host, R.id.text_fast_one)));
+        return host;
+    }
+
+    /**
+     * Amounts are read in Chinese from the clips that ship: 十五, 一千二百零五点五, 一万零五, 零点五 and
+     * 一百二十 (no trailing zeros); what is no amount reads nothing.
+     */
+    @Test
+    public void amountsAreSpokenInChineseFromClipsThatShip() throws Exception {
+        assertEquals(Arrays.asList("s_ten", "s_5"), VoiceTemplate.genReadableMoney("15"));
+        assertEquals(Arrays.asList("s_1", "s_thousand", "s_2", "s_hundred", "s_0", "s_5", "s_dot", "s_5"),
+                VoiceTemplate.genReadableMoney("1205.5"));
+        assertEquals(Arrays.asList("s_1", "s_ten_thousand", "s_0", "s_5"), VoiceTemplate.genReadableMoney("10005"));
+        assertEquals(Arrays.asList("s_0", "s_dot", "s_5"), VoiceTemplate.genReadableMoney("0.50"));
+        assertEquals(Arrays.asList("s_1", "s_hundred", "s_2", "s_ten"), VoiceTemplate.genReadableMoney("120"));
+        assertTrue(VoiceTemplate.genReadableMoney("¥15").isEmpty());
+
+        List<String> clips = new ArrayList<>(VoiceTemplate.genReadableMoney("98765432.01"));
+        clips.addAll(Arrays.asList("s_all_money", "s_yuan", "s_kg", "s_g", "s_weixin_pay", "s_zfb_pay"));
+        Application app = RuntimeEnvironment.getApplication();
+        for (String clip : clips) {
+            app.getAssets().openFd("sound/" + clip + ".mp3");
+        }
     }
 
     /** The shop's database as MainActivity opens it for the owner, with the goods the goods screens stored. */
