@@ -45,6 +45,7 @@ import com.torberel.scale.utils.SPHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +86,12 @@ public class CashierJobTest {
     private static final String PRINTER = "AA:BB:CC:DD:EE:02";
     private final List<String> spoken = new CopyOnWriteArrayList<>();
 
+    /** The native version keeps its settings in SPHelper's default file; the React Native tests leave theirs named. */
+    @Before
+    public void nativePreferences() {
+        SPHelper.SP_NAME = "SocBtScale_v3";
+    }
+
     @After
     public void unregister() {
         OrmliteDatabaseHandler handler = OrmliteDatabaseHandler.getInstance();
@@ -108,6 +115,7 @@ public class CashierJobTest {
         SPHelper.put(app, "btPrintfAddress", PRINTER);
         SPHelper.put(app, "btPrintfName", "Printer");
         SyncDataService.instance = null;
+        DevicesService.isPrintfOnline = false;
         ServiceController<DevicesService> running = Robolectric.buildService(DevicesService.class).create();
         DevicesService service = running.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DevicesService.class), service.onBind(null));
@@ -145,7 +153,7 @@ public class CashierJobTest {
         waitFor(() -> spoken.size() == 4);
         assertEquals(Arrays.asList("s_all_money", "s_ten", "s_5", "s_yuan"), spoken);
 
-        assertTrue(DevicesService.isPrintfOnline);
+        waitFor(() -> DevicesService.isPrintfOnline);
         main.findViewById(R.id.text_pay).performClick();
         waitFor(() -> "保存订单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(printed(service, "12.5      1.2       15.0").contains("苹果\n"));
@@ -320,10 +328,12 @@ public class CashierJobTest {
     }
 
     /**
-     * CollectFragment in an activity of its own (MainActivity hosts it in the app), once it has
-     * read the shop's goods; the device service runs, as MainActivity starts it, for the printing.
+     * CollectFragment in an activity of its own (MainActivity hosts it in the app), with the owner
+     * logged in, once it has read the shop's goods; the device service runs, as MainActivity starts
+     * it, for the printing.
      */
-    private static FragmentActivity cashier(Application app, OrmliteGood... goods) throws InterruptedException {
+    private static FragmentActivity cashier(Application app, OrmliteGood... goods) throws Exception {
+        ReactNativeExample.loggedIn();
         shop(app, goods);
         if (goods.length > 1) {
             SPHelper.put(app, "defGood1", goods[0].getGoodName());

@@ -84,7 +84,6 @@ public class VoiceSpeaker {
             try {
                 afd = FileUtils.getAssetFileDescription(fileName);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                player.prepareAsync();
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -119,6 +118,8 @@ public class VoiceSpeaker {
 
                     }
                 });
+                // Set after the listeners: the player reports on the main looper, which may run first.
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 latch.countDown();
