@@ -1,7 +1,6 @@
 package com.android.bt.scale.collect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,13 +237,11 @@ public class CashierJobTest {
     }
 
     /** A frame of the wireless scale as WirelessScaleUtils hands it on. */
-    private static Intent wireless(Application app, int wight, int point, int sign) {
-        Intent frame = new Intent("DevicesService.ACTION_WIRELESS_VALUE").setPackage(app.getPackageName()).putExtra("value",
+    private static void wireless(Application app, int wight, int point, int sign) {
+        app.sendBroadcast(new Intent("DevicesService.ACTION_WIRELESS_VALUE").setPackage(app.getPackageName()).putExtra("value",
                 "{\"wight\":\"" + wight + "\",\"point\":\"" + point + "\",\"stable\":\"0\",\"voltage\":\"0\",\"sign\":\"" + sign
-                        + "\",\"zero\":\"0\",\"tabe\":\"0\",\"unit\":\"0\"}");
-        app.sendBroadcast(frame);
+                        + "\",\"zero\":\"0\",\"tabe\":\"0\",\"unit\":\"0\"}"));
         idle();
-        return frame;
     }
 
     /**
