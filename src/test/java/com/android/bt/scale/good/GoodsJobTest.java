@@ -2,7 +2,6 @@ package com.android.bt.scale.good;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -52,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +79,7 @@ public class GoodsJobTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -89,7 +88,7 @@ public class GoodsJobTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
     }
 
@@ -98,11 +97,16 @@ public class GoodsJobTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** The owner on the main screen's goods tab. */
-    private View goodsTab() throws Exception {
+    /** The owner on the main screen, started as after the login. */
+    private void startMain() throws Exception {
         ReactNativeExample.loggedIn();
         main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), false)).setup();
+    }
+
+    /** The owner on the main screen's goods tab. */
+    private View goodsTab() throws Exception {
+        startMain();
         return openTab();
     }
 
@@ -139,12 +143,20 @@ public class GoodsJobTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** The rows the list holds, as each would show. */
     private static List<String> shown(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_goodname)).getText().toString());
+        return rows(list, R.id.tv_goodname);
+    }
+
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(((TextView) row.itemView.findViewById(id)).getText().toString());
         }
-        return names;
+        return rows;
     }
 
     private static List<String> names(ListView list) {
@@ -180,6 +192,16 @@ public class GoodsJobTest {
         String answer = call(new Request.Builder().url(ScaleOkHttpConstants.SERVER_IP + "goodsService/addGoods")
                 .post(new FormBody.Builder().add("json", json).build()).build());
         return JSON.parseObject(answer).getJSONObject("dataObject").getIntValue("goodsId");
+    }
+
+    /** The goods tab of a shop whose goods, numbered from 1, are on the back end and on the phone. */
+    private View shopWith(String... names) throws Exception {
+        startMain();
+        for (int i = 0; i < names.length; i++) {
+            int id = addedElsewhere(names[i], i + 1);
+            new OrmliteGoodDao().goodAdd(new OrmliteGood(String.valueOf(id), names[i], i + 1, 800, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+        }
+        return openTab();
     }
 
     private static List<OrmliteGood> stored() throws Exception {
@@ -255,5 +277,144 @@ public class GoodsJobTest {
         assertTrue(edit.isFinishing());
         assertEquals(0, backEnd().size());
         assertEquals(0, stored().size());
+    }
+
+    /** A price is typed to two decimals at most and sent and stored in fen, its unit as 1 (kg) or 5 (piece). */
+    @Test
+    public void priceIsCutToTwoDecimalsAndSavedInFen() throws Exception {
+        View tab = goodsTab();
+        tab.findViewById(R.id.img_add).performClick();
+        GoodDataActivity data = opened(main.get(), GoodDataActivity.class);
+        type(data, R.id.et_goodname, "梨");
+        type(data, R.id.et_price, "0.295");
+        settle();
+        assertEquals("0.29", ((EditText) data.findViewById(R.id.et_price)).getText().toString());
+        data.findViewById(R.id.tv_save).performClick();
+        awaitToast("添加商品成功！");
+        closed(main.get(), data);
+
+        assertEquals("29", backEnd().getJSONObject(0).getString("costPrice"));
+        assertEquals(1, backEnd().getJSONObject(0).getIntValue("pricingType"));
+        assertEquals(29, stored().get(0).getGoodPrices());
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("¥0.29/千克"), rows(list, R.id.tv_goodprice));
+    }
+
+    /** Digits find the first good of that number, one letter the pinyin initial, anything else a part of the name. */
+    @Test
+    public void searchMatchesNumberPinyinInitialOrNamePart() throws Exception {
+        startMain();
+        OrmliteGoodDao dao = new OrmliteGoodDao();
+        String[] names = {"苹果", "菠萝", "香蕉", "Pear"};
+        int[] numbers = {1, 2, 12, 21};
+        for (int i = 0; i < names.length; i++) {
+            dao.goodAdd(new OrmliteGood(String.valueOf(i + 10), names[i], numbers[i], 500, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+        }
+        View tab = openTab();
+        EditText search = tab.findViewById(R.id.edt_search);
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        String[][] cases = {{"12", "香蕉"}, {"1", "苹果"}, {"p", "苹果", "Pear"}, {"B", "菠萝"}, {"ea", "Pear"}, {"Ea"}, {"蕉", "香蕉"}};
+        for (String[] c : cases) {
+            search.setText(c[0]);
+            settle();
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), shown(list));
+        }
+        search.setText("");
+        settle();
+        assertEquals(Arrays.asList("苹果", "菠萝", "香蕉", "Pear"), shown(list));
+    }
+
+    /** A name that only the back end holds is refused with its answer; a pull on the list brings it in. */
+    @Test
+    public void goodsOnlyOnTheBackEndAreRefusedThenPulledIn() throws Exception {
+        View tab = shopWith("桃");
+        addedElsewhere("梨", 4);
+        tab.findViewById(R.id.img_add).performClick();
+        GoodDataActivity data = opened(main.get(), GoodDataActivity.class);
+        type(data, R.id.et_goodname, "梨");
+        type(data, R.id.et_price, "6");
+        data.findViewById(R.id.tv_save).performClick();
+        awaitToast("添加商品失败! goods named 梨 already exist");
+        assertFalse(data.isFinishing());
+        assertEquals(1, stored().size());
+
+        // a pull: the layout spins and, once its spinner is in place, tells its listener (the sync's
+        // singleton, which keeps the first context that asked for it, made afresh as in a new process)
+        ReflectionHelpers.setStaticField(SyncGoodData.class, "instance", null);
+        SwipeRefreshLayout pull = tab.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(pull.isRefreshing());
+        assertEquals(Arrays.asList("桃", "梨"), shown(list));
+        assertEquals(4, stored().get(1).getGoodNumber());
+    }
+
+    /** Rows chosen on the edit screen are deleted on the back end by their codes and marked deleted here; the rest stay. */
+    @Test
+    public void deletingChosenGoodsKeepsTheOthers() throws Exception {
+        View tab = shopWith("桃", "李");
+        tab.findViewById(R.id.tv_edit).performClick();
+        GoodListEditActivity edit = opened(main.get(), GoodListEditActivity.class);
+        RecyclerView rows = edit.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.rellay).performClick();
+        edit.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        awaitToast("删除商品成功");
+        settle();
+
+        assertFalse(edit.isFinishing());
+        assertEquals(Arrays.asList("李"), shown(rows));
+        assertEquals(1, backEnd().size());
+        assertEquals("李", backEnd().getJSONObject(0).getString("goodsName"));
+        assertEquals(1, stored().size());
+        assertEquals("李", stored().get(0).getGoodName());
+    }
+
+    /**
+     * The default goods come from the asset def_goods.json when none was downloaded: types in
+     * Chinese order with 其他 last, each type's goods in Chinese order, a search by pinyin initial or
+     * name part; a good the shop has already is refused, another is handed back with its code and image.
+     */
+    @Test
+    public void defaultGoodsAreReadFromTheAsset() throws Exception {
+        ReactNativeExample.loggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        File[] downloaded = new File(SdcardUtils.DEF_GOOD_DIR).listFiles((dir, name) -> name.startsWith("def_good"));
+        for (File file : downloaded == null ? new File[0] : downloaded) {
+            assertTrue(file.delete());
+        }
+        OrmliteDatabaseHandler.ormliteRegister(app, "defaults.db");
+        try {
+            new OrmliteGoodDao().goodAdd(new OrmliteGood("1", "苹果", 1, 500, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+            DefGoodsActivity defs = Robolectric.buildActivity(DefGoodsActivity.class).setup().get();
+            settle();
+            ListView types = defs.findViewById(R.id.list_type);
+            ListView values = defs.findViewById(R.id.list_good);
+            assertEquals(Arrays.asList("肉类", "蔬菜", "水果", "其他"), names(types));
+            assertEquals(Arrays.asList("牛肉", "猪肉"), names(values));
+            types.performItemClick(null, 2, 2);
+            assertEquals(Arrays.asList("橙子", "苹果", "葡萄", "香蕉"), names(values));
+            values.performItemClick(null, 1, 1);
+            assertEquals("该商品已经存在了", ShadowToast.getTextOfLatestToast());
+            assertFalse(defs.isFinishing());
+
+            EditText search = defs.findViewById(R.id.edt_search);
+            ListView found = defs.findViewById(R.id.list_search);
+            search.setText("p");
+            assertEquals(Arrays.asList("苹果", "葡萄"), names(found));
+            search.setText("瓜");
+            assertEquals(Arrays.asList("黄瓜"), names(found));
+            found.performItemClick(null, 0, 0);
+            assertTrue(defs.isFinishing());
+            Intent chosen = shadowOf(defs).getResultIntent();
+            assertEquals(2, shadowOf(defs).getResultCode());
+            assertEquals("2003", chosen.getStringExtra("code"));
+            assertEquals("https://yun.scale-host.example/images/def_goods/2003.jpg", chosen.getStringExtra("url"));
+        } finally {
+            OrmliteDatabaseHandler.getInstance().close();
+            OrmliteDatabaseHandler.getInstance().ormliteUnRegister();
+        }
     }
 }
