@@ -36,8 +36,10 @@ import com.android.bt.scale.main.MainActivity;
 import com.android.bt.scale.widget.WheelView;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
+import com.torberel.scale.utils.SPHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,13 @@ import okhttp3.Request;
 public class GoodsJobTest {
 
     private ActivityController<MainActivity> main;
+
+    /** The native version's prefs, as a new process starts with them (the React Native module's tests set others). */
+    @Before
+    public void prefs() {
+        SPHelper.SP_NAME = "SocBtScale_v3";
+        SPHelper.SP_NAME_ONLY = "SocBtScale_v3_only";
+    }
 
     @After
     public void close() {
@@ -107,13 +116,21 @@ public class GoodsJobTest {
     /** The owner on the main screen's goods tab. */
     private View goodsTab() throws Exception {
         startMain();
-        return openTab();
+        return openTab(0);
     }
 
-    private View openTab() throws InterruptedException {
+    /** The goods tab, once it lists the goods stored. */
+    private View openTab(int goods) throws InterruptedException {
         ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
         settle();
-        return main.get().getSupportFragmentManager().findFragmentByTag("商品").getView();
+        View tab = main.get().getSupportFragmentManager().findFragmentByTag("商品").getView();
+        listed(tab, goods);
+        return tab;
+    }
+
+    private static void listed(View screen, int goods) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == goods);
     }
 
     /** The screen that the activity started last, run until it has loaded. */
@@ -122,6 +139,13 @@ public class GoodsJobTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         settle();
+        if (screen instanceof GoodDataActivity) {  // the good or the next free number is loaded
+            TextView number = screen.findViewById(R.id.et_goodnumber);
+            await(() -> number.getText().toString().matches("\\d+"));
+        } else if (screen instanceof DefGoodsActivity) {
+            ListView types = screen.findViewById(R.id.list_type);
+            await(() -> types.getCount() > 0);
+        }
         return screen;
     }
 
@@ -201,7 +225,7 @@ public class GoodsJobTest {
             int id = addedElsewhere(names[i], i + 1);
             new OrmliteGoodDao().goodAdd(new OrmliteGood(String.valueOf(id), names[i], i + 1, 800, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
         }
-        return openTab();
+        return openTab(names.length);
     }
 
     private static List<OrmliteGood> stored() throws Exception {
@@ -228,6 +252,7 @@ public class GoodsJobTest {
         data.findViewById(R.id.tv_save).performClick();
         awaitToast("添加商品成功！");
         closed(main, data);
+        listed(tab, 1);
         JSONObject good = backEnd().getJSONObject(0);
         assertEquals(name, good.getString("goodsName"));
         assertEquals("1250", good.getString("costPrice"));
@@ -269,6 +294,7 @@ public class GoodsJobTest {
         // delete it from the goods list's edit screen: the only one, so all of them
         tab.findViewById(R.id.tv_edit).performClick();
         GoodListEditActivity edit = opened(main, GoodListEditActivity.class);
+        listed(edit.getWindow().getDecorView(), 1);
         RecyclerView rows = edit.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.rellay).performClick();
         edit.findViewById(R.id.tv_delete).performClick();
@@ -292,6 +318,7 @@ public class GoodsJobTest {
         data.findViewById(R.id.tv_save).performClick();
         awaitToast("添加商品成功！");
         closed(main.get(), data);
+        listed(tab, 1);
 
         assertEquals("29", backEnd().getJSONObject(0).getString("costPrice"));
         assertEquals(1, backEnd().getJSONObject(0).getIntValue("pricingType"));
@@ -310,7 +337,7 @@ public class GoodsJobTest {
         for (int i = 0; i < names.length; i++) {
             dao.goodAdd(new OrmliteGood(String.valueOf(i + 10), names[i], numbers[i], 500, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
         }
-        View tab = openTab();
+        View tab = openTab(names.length);
         EditText search = tab.findViewById(R.id.edt_search);
         RecyclerView list = tab.findViewById(R.id.recycler_view);
         String[][] cases = {{"12", "香蕉"}, {"1", "苹果"}, {"p", "苹果", "Pear"}, {"B", "菠萝"}, {"ea", "Pear"}, {"Ea"}, {"蕉", "香蕉"}};
@@ -357,6 +384,7 @@ public class GoodsJobTest {
         View tab = shopWith("桃", "李");
         tab.findViewById(R.id.tv_edit).performClick();
         GoodListEditActivity edit = opened(main.get(), GoodListEditActivity.class);
+        listed(edit.getWindow().getDecorView(), 2);
         RecyclerView rows = edit.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.rellay).performClick();
         edit.findViewById(R.id.tv_delete).performClick();
@@ -389,8 +417,8 @@ public class GoodsJobTest {
         try {
             new OrmliteGoodDao().goodAdd(new OrmliteGood("1", "苹果", 1, 500, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
             DefGoodsActivity defs = Robolectric.buildActivity(DefGoodsActivity.class).setup().get();
-            settle();
             ListView types = defs.findViewById(R.id.list_type);
+            await(() -> types.getCount() > 0);
             ListView values = defs.findViewById(R.id.list_good);
             assertEquals(Arrays.asList("肉类", "蔬菜", "水果", "其他"), names(types));
             assertEquals(Arrays.asList("牛肉", "猪肉"), names(values));
