@@ -15,7 +15,8 @@ import java.util.Set;
  * decrypts: these answers carry their data as Base64 of the JSON text, unencrypted, and the app
  * fails to read them, as a sign-in stand-in must. Phone numbers and passwords are still checked
  * against the stored accounts: a wrong one gets the error answer that the app handles (codeId -1
- * and a message), a right one opens a session and gets codeId 1. Runs of jobs behind login store
+ * and a message saying they don't match, "不匹配", which the app looks for), a right one opens a
+ * session and gets codeId 1. Runs of jobs behind login store
  * the token and key that the back end was started with where the app keeps its login.
  */
 class SignIn {
@@ -33,7 +34,7 @@ class SignIn {
     JSONObject login(String phone, String password) {
         JSONObject seller = server.seller(phone);
         if (seller == null || !seller.getString("password").equals(password)) {
-            throw new ShopServer.Fail("wrong phone number or password");
+            throw new ShopServer.Fail("手机号码与密码不匹配");
         }
         return open(seller.getIntValue("sellerId"), 0);
     }
@@ -44,7 +45,7 @@ class SignIn {
                 .filter(e -> e.getIntValue("sellerId") == seller.getIntValue("sellerId") && username.equals(e.getString("username")))
                 .findFirst().orElse(null);
         if (employee == null || !employee.getString("password").equals(password)) {
-            throw new ShopServer.Fail("wrong account or password");
+            throw new ShopServer.Fail("员工账号与密码不匹配");
         }
         return open(seller.getIntValue("sellerId"), employee.getIntValue("employeeId"));
     }

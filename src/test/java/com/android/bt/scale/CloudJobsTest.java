@@ -114,7 +114,7 @@ public class CloudJobsTest {
                 map("paramEmployeeIds", "2,9"), p))));
         assertEquals(1, codeId(call("deleteDaltaliaEmployeeWithEmployeeIds", p -> module.deleteDaltaliaEmployeeWithEmployeeIds(
                 map("paramEmployeeIds", "2"), p))));
-        assertEquals("wrong account or password", ((ReadableMap) call("loginEmpWithPhoneNo",
+        assertEquals("员工账号与密码不匹配", ((ReadableMap) call("loginEmpWithPhoneNo",
                 p -> module.loginEmpWithPhoneNo(signIn, p))).getString("message"));
     }
 
@@ -133,7 +133,7 @@ public class CloudJobsTest {
         String reset = server.smsCode(phone);
         assertEquals(1, codeId(call("resetPasswordWihtPhoneNo", p -> module.resetPasswordWihtPhoneNo(
                 map("phoneNo", phone, "password", "secret2", "smsCode", reset), p))));
-        assertEquals("wrong phone number or password", ((ReadableMap) call("loginUserWithPhoneNo",
+        assertEquals("手机号码与密码不匹配", ((ReadableMap) call("loginUserWithPhoneNo",
                 p -> module.loginUserWithPhoneNo(map("phoneNo", phone, "password", "secret1"), p))).getString("message"));
         assertTrue(((ReadableMap) call("loginUserWithPhoneNo", p -> module.loginUserWithPhoneNo(
                 map("phoneNo", phone, "password", "secret2"), p))).getString("message").endsWith("200"));
