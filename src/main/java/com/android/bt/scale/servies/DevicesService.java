@@ -14,7 +14,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.android.bt.scale.common.sound.VoiceSpeaker;
 import com.android.bt.scale.common.utils.PrintUtil;
+import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteDevices;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteDevicesDao;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
@@ -22,6 +24,7 @@ import com.torberel.scale.utils.LogUtils;
 import com.torberel.scale.utils.SPHelper;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +36,9 @@ import java.util.List;
  * <p>It listens for ACTION_CHECK_CONNECT (reconnect what the database and settings name),
  * ACTION_GET_INFO (login info is in: start syncing), ACTION_START_SCAN_WIRELESS (extra "pin") and
  * ACTION_STOP_SCAN_WIRELESS, ACTION_COLLECT_START, ACTION_COLLECT_CHANAGE and ACTION_COLLECT_STOP
- * (extra "address": the device the cashier page weighs with), and ACTION_CANCAL_ONLINE_PAY.
+ * (extra "address": the device the cashier page weighs with), and ACTION_CANCAL_ONLINE_PAY; and
+ * PayNotificationMonitorService's ACTION_PAY_INFO (extras "type", 1 WeChat or 2 Alipay, and "money"
+ * in fen), a payment that it speaks.
  *
  * <p>It sends ACTION_SCALE_ONLINE_STATUS and ACTION_PRINTF_ONLINE_STATUS (extra "online"),
  * ACTION_EXTRA_DATA (extra "data": the scale's command as JSON), ACTION_WIRELESS_VALUE (extra
@@ -52,6 +57,7 @@ public class DevicesService extends Service {
     private static final String ACTION_COLLECT_CHANAGE = "DevicesService.ACTION_COLLECT_CHANAGE";
     private static final String ACTION_COLLECT_STOP = "DevicesService.ACTION_COLLECT_STOP";
     private static final String ACTION_CANCAL_ONLINE_PAY = "DevicesService.ACTION_CANCAL_ONLINE_PAY";
+    private static final String ACTION_PAY_INFO = "PayNotificationMonitorService.ACTION_PAY_INFO";
 
     /**
      * The last states the device threads reported. isConnectId is the MAC of the scale the
@@ -136,6 +142,12 @@ public class DevicesService extends Service {
             } else if (ACTION_CANCAL_ONLINE_PAY.equals(action)) {
                 btScaleUtils.setCancelPay(true);
                 btScaleUtils.sendPayResult(payAddress, false);
+            } else if (ACTION_PAY_INFO.equals(action)) {
+                List<String> words = new ArrayList<>();
+                words.add(intent.getIntExtra("type", 0) == 1 ? VoiceSpeaker.WEIXIN_PAY : VoiceSpeaker.ZFB_PAY);
+                words.add(ScaleUtil.getTwoValidDecimal(intent.getIntExtra("money", 0) / 100.0, "#.##"));
+                words.add(VoiceSpeaker.UNIT_YUAN);
+                VoiceSpeaker.getInstance().speak(words);
             }
         }
     };
@@ -159,6 +171,7 @@ public class DevicesService extends Service {
         filter.addAction(ACTION_COLLECT_CHANAGE);
         filter.addAction(ACTION_COLLECT_STOP);
         filter.addAction(ACTION_CANCAL_ONLINE_PAY);
+        filter.addAction(ACTION_PAY_INFO);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

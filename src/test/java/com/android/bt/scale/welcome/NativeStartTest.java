@@ -33,6 +33,7 @@ import com.android.bt.scale.good.GoodFragment;
 import com.android.bt.scale.main.MainActivity;
 import com.android.bt.scale.my.MyFragment;
 import com.android.bt.scale.servies.DevicesService;
+import com.android.bt.scale.servies.SyncDataService;
 import com.android.bt.scale.statistics.StatisticsFragment;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
@@ -46,13 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -78,11 +83,26 @@ public class NativeStartTest {
 
     @After
     public void stop() {
+        closeAll();
         server.stop();
     }
 
+    /** What the test opened, closed last first when it ends. */
+    private static final Deque<Runnable> OPEN = new ArrayDeque<>();
+
+    /**
+     * Closes the screens and services that the test opened, and drops the sync's instance, as the
+     * end of the app's process would: the next test starts afresh.
+     */
+    public static void closeAll() {
+        while (!OPEN.isEmpty()) {
+            OPEN.pop().run();
+        }
+        SyncDataService.instance = null;
+    }
+
     /** Pumps the main looper until done holds (the screens' requests answer on it). */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -91,22 +111,26 @@ public class NativeStartTest {
     }
 
     /** The next screen of this type that is started (passing over others, such as system pages), opened. */
-    static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             } else if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                return Robolectric.buildActivity(type, next).setup().get();
+                ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+                OPEN.push(screen::close);
+                return screen.get();
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " started");
     }
 
     /** WelcomeActivity as the app starts it: two seconds on screen, then the next screen. */
-    static Activity welcome() {
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    public static Activity welcome() {
+        ActivityController<WelcomeActivity> screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        OPEN.push(screen::close);
+        Activity welcome = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(welcome.isFinishing());
         return welcome;
@@ -124,14 +148,14 @@ public class NativeStartTest {
     }
 
     /** The toast that the action leads to, once the screen has its answer. */
-    static String toast(Runnable action) throws InterruptedException {
+    public static String toast(Runnable action) throws InterruptedException {
         ShadowToast.reset();
         action.run();
         await(() -> ShadowToast.shownToastCount() > 0);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void type(Activity screen, int field, String text) {
+    public static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
@@ -208,9 +232,10 @@ public class NativeStartTest {
         type(login, R.id.et_password, "abc456");
         assertEquals("服务器异常，请稍后重试", toast(() -> login.findViewById(R.id.btn_login).performClick()));
 
-        // after sign-in the shop's info is asked for; the owner's login is stored as sign-in stores it
+        // after a sign-in that it can read, registration stores the login and asks for the shop's info
         owner.forEach((key, value) -> SPHelper.put(app, key, value));
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, UserInfoActivity.getLaunchIntent(app)).setup().get();
+        register.startActivity(UserInfoActivity.getLaunchIntent(register));
+        UserInfoActivity info = opened(UserInfoActivity.class);
         type(info, R.id.et_username, "张三");
         type(info, R.id.et_shopname, "张三 水果");
         assertEquals("店铺名称由数字、字母、中文、下划线组成", toast(() -> info.findViewById(R.id.btn_sure).performClick()));
@@ -239,10 +264,12 @@ public class NativeStartTest {
     }
 
     /** The device service that the main screen started, run and bound to as Android would. */
-    static DevicesService devicesService() {
+    public static DevicesService devicesService() {
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DevicesService.class.getName(), started.getComponent().getClassName());
-        DevicesService service = Robolectric.buildService(DevicesService.class, started).create().startCommand(0, 1).get();
+        ServiceController<DevicesService> controller = Robolectric.buildService(DevicesService.class, started).create().startCommand(0, 1);
+        OPEN.push(controller::destroy);
+        DevicesService service = controller.get();
         shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(service, DevicesService.class), service.onBind(started));
         return service;
