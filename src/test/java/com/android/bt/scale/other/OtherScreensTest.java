@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.android.bt.scale.R;
 import com.android.bt.scale.ReactNativeExample;
 import com.android.bt.scale.application.ScaleApplication;
@@ -335,5 +336,52 @@ public class OtherScreensTest {
         } catch (SQLException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aPastMaintenanceNoticeIsNoLongerListed() throws Exception {
+        SPHelper.put(app, "serverUpdateTime", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis() - 60_000L)));
+        welcome();
+        opened(MainActivity.class).startActivity(MyShopMessageActivity.getLaunchIntent(app));
+        MyShopMessageActivity messages = opened(MyShopMessageActivity.class);
+        assertEquals(0, ((RecyclerView) messages.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.img_no_message).getVisibility());
+        assertEquals(View.GONE, messages.findViewById(R.id.swipeRefreshLayout).getVisibility());
+    }
+
+    @Test
+    public void paymentNoticesAreReadFromWeChatAndAlipayOnly() throws Exception {
+        PayNotificationMonitorService monitor = Robolectric.buildService(PayNotificationMonitorService.class).create().get();
+        monitor.onNotificationPosted(notice("com.tencent.mm", "微信支付", "微信支付到账"));
+        monitor.onNotificationPosted(notice("com.tencent.mm", "微信好友", "收款12.50元"));
+        monitor.onNotificationPosted(notice("com.eg.android.AlipayGphone", "支付宝通知", "支付宝成功收款3.20元"));
+        List<Intent> paid = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (PayNotificationMonitorService.ACTION_PAY_INFO.equals(intent.getAction())) {
+                paid.add(intent);
+            }
+        }
+        assertEquals(1, paid.size());
+        assertEquals(2, paid.get(0).getIntExtra("type", 0));
+        assertEquals(320, paid.get(0).getIntExtra("money", 0));
+    }
+
+    @Test
+    public void moreOrdersThanOneUploadTakesAreAllSent() throws Exception {
+        welcome();
+        opened(MainActivity.class);
+        DevicesService service = devicesService();
+        List<String> sales = new ArrayList<>();
+        for (int i = 1; i <= 31; i++) {
+            sales.add(SALE.replace("\"order_id\":1", "\"order_id\":" + i));
+        }
+        new OrderSaveUtil(service).savaOrder(sales);
+        await(() -> queryNeedSync().size() == 31);
+        app.sendBroadcast(new Intent("DevicesService.ACTION_GET_INFO"));
+        await(() -> queryNeedSync().isEmpty());
+        assertTrue(queryNeedSync().isEmpty());
+        String all = OkHttpUtils.get().url(ScaleOkHttpUtils.getOrdersByPage(app, (String) SPHelper.get(app, "loginToken", null), 1, 50))
+                .build().execute().body().string();
+        assertEquals(31, JSON.parseObject(all).getJSONObject("dataObject").getJSONArray("data").size());
     }
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -310,5 +312,45 @@ public class NativeStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(main.isFinishing());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void welcomeNeedsTheBossPhoneOfAnEmployee() throws Exception {
+        SPHelper.put(app, "isBossLogin", false);
+        welcome();
+        opened(LoginActivity.class);
+        SPHelper.put(app, "bossPhoneNo", "13800000000");
+        welcome();
+        opened(MainActivity.class);
+    }
+
+    @Test
+    public void loginAsksForTheNetworkBeforeThePhone() throws Exception {
+        SPHelper.clear(app);
+        welcome();
+        LoginActivity login = opened(LoginActivity.class);
+        type(login, R.id.et_username, "1380000");
+        type(login, R.id.et_password, "123456");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("请先连接网络^_^", toast(() -> login.findViewById(R.id.btn_login).performClick()));
+    }
+
+    @Test
+    public void registrationChecksPasswordThenCodeAndNeedsTheAgreement() throws Exception {
+        SPHelper.clear(app);
+        welcome();
+        opened(LoginActivity.class).findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = opened(RegisterActivity.class);
+        type(register, R.id.et_phone, "13700000001");
+        type(register, R.id.et_password, "abc");
+        type(register, R.id.et_verification_code, "12345");
+        assertFalse(register.findViewById(R.id.btn_sure).isEnabled());
+        register.findViewById(R.id.cbox_deal).performClick();
+        assertEquals("密码由6-18位字母、数字、特殊字符(?@!~$^*_)其中任意两种组成",
+                toast(() -> register.findViewById(R.id.btn_sure).performClick()));
+        type(register, R.id.et_password, "abc123");
+        assertEquals("请输入正确的6位验证码！", toast(() -> register.findViewById(R.id.btn_sure).performClick()));
+        register.findViewById(R.id.cbox_deal).performClick();
+        assertFalse(register.findViewById(R.id.btn_sure).isEnabled());
     }
 }
