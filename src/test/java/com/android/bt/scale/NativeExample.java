@@ -79,7 +79,7 @@ public class NativeExample {
 
     @Test
     public void run() throws Exception {
-        server = ReactNativeExample.loggedIn();
+        server = NativeStartTest.loggedIn();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("ScaleApplication started: " + app.getClass().getName());
 

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.bt.scale.R;
-import com.android.bt.scale.ReactNativeExample;
 import com.android.bt.scale.application.ScaleApplication;
 import com.android.bt.scale.common.utils.ScaleUtil;
 import com.android.bt.scale.common.utils.ormlite.beans.OrmliteDevices;
@@ -81,7 +80,7 @@ public class OtherScreensTest {
 
     @Before
     public void start() throws Exception {
-        server = ReactNativeExample.loggedIn();
+        server = NativeStartTest.loggedIn();
         app = RuntimeEnvironment.getApplication();
     }
 
