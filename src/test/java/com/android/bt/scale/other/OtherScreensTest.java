@@ -92,7 +92,7 @@ public class OtherScreensTest {
 
     @Test
     public void shopMessagesAreListedAndOpened() throws Exception {
-        // a maintenance notice is waiting (what the app stores for it; nothing in the project receives one)
+        // a maintenance notice is waiting, stored where the screens read it (nothing in the project stores one)
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis() + 86_400_000L));
         SPHelper.put(app, "serverUpdateTime", time);
         SPHelper.put(app, "isHaveServerMessage", true);

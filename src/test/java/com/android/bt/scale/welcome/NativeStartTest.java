@@ -149,17 +149,6 @@ public class NativeStartTest {
         return welcome;
     }
 
-    @Test
-    public void welcomeLeadsToTheMainScreenOrToLogin() throws Exception {
-        welcome();
-        MainActivity main = opened(MainActivity.class);
-        assertTrue(main.getIntent().getBooleanExtra("isNeedLogin", false));
-
-        SPHelper.clear(app);
-        welcome();
-        opened(LoginActivity.class);
-    }
-
     /** The toast that the action leads to, once the screen has its answer. */
     public static String toast(Runnable action) throws InterruptedException {
         ShadowToast.reset();
@@ -170,6 +159,29 @@ public class NativeStartTest {
 
     public static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The device service that the main screen started, run and bound to as Android would. */
+    public static DevicesService devicesService() {
+        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DevicesService.class.getName(), started.getComponent().getClassName());
+        ServiceController<DevicesService> controller = Robolectric.buildService(DevicesService.class, started).create().startCommand(0, 1);
+        OPEN.push(controller::destroy);
+        DevicesService service = controller.get();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service, DevicesService.class), service.onBind(started));
+        return service;
+    }
+
+    @Test
+    public void welcomeLeadsToTheMainScreenOrToLogin() throws Exception {
+        welcome();
+        MainActivity main = opened(MainActivity.class);
+        assertTrue(main.getIntent().getBooleanExtra("isNeedLogin", false));
+
+        SPHelper.clear(app);
+        welcome();
+        opened(LoginActivity.class);
     }
 
     @Test
@@ -276,18 +288,6 @@ public class NativeStartTest {
         assertEquals(2, shop.getIntValue("sellerType"));
     }
 
-    /** The device service that the main screen started, run and bound to as Android would. */
-    public static DevicesService devicesService() {
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DevicesService.class.getName(), started.getComponent().getClassName());
-        ServiceController<DevicesService> controller = Robolectric.buildService(DevicesService.class, started).create().startCommand(0, 1);
-        OPEN.push(controller::destroy);
-        DevicesService service = controller.get();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(service, DevicesService.class), service.onBind(started));
-        return service;
-    }
-
     @Test
     public void mainScreenSwitchesTabsAndRunsTheDeviceService() throws Exception {
         welcome();
@@ -303,6 +303,7 @@ public class NativeStartTest {
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentByTag(names[i]).getClass());
             assertTrue(main.getSupportFragmentManager().findFragmentByTag(names[i]).isVisible());
         }
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
