@@ -79,7 +79,7 @@ public class NativeExample {
 
     @Test
     public void run() throws Exception {
-        server = NativeStartTest.loggedIn();
+        server = ReactNativeExample.loggedIn();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("ScaleApplication started: " + app.getClass().getName());
 

@@ -159,9 +159,12 @@ public class ReactNativeExample {
      * The back-end stand-in on a free port, with the app's server settings pointing at it; the
      * owner's login stored where the app keeps it after signing in (the stand-in's sign-in answers
      * can't be decrypted here), and a connected Wi-Fi network. Both versions' screens and modules
-     * read these.
+     * read these. The preferences files are named as a new process names them (the React Native
+     * module's start names others, for the whole JVM).
      */
     public static ShopServer loggedIn() throws Exception {
+        SPHelper.SP_NAME = "SocBtScale_v3";
+        SPHelper.SP_NAME_ONLY = "SocBtScale_v3_only";
         picasso();
         ShopServer server = new ShopServer(0, PHONE, PASSWORD, TOKEN, KEY, Paths.get("src/main/assets/def_goods.json"));
         String base = server.url();

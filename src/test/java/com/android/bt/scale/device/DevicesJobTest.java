@@ -90,8 +90,6 @@ public class DevicesJobTest {
     public void start() throws Exception {
         // spinners choose as Android's do, telling their listener once laid out, not from within setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // a new process's preferences file, whichever one an earlier React Native test left chosen
-        SPHelper.SP_NAME = "SocBtScale_v3";
         server = ReactNativeExample.loggedIn();
         app = RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.bt.scale.ReactNativeExample;
 import com.android.bt.scale.R;
 import com.android.bt.scale.application.ScaleApplication;
 import com.android.bt.scale.common.utils.ScaleUtil;
@@ -80,7 +81,7 @@ public class OtherScreensTest {
 
     @Before
     public void start() throws Exception {
-        server = NativeStartTest.loggedIn();
+        server = ReactNativeExample.loggedIn();
         app = RuntimeEnvironment.getApplication();
     }
 

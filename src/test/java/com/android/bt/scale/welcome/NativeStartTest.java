@@ -76,20 +76,9 @@ public class NativeStartTest {
     /** The owner's login as sign-in stores it. */
     private Map<String, ?> owner;
 
-    /**
-     * The back-end stand-in with the owner logged in (ReactNativeExample.loggedIn), in the native
-     * version's own process: SPHelper keeps its default preference names, which the React Native
-     * module, when a test has started it, sets to its own.
-     */
-    public static ShopServer loggedIn() throws Exception {
-        SPHelper.SP_NAME = "SocBtScale_v3";
-        SPHelper.SP_NAME_ONLY = "SocBtScale_v3_only";
-        return ReactNativeExample.loggedIn();
-    }
-
     @Before
     public void start() throws Exception {
-        server = loggedIn();
+        server = ReactNativeExample.loggedIn();
         app = RuntimeEnvironment.getApplication();
         owner = new HashMap<>(app.getSharedPreferences(SPHelper.SP_NAME, 0).getAll());
     }
