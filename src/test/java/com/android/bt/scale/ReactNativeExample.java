@@ -161,7 +161,7 @@ public class ReactNativeExample {
      * can't be decrypted here), and a connected Wi-Fi network. Both versions' screens and modules
      * read these.
      */
-    static ShopServer loggedIn() throws Exception {
+    public static ShopServer loggedIn() throws Exception {
         picasso();
         ShopServer server = new ShopServer(0, PHONE, PASSWORD, TOKEN, KEY, Paths.get("src/main/assets/def_goods.json"));
         String base = server.url();

@@ -51,6 +51,10 @@ public class PieChart extends View {
         this.data = data;
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     public Legend getLegend() {
         return legend;
     }
