@@ -284,7 +284,7 @@ public class StatisticsJobTest {
     public void aPickedDayMonthYearOrRangeCoversJustThatPeriod() throws Exception {
         server = ReactNativeExample.loggedIn();
         upload(app, order("M1", at("2024-03-05 10:00"), 0, "苹果", 1234, 500, 0), order("M2", at("2024-03-20 10:00"), 1, "香蕉", 800, 0, 2),
-                order("M3", at("2024-03-06 00:30"), 0, "苹果", 600, 250, 0), order("M4", at("2024-04-02 10:00"), 0, "苹果", 500, 200, 0),
+                order("M3", at("2024-03-06 00:30"), 0, "苹果", 600, 250, 0), order("M4", at("2024-04-01 10:00"), 0, "苹果", 500, 200, 0),
                 order("M5", at("2023-03-10 10:00"), 0, "苹果", 700, 300, 0), order("M6", at("2024-02-29 23:30"), 0, "苹果", 900, 400, 0));
         View tab = tab();
 
