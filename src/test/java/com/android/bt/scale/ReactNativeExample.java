@@ -1,5 +1,6 @@
 package com.android.bt.scale;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.ShopServer;
 
@@ -138,6 +140,19 @@ public class ReactNativeExample {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
                 .getNativeModule(DaltaliaScaleNative.class);
+    }
+
+    /**
+     * Runs the main looper, where the screens' threads hand back their answers, until done holds
+     * (5 s at most), once more, and checks that it holds.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 
     /** Local mode opens its database on the module's thread pool; the goods jobs need it. */

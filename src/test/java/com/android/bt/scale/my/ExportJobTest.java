@@ -1,7 +1,7 @@
 package com.android.bt.scale.my;
 
+import static com.android.bt.scale.ReactNativeExample.await;
 import static com.android.bt.scale.statistics.StatisticsJobTest.at;
-import static com.android.bt.scale.statistics.StatisticsJobTest.await;
 import static com.android.bt.scale.statistics.StatisticsJobTest.order;
 import static com.android.bt.scale.statistics.StatisticsJobTest.text;
 import static com.android.bt.scale.statistics.StatisticsJobTest.upload;

@@ -1,5 +1,6 @@
 package com.android.bt.scale.my;
 
+import static com.android.bt.scale.ReactNativeExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,6 @@ import java.util.HashMap;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.FormBody;
@@ -85,15 +85,6 @@ public class ShopJobsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static String toast() {

@@ -1,5 +1,6 @@
 package com.android.bt.scale.statistics;
 
+import static com.android.bt.scale.ReactNativeExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.ShopServer;
 
@@ -105,14 +105,6 @@ public class StatisticsJobTest {
     public static JSONObject post(String path, String json) throws Exception {
         return new JSONObject(OkHttpUtils.post().url(ScaleOkHttpConstants.SERVER_IP + path).addParams("json", json)
                 .build().execute().body().string());
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static String text(View root, int id) {
