@@ -522,9 +522,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             message.what = MSG_UP_IMAGE_FAIL;
                             message.arg1 = CodeId;
                             mHandler.sendMessage(message);
+                            return;
                         }
                     }
                 }
+                mHandler.sendEmptyMessage(MSG_UP_IMAGE_FAIL);
             }
         });
         thread.start();
