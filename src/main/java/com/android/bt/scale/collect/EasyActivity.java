@@ -92,6 +92,8 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isPriceMode = false;
     //是否输入了小数点
     private boolean isInputPoint = false;
+    //已输入的单价文本
+    private String inputPrice;
     //重量单位
     private String unit;
     /**
@@ -220,6 +222,9 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
         // orderData is kept, so the accumulated goods are still there after a failure.
         hideLoading();
         ToastUtils.showTextToast("保存订单失败");
+        // The priced item is already in orderData, so the entry is cleared and the totals shown.
+        cleanUi();
+        updateLeijiUi();
     }
 
 
@@ -881,10 +886,14 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
         // "#.##" drops a trailing point, so "12.00" reads back as "12". isInputPoint remembers
         // that the point was already pressed.
         String oldnum = ScaleUtil.getTwoValidDecimal(Double.parseDouble(tvPrice.getText().toString()), "#.##");
+        // After the point, the keyed text is used, so zeros after the point are kept.
+        if (isInputPoint && inputPrice != null) {
+            oldnum = inputPrice;
+        }
 
         String newnum = numstr;
-        // Example: "12" then "." shows "12.00". The next press reads "12", this restores "12.",
-        // and "5" gives "12.5", shown as "12.50".
+        // Example: "12" then "." shows "12.00". The keyed text "12." is kept, and "5" gives
+        // "12.5", shown as "12.50".
         if (oldnum.indexOf(".") < 0) {
             if (isInputPoint) {
                 oldnum = oldnum + ".";
@@ -936,6 +945,7 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The highest price reachable from the keypad is 999.99.
+        inputPrice = newnum;
         String nnum = ScaleUtil.getTwoValidDecimal(Double.parseDouble(newnum), "0.00");
         tvPrice.setText(nnum);
         doGetTotalPrice();
@@ -1259,12 +1269,18 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                             LogUtils.d(TAG, "保持订单，记账到数据库");
                             // With two tickets enabled, the second is printed one second after the
                             // first.
-                            if (Boolean.valueOf((boolean) SPHelper.get(EasyActivity.this, "isPrintTwoTitick", false))) {
-                                PrintUtil.getInstance().newPrintOrderData(0, order, detailList);
-                                Thread.sleep(1000);
-                                PrintUtil.getInstance().newPrintOrderData(1, order, detailList);
-                            } else {
-                                PrintUtil.getInstance().newPrintOrderData(0, order, detailList);
+                            if (isPrint) {
+                                try {
+                                    if (Boolean.valueOf((boolean) SPHelper.get(EasyActivity.this, "isPrintTwoTitick", false))) {
+                                        PrintUtil.getInstance().newPrintOrderData(0, order, detailList);
+                                        Thread.sleep(1000);
+                                        PrintUtil.getInstance().newPrintOrderData(1, order, detailList);
+                                    } else {
+                                        PrintUtil.getInstance().newPrintOrderData(0, order, detailList);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             //收款成功后的处理
                             mHandler.sendEmptyMessage(MSG_SAVE_ORDER_SUCCEED);
@@ -1272,8 +1288,8 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 } catch (Exception e) {
-                    // Any exception lands here, including one raised by printing after the rows
-                    // were added. The failure message is then sent.
+                    // Any exception from building or saving the order lands here. The failure
+                    // message is then sent.
                     e.printStackTrace();
                 }
                 //保存失败后的处理
