@@ -134,6 +134,8 @@ public class VoiceSpeaker {
                     }
                 }
             }
+        } else {
+            latch.countDown();
         }
         try {
             // The monitor stays held while waiting, which keeps other lists queued behind this
