@@ -162,6 +162,10 @@ public class AndroidShare {
                 }
             }
 
+            if (targetShareIntents.isEmpty()) {
+                return;
+            }
+
             Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "选择分享");
 //用第一个Intent创建选择器Intent,同时将其从列表中去掉
 
