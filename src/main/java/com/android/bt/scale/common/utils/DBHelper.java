@@ -192,9 +192,11 @@ public class DBHelper extends SQLiteOpenHelper {
                     info.setName(name);
 
                 }
+                cityCursor.close();
                 bankInfo = info;
             } else {
                 sql = "select F_unionpay_code, F_branch_name from t_bank_unionpay_code where F_bank_name like ?";
+                cursor.close();
                 cursor = mDataBase.rawQuery(sql, new String[]{"%" + name + "%"});
                 if (cursor.getCount() > 0) {
                     BankInfo info = new BankInfo();
@@ -208,6 +210,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
 
             }
+            cursor.close();
         }
 
         return bankInfo;
@@ -230,7 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 info.setName(name);
                 bankInfo = info;
             }
-
+            cursor.close();
         }
 
         return bankInfo;
