@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -23,7 +24,9 @@ public class ExcelUtil {
 
     private static final String TAG = "ExcelUtil";
 
-    private List<ProvinceBean> datalist = new ArrayList<>();
+    private final List<ProvinceBean> datalist = new CopyOnWriteArrayList<>();
+
+    private List<ProvinceBean> loading = new ArrayList<>();
 
     private ProvinceBean province;
     private CityBean city;
@@ -42,11 +45,13 @@ public class ExcelUtil {
      * @param context
      */
     public void readExcelToList(final Context context) {
-        // Parsing runs on its own thread. getDatalist returns the same list this thread fills, so
-        // a caller reading before it finishes sees a partial or empty list.
+        // Parsing runs on its own thread into a separate list, copied into the list that
+        // getDatalist returns once it finishes, so a caller reading before then sees the previous
+        // (initially empty) contents.
         new Thread(new Runnable() {
             @Override
             public void run() {
+              synchronized (ExcelUtil.this) {
                 // Clears earlier results so a repeated import does not duplicate provinces.
                 reset();
                 InputStream is = null;
@@ -95,7 +100,10 @@ public class ExcelUtil {
                                 e.printStackTrace();
                             }
                         }
+                        datalist.clear();
+                        datalist.addAll(loading);
                     }
+              }
             }
         }).start();
     }
@@ -115,7 +123,7 @@ public class ExcelUtil {
             ProvinceBean item = new ProvinceBean();
             item.setCode(code);
             item.setName(name);
-            datalist.add(item);
+            loading.add(item);
             province = item;
             // For these two codes, a city with the same code as the province is added, so areas
             // listing the province code as parent attach to it.
@@ -156,7 +164,7 @@ public class ExcelUtil {
     }
 
     private void reset() {
-        datalist.clear();
+        loading = new ArrayList<>();
         province = null;
         city = null;
     }
