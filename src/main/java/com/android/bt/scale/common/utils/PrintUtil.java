@@ -697,14 +697,14 @@ public class PrintUtil {
 
     /**
      * Sends the bitmap as ESC/POS 24-dot column bands, centred. Each band is 5 command bytes, 3
-     * bytes per column and a line feed. A 384×48 image gives 6 + 2×(5 + 1152 + 1) + 2 = 2324 bytes
-     * against a buffer of 384×48/8 + 1000 = 3304.
+     * bytes per column and a line feed. A 384×48 image gives 6 + 2×(5 + 1152 + 1) + 2 = 2324 bytes,
+     * and the buffer is sized for that many whole bands.
      */
     public void draw2PxPoint(Bitmap bitmap) throws IOException {
         mService.sendCmdToPrintf(NORMAL_HIGHT_WIDTH);
         mService.sendCmdToPrintf(ALIGN_LEFT);
         // 初始化位图大小
-        byte[] codecontent1 = new byte[bitmap.getWidth() * bitmap.getHeight() / 8 + 1000];
+        byte[] codecontent1 = new byte[((bitmap.getHeight() + 23) / 24) * (bitmap.getWidth() * 3 + 6) + 8];
         // 指令集
         int k = 0;
         // Line spacing 0 makes consecutive 24-dot bands touch with no gap. The ESC 2 at the end
