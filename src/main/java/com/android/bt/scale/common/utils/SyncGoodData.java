@@ -348,11 +348,14 @@ public class SyncGoodData {
                                     // actually returned.
                                     if(totalPage > curPage)
                                         curPage ++;
-                                    else if(totalPage == curPage)
+                                    else
                                         break;
 
-                                } else
-                                    break;
+                                } else {
+                                    isRuning = false;
+                                    LogUtils.d(TAG, "获取全部商品信息线程退出！");
+                                    return;
+                                }
                             }
                             // An empty body retries the same page after 500 ms; a successful page
                             // waits 500 ms before requesting the next one.
@@ -366,8 +369,10 @@ public class SyncGoodData {
                         LogUtils.d(TAG, "获取全部商品信息线程退出！");
                         return;
                     }
-                    // 请求失败时停止翻页，保存已获取的商品
-                    break;
+                    // 请求失败时停止翻页，不保存部分获取的商品
+                    isRuning = false;
+                    LogUtils.d(TAG, "获取全部商品信息线程退出！");
+                    return;
                 }
 
                 // An empty show-goods table takes the plain bulk insert; otherwise the diff path
