@@ -75,6 +75,7 @@ public class OrmliteDatabaseHandler extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, OrmliteOrderDetail.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new android.database.SQLException("Could not create the tables", e);
         }
     }
 
