@@ -386,6 +386,20 @@ public class OrmliteGood implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (goodPrices ^ (goodPrices >>> 32));
+        result = 31 * result + goodUnit;
+        result = 31 * result + goodIsVisible;
+        result = 31 * result + (int) (lastTime ^ (lastTime >>> 32));
+        result = 31 * result + (goodPictureUrl != null ? goodPictureUrl.hashCode() : 0);
+        result = 31 * result + (goodName != null ? goodName.hashCode() : 0);
+        result = 31 * result + (barCode != null ? barCode.hashCode() : 0);
+        result = 31 * result + (shelfLife != null ? shelfLife.hashCode() : 0);
+        result = 31 * result + (comments != null ? comments.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "OrmliteGood{" +
                 "goodId=" + goodId +
