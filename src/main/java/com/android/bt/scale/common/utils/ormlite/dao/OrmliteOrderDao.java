@@ -156,6 +156,9 @@ public class OrmliteOrderDao {
         if (lists != null && lists.size() <= 0) {
             return true;
         }
+        if (databaseHandler == null) {
+            return false;
+        }
         TransactionManager transactionManager = new TransactionManager(databaseHandler.getConnectionSource());
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
