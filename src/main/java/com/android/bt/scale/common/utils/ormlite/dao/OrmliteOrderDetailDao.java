@@ -82,6 +82,10 @@ public class OrmliteOrderDetailDao {
                 List<OrmliteOrderDetail> detailLists = orderDetailDaoOpe.queryBuilder()
                         .selectColumns("goodNumber")
                         .distinct()
+                        .where()
+                        .ge("orderTimestamp", timeStart)
+                        .and()
+                        .lt("orderTimestamp", timeEnd)
                         .query();
                 if (detailLists != null && detailLists.size() > 0) {
                     List<Integer> lists = new ArrayList<>();
