@@ -281,7 +281,7 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
 
     /**
      * show() runs on every resume, including the return from the camera, gallery and crop screens.
-     * It re-applies oldbean and reloads userInfo from SPHelper. This drops any in-memory profile
+     * It re-applies oldbean (except in add mode) and reloads userInfo from SPHelper. This drops any in-memory profile
      * change that the server did not confirm.
      */
     @Override
@@ -303,6 +303,9 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
      * picture, and 100 is free text.
      */
     public void show() {
+        if (isAdd) {
+            return;
+        }
         if (oldbean != null) {
             isAdd = false;
             lay_name_edit.setVisibility(View.INVISIBLE);
@@ -818,11 +821,12 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
             case R.id.btn_delete:
                 showDeleteDialog();
                 break;
-            // Only the views switch back to the add-picture entry. oldbean's value is not changed
-            // here.
+            // The views switch back to the add-picture entry and oldbean's stored path is
+            // cleared.
             case R.id.image_delete:
                 rel_delete.setVisibility(View.GONE);
                 lay_add_picture.setVisibility(View.VISIBLE);
+                oldbean.setValue("");
                 break;
             case R.id.rel_take_phone:
                 takePhotoFile = new File(SdcardUtils.SOC_EXCEL_DIR + "/take_" + System.currentTimeMillis() + ".jpg");
@@ -875,6 +879,7 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showTextToast("无法连接到服务器(^_^)请检测网络重试");
                         hideLoading();
+                        userInfo = (UserInfo) SPHelper.getObject(BtPrintInfoActivity.this, "userInfo");
                     }
 
                     @Override
@@ -884,9 +889,8 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
                             try {
                                 // codeId 1 is the only success path. Only then is the mutated
                                 // userInfo persisted and the page closed. An empty body, invalid
-                                // JSON or any other codeId falls through to the failure toast. The
-                                // in-memory userInfo keeps the edit until the next onResume
-                                // reloads it.
+                                // JSON or any other codeId falls through to the failure toast, and
+                                // the in-memory userInfo is reloaded from the saved profile.
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getInt("codeId") == 1) {
                                     SPHelper.saveObject(BtPrintInfoActivity.this, userInfo, "userInfo");
@@ -898,6 +902,7 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
                                 e.printStackTrace();
                             }
                         }
+                        userInfo = (UserInfo) SPHelper.getObject(BtPrintInfoActivity.this, "userInfo");
                         ToastUtils.showTextToast("更新用户信息失败！请重试");
                     }
                 });
