@@ -629,6 +629,9 @@ public class BtScaleActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
+                final DevicesService mDevicesService = BtScaleActivity.this.mDevicesService;
+                if (mDevicesService == null)
+                    return;
                 final String macAddr = device.getMacAddress();
 
                 if (device.getIsConnect() != 1 || !DevicesService.isScaleOnline) {
@@ -1109,6 +1112,9 @@ public class BtScaleActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
+                final DevicesService mDevicesService = BtScaleActivity.this.mDevicesService;
+                if (mDevicesService == null)
+                    return;
                 final String macAddr = device.getMacAddress();
                 if (device.getIsConnect() != 1 || !DevicesService.isScaleOnline) {
                     mDevicesService.disConnectScale();
@@ -1234,6 +1240,9 @@ public class BtScaleActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
+                final DevicesService mDevicesService = BtScaleActivity.this.mDevicesService;
+                if (mDevicesService == null)
+                    return;
                 final String macAddr = device.getMacAddress();
                 if (device.getIsConnect() != 1 || !DevicesService.isScaleOnline) {
                     mDevicesService.disConnectScale();
@@ -1454,6 +1463,9 @@ public class BtScaleActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
+                final DevicesService mDevicesService = BtScaleActivity.this.mDevicesService;
+                if (mDevicesService == null)
+                    return;
                 final String macAddr = device.getMacAddress();
                 if (device.getIsConnect() != 1 || !DevicesService.isScaleOnline) {
                     mDevicesService.disConnectScale();
