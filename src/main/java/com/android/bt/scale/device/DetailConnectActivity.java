@@ -236,13 +236,15 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
 					LogUtils.d(TAG, " ------------------------ > start connect ble device ... size = " + btlist.size());
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					if (btlist.size() > 0) {
-						infoIds = new ArrayList<Map.Entry<String, BluetoothData>>(btlist.entrySet());
-						Collections.sort(infoIds, new Comparator<Map.Entry<String, BluetoothData>>() {
-							@Override
-							public int compare(Map.Entry<String, BluetoothData> arg0, Map.Entry<String, BluetoothData> arg1) {
-								return arg1.getValue().getRssi() - arg0.getValue().getRssi();
-							}
-						});
+						synchronized (btlist) {
+							infoIds = new ArrayList<Map.Entry<String, BluetoothData>>(btlist.entrySet());
+							Collections.sort(infoIds, new Comparator<Map.Entry<String, BluetoothData>>() {
+								@Override
+								public int compare(Map.Entry<String, BluetoothData> arg0, Map.Entry<String, BluetoothData> arg1) {
+									return arg1.getValue().getRssi() - arg0.getValue().getRssi();
+								}
+							});
+						}
 						startBluetoothConnect(infoIds.get(index).getValue());
 						LogUtils.d(TAG, " frist connet mac = " + infoIds.get(index).getValue().getMacaddr() + " rssi = " + infoIds.get(index).getValue().getRssi());
 					} else {
@@ -256,7 +258,9 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
 			timeouttimes = 0;
 			trytimes = 0;
 			index = 0;
-			btlist.clear();
+			synchronized (btlist) {
+				btlist.clear();
+			}
 			if (infoIds != null)
 				infoIds.clear();
 			// 清理
@@ -293,16 +297,18 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
 							}
 
 						}
-						if (!btlist.containsKey(macaddress)) {
-							String ScanRecord17 = ScaleUtil.bytesToHexString(scanRecord);
-							ScanRecord17 = ScanRecord17.toUpperCase();
-							BluetoothData bluetoothData = new BluetoothData(name, macaddress, rssi, ScanRecord17);
-							btlist.put(macaddress, bluetoothData);
-							LogUtils.d(TAG, " bt mac = " + macaddress + " rssi = " + rssi);
-						} else {
-							BluetoothData bluetoothData = btlist.get(macaddress);
-							bluetoothData.setRssi(rssi);
-							LogUtils.d(TAG, " update rssi mac = " + macaddress + " rssi = " + rssi);
+						synchronized (btlist) {
+							if (!btlist.containsKey(macaddress)) {
+								String ScanRecord17 = ScaleUtil.bytesToHexString(scanRecord);
+								ScanRecord17 = ScanRecord17.toUpperCase();
+								BluetoothData bluetoothData = new BluetoothData(name, macaddress, rssi, ScanRecord17);
+								btlist.put(macaddress, bluetoothData);
+								LogUtils.d(TAG, " bt mac = " + macaddress + " rssi = " + rssi);
+							} else {
+								BluetoothData bluetoothData = btlist.get(macaddress);
+								bluetoothData.setRssi(rssi);
+								LogUtils.d(TAG, " update rssi mac = " + macaddress + " rssi = " + rssi);
+							}
 						}
 
 					}
@@ -820,6 +826,7 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
 		}
 
 		public void run() {
+			DevicesService mDevicesService = DetailConnectActivity.this.mDevicesService;
 			if (mDevicesService != null) {
 				int connect = mDevicesService.doConnectScale(address, 0);
 				LogUtils.d(TAG, "connect bluetooth address = " + address + " ret =" + connect);
