@@ -589,7 +589,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             //清空本地数据
             dao.clearDevicesData();
         } else {
-            // Keyed by the scaleMac string exactly as the server sends it. If the same key appears
+            // Keyed by the scaleMac string in upper case, as stored locally. If the same key appears
             // twice, the later entry replaces the earlier one.
             Map<String, OrmliteDevices> tempMap = new HashMap<>();
             for (int i = 0; i < dataObject.length(); i++) {
@@ -629,7 +629,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 scale.setNumber(secretId);
                 scale.setLastSyncTime(syncTime);// 上一次同步时间
                 scale.setType("btScale");// 给体脂称设定类型
-                tempMap.put(id_mac, scale);
+                tempMap.put(id_mac.toUpperCase(), scale);
 
             }
             // Only btScale rows are reconciled with the server list. Other device types are not
