@@ -1035,6 +1035,9 @@ public class PrintFormatActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
+                final DevicesService mDevicesService = PrintFormatActivity.this.mDevicesService;
+                if (mDevicesService == null)
+                    return;
                 UserInfo userInfo = (UserInfo) SPHelper.getObject(getContext(), "userInfo");
 
                 OrmliteDevices ormliteDevices = null;
