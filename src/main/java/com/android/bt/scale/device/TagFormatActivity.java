@@ -55,7 +55,7 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
     private Spinner spinner_size;
     private List<TextViewBean> mDataList = new ArrayList<>();
     private TagRuleAdapter mAdapter;
-    private DevicesService mDevicesService;
+    private volatile DevicesService mDevicesService;
     private BtServiceConnection btConnect;
     private TextViewBean nowBean;
     private boolean isquit;
@@ -509,7 +509,8 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mDevicesService == null){
+                DevicesService mDevicesService;
+                while ((mDevicesService = TagFormatActivity.this.mDevicesService) == null){
                     if(isquit){
                         return ;
                     }
