@@ -90,6 +90,7 @@ public class GoodDataActivity extends BaseActivity implements View.OnClickListen
     private int dateFlag = 1;//单位
     private String goodImgUrl;//图片
     private int unitFlag = 1;//计价单位
+    private boolean editPending;//缓存商品已改动但尚未保存成功
 
     //图片选择
     private static final int REQUEST_CHECK_PERMISSION = 100;
@@ -773,6 +774,9 @@ public class GoodDataActivity extends BaseActivity implements View.OnClickListen
                         mHandler.sendEmptyMessage(MSG_GET_IMAGE_FAIL);
                         return;
                     }
+                }else {
+                    mHandler.sendEmptyMessage(MSG_UP_IMAGE_FAIL);
+                    return;
                 }
 
                 String loginKey = (String) SPHelper.get(getContext(),"loginToken",null);
@@ -816,8 +820,10 @@ public class GoodDataActivity extends BaseActivity implements View.OnClickListen
                         msg.what = MSG_UP_IMAGE_FAIL;
                         msg.arg1 = flag;
                         mHandler.sendMessage(msg);
+                        return;
                     }
                 }
+                mHandler.sendEmptyMessage(MSG_UP_IMAGE_FAIL);
             }
         });
         thread.start();
@@ -980,10 +986,11 @@ public class GoodDataActivity extends BaseActivity implements View.OnClickListen
                         // If nothing editable changed and no new image was picked, this reports
                         // success without any network call. Name and number are not compared,
                         // because the name cannot be edited in edit mode.
-                        if(gprice == oldgood.getGoodPrices() && unitFlag == oldgood.getGoodUnit() && gcode.equals(oldgood.getBarCode()) && gdate.equals(oldgood.getShelfLife()) && gremark.equals(oldgood.getComments()) && gshow == oldgood.getGoodIsVisible() && goodImgUrl == null){
+                        if(!editPending && gprice == oldgood.getGoodPrices() && unitFlag == oldgood.getGoodUnit() && gcode.equals(oldgood.getBarCode()) && gdate.equals(oldgood.getShelfLife()) && gremark.equals(oldgood.getComments()) && gshow == oldgood.getGoodIsVisible() && goodImgUrl == null){
                             mHandler.sendEmptyMessage(MSG_UPDATE_GOOD_SUCCEED);
                             return;
                         }
+                        editPending = true;
                         oldgood.setGoodPrices(gprice);
                         oldgood.setGoodNumber(gnumber);
                         oldgood.setGoodUnit(unitFlag);
