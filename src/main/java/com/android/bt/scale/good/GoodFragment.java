@@ -133,7 +133,9 @@ public class GoodFragment extends BaseFragment implements View.OnClickListener, 
                     mSwipeRefreshLayout.setEnabled(false);
                     String quaryName = s.toString().trim();
                     List<OrmliteGood> goodListSearch = new ArrayList<>();
-                    if (PatternUtil.isValidGoodNumber(quaryName)) {
+                    if (goodList == null) {
+                        // Goods are not loaded yet, so nothing matches.
+                    } else if (PatternUtil.isValidGoodNumber(quaryName)) {
                         //按商品编号查询，只取第一个匹配的商品
                         for (OrmliteGood good : goodList) {
                             // A query that passes isValidGoodNumber is compared to the good number
