@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements TabNavigator.TabNaviga
                     String currV = null;
                     currV = ScaleUtil.getVersion(getContext());
 
-                    if (currV == null || serviceV.compareTo(currV) <= 0) {
+                    if (currV == null || compareVersion(serviceV, currV) <= 0) {
                         return;
                     }
                     result.getString("force_update");// 是否强制更新
@@ -692,11 +692,11 @@ public class MainActivity extends BaseActivity implements TabNavigator.TabNaviga
                                         emp.getSellerId());
                             }
 
+                            // 登录ok
+                            mHandler.sendEmptyMessage(MSG_OK);
+                            // 请求成功，停止获取用户信息
+                            isGetUserInfo = false;
                         }
-                        // 登录ok
-                        mHandler.sendEmptyMessage(MSG_OK);
-                        // 请求成功，停止获取用户信息
-                        isGetUserInfo = false;
                     }
                 }
             }
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements TabNavigator.TabNaviga
                 device.setNumber(address);
                 device.setLastSyncTime(time);
                 device.setType("btScale");
-                serverMap.put(scaleMac, device);
+                serverMap.put(scaleMac.toUpperCase(), device);
 
             }
             List<OrmliteDevices> localDevices = dao
@@ -904,6 +904,20 @@ public class MainActivity extends BaseActivity implements TabNavigator.TabNaviga
                 dao.devicesAdd(newDevices);
             }
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            int c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private AlertDialog passChangeDialog;
