@@ -92,7 +92,13 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
             List<CustomerInfo> cusBs = (List<CustomerInfo>) msg.obj;
 
             cusList.addAll(cusBs);
-            cusViewList.addAll(cusBs);
+            String str = edt_search.getText().toString().trim();
+            for (CustomerInfo cus : cusBs) {
+                if (TextUtils.isEmpty(edt_search.getText()) || (PatternUtil.isNumeric(str)
+                        ? cus.getPhoneNumber().startsWith(str) : cus.getName().contains(str))) {
+                    cusViewList.add(cus);
+                }
+            }
         }
         mAdapter.notifyDataSetChanged();
         nowPage += 1;
