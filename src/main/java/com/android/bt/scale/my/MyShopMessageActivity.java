@@ -81,6 +81,7 @@ public class MyShopMessageActivity extends BaseActivity implements View.OnClickL
             public void onRefresh() {
                 //加载数据
                 loadFirst();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_orange_light
@@ -115,6 +116,7 @@ public class MyShopMessageActivity extends BaseActivity implements View.OnClickL
                     builder.append(updateTime);
                     builder.append("进行升级维护，短时间内将无法查看交易记录、无法编辑商品；对您的使用带来了不便，深表歉意！");
                     serverDataMessage.setMessage(builder.toString());
+                    freshNewses.clear();
                     freshNewses.add(serverDataMessage);
                     mAdapter.notifyDataSetChanged();
                 } else {
