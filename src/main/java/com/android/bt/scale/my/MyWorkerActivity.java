@@ -102,6 +102,9 @@ public class MyWorkerActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (isEdit) {
+            return;
+        }
         //从本地缓存读取员工列表
         List<EmployeeInfo> list = (List<EmployeeInfo>) SPHelper.getObject(getContext(), "employeeList");
         Message message = new Message();
