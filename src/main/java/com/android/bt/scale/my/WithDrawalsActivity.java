@@ -190,7 +190,7 @@ public class WithDrawalsActivity extends BaseActivity implements View.OnClickLis
         // replacing whatever is shown there.
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         beginTransaction.replace(R.id.fragment_cash, fragment);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override
