@@ -173,6 +173,8 @@ public class BtPrintfUtils
             mBtPrintConnectThread = null;
         }
 
+        disConnectPrint();
+
         mBtPrintConnectThread = new BtPrintConnectThread();
         mBtPrintConnectThread.start();
     }
