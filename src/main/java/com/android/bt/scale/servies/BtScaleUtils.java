@@ -2046,7 +2046,7 @@ public class BtScaleUtils {
 			sb.append(ScaleUtil.stringToAscii(url));
 			sb.append("00");
 			
-			int len = sb.toString().length()+4;
+			int len = sb.toString().length();
 			int count;
 			
 			if(len%106==0){
