@@ -150,12 +150,16 @@ public class OrderSaveUtil {
                 boolean isBossLogin = (Boolean) SPHelper.get(mService, "isBossLogin", true);
                 if (isBossLogin) {
                     UserInfo userInfo = (UserInfo) SPHelper.getObject(mService, "userInfo");
-                    userid = userInfo.getSellerId();
-                    emmid = 0;
+                    if (userInfo != null) {
+                        userid = userInfo.getSellerId();
+                        emmid = 0;
+                    }
                 } else {
                     EmployeeInfo employeeInfo = (EmployeeInfo) SPHelper.getObject(mService, "employeeInfo");
-                    userid = employeeInfo.getSellerId();
-                    emmid = employeeInfo.getEmployeeId();
+                    if (employeeInfo != null) {
+                        userid = employeeInfo.getSellerId();
+                        emmid = employeeInfo.getEmployeeId();
+                    }
                 }
 
 
@@ -181,9 +185,9 @@ public class OrderSaveUtil {
                         int allNumber = jsonObject.getInt("allNumber");
                         int closingTotalPrice = jsonObject.getInt("totalPrices");
                         int payType = jsonObject.getInt("type");
-                        // Read with getInt, so only values in int range come through unchanged. 0
+                        // Read as a long millisecond value. 0
                         // means no timestamp was sent and the date fields are used instead.
-                        long millis = jsonObject.getInt("millis");
+                        long millis = jsonObject.getLong("millis");
 
 
                         int number = jsonObject.getInt("number");
@@ -645,7 +649,7 @@ public class OrderSaveUtil {
                         int allNumber = jsonObject.getInt("allNumber");
                         int closingTotalPrice = jsonObject.getInt("totalPrices");
                         int payType = jsonObject.getInt("type");
-                        long millis = jsonObject.getInt("millis");
+                        long millis = jsonObject.getLong("millis");
 
 
                         int number = jsonObject.getInt("number");
