@@ -411,8 +411,8 @@ public class SyncDataService
         }
 
         /**
-         * Builds the JSON as text. String values are inserted unescaped, so they must not contain
-         * a double quote or backslash for the result to stay valid JSON.
+         * Builds the JSON as text. Goods and order text fields are escaped through jsonText; the
+         * token and pay type are inserted as they are.
          */
         private String packageOrderJsonParams(String token,List<OrmliteOrder> orders,int sellerId) {
 
@@ -451,8 +451,8 @@ public class SyncDataService
                         orderList.append("\"closePrices\":").append(newOrderGood.getOrderClosePrices()).append(",");
                         orderList.append("\"count\":").append(newOrderGood.getOrderGoodCount()).append(",");
                         orderList.append("\"goodsId\":").append(newOrderGood.getGoodNumber()).append(",");
-                        orderList.append("\"goodsImg\":\"").append(newOrderGood.getGoodImg()).append("\",");
-                        orderList.append("\"goodsName\":\"").append(newOrderGood.getGoodName()).append("\",");
+                        orderList.append("\"goodsImg\":\"").append(jsonText(newOrderGood.getGoodImg())).append("\",");
+                        orderList.append("\"goodsName\":\"").append(jsonText(newOrderGood.getGoodName())).append("\",");
                         orderList.append("\"money\":").append(newOrderGood.getOrderMoney()).append(",");
                         orderList.append("\"prices\":").append(newOrderGood.getOrderGoodPrices()).append(",");
                         orderList.append("\"unit\":").append(newOrderGood.getOrderGoodUnit()).append(",");
@@ -468,13 +468,13 @@ public class SyncDataService
                 orderList.append("]");
                 orderList.append(",\"orderDiscountPrice\":").append(newOrder.getOrderClosingPrices()).append(",");
                 orderList.append("\"orderFee\":").append(newOrder.getOrderTotalPrices()).append(",");
-                orderList.append("\"orderName\":\"").append(newOrder.getOrderGoodsName()).append("\",");
-                orderList.append("\"orderNo\":\"").append(newOrder.getOrderKey()).append("\",");
+                orderList.append("\"orderName\":\"").append(jsonText(newOrder.getOrderGoodsName())).append("\",");
+                orderList.append("\"orderNo\":\"").append(jsonText(newOrder.getOrderKey())).append("\",");
                 // orderStatus and orderType are sent as fixed values for every order.
                 orderList.append("\"orderStatus\":").append(2).append(",");
                 orderList.append("\"orderType\":").append(1).append(",");
                 orderList.append("\"preferentialPrice\":").append(newOrder.getOrderDiscountMoney()).append(",");
-                orderList.append("\"secretId\":\"").append(newOrder.getSecretid()).append("\",");
+                orderList.append("\"secretId\":\"").append(jsonText(newOrder.getSecretid())).append("\",");
                 orderList.append("\"sellerId\":").append(sellerId).append(",");
 
                 // The stored timestamp is in seconds. It is turned into ms and sent as 14 digits,
@@ -494,6 +494,12 @@ public class SyncDataService
 
         }
 
+
+        private String jsonText(Object value)
+        {
+            String quoted = JSONObject.quote(String.valueOf(value));
+            return quoted.substring(1, quoted.length() - 1);
+        }
 
         /**
          * goodsId is added only when postGoodID is non-null. It must then parse as an int, or
