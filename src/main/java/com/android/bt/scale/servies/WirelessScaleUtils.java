@@ -115,6 +115,11 @@ public class WirelessScaleUtils {
     }
 
     public void startScan(String pin) {
+        if (isScaning && pin != null && !pin.equals(this.pin)) {
+            // 更换pin时按新的uuid重新扫描
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            isScaning = false;
+        }
         this.pin = pin;
         scanLeDevice(true);
         // The scale is reported offline until the listener thread sees fresh data.
@@ -124,6 +129,8 @@ public class WirelessScaleUtils {
             //开启监听电子秤连接状态线程
             listenerThread = new WirelessListenerThread();
             listenerThread.start();
+        } else {
+            listenerThread.isOnline = false;
         }
     }
 
