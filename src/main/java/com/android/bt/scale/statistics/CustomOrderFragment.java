@@ -83,9 +83,9 @@ public class CustomOrderFragment extends BaseFragment implements CustomerOrderAd
      * Leaves dataIndex unchanged, so the next load retries the same page.
      */
     private void toGetDetailFail() {
-        lay_nothave.setVisibility(View.VISIBLE);
+        lay_nothave.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         lay_waiting.setVisibility(View.GONE);
-        lay_have.setVisibility(View.GONE);
+        lay_have.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         animationDrawable.stop();
         if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
