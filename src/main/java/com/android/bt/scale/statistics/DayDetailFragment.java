@@ -574,8 +574,8 @@ public class DayDetailFragment extends BaseFragment implements PerTodayDetailAda
     }
 
     private void toGetDetailSucceed(List<SalesStatisticData> list) {
-        // Results that arrive after onPause are discarded without touching dataIndex or the views.
-        if (isclose)
+        // Results that arrive after the view is gone are discarded without touching dataIndex or the views.
+        if (getView() == null)
             return;
 
         // Page 1 replaces the rows, for both the first load and a refresh. Later pages are
@@ -611,7 +611,7 @@ public class DayDetailFragment extends BaseFragment implements PerTodayDetailAda
     }
 
     private void toGetDetailFail() {
-        if (isclose)
+        if (getView() == null)
             return;
 
         ToastUtils.showTextToast("无法连接到服务器(^_^)请检测网络重试");
