@@ -94,6 +94,10 @@ public class MonthDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         isclose = false;
+        if (resultDropped) {
+            resultDropped = false;
+            getdata(mSwipeRefreshLayout.isRefreshing());
+        }
     }
 
     @Override
@@ -104,9 +108,10 @@ public class MonthDetailFragment extends BaseFragment {
 
     /**
      * Set while paused; results that arrive then are dropped, so the waiting view and the refresh
-     * spinner stay as they were.
+     * spinner stay as they were until resume starts a new load.
      */
     private boolean isclose;
+    private boolean resultDropped;
 
     private void initView1(View view) {
 
@@ -193,6 +198,7 @@ public class MonthDetailFragment extends BaseFragment {
      */
     private void toGetDetailSucceed(HashMap<String, TotalSunBean> multimap) {
         if(isclose){
+            resultDropped = true;
             return;
         }
         lay_waiting.setVisibility(View.GONE);
@@ -230,6 +236,7 @@ public class MonthDetailFragment extends BaseFragment {
      */
     private void toGetDetailFail(){
         if(isclose){
+            resultDropped = true;
             return;
         }
         ToastUtils.showTextToast("无法连接到服务器(^_^)请检测网络重试");
@@ -383,9 +390,9 @@ public class MonthDetailFragment extends BaseFragment {
                         }
 
 
-                        // Only types 2 and 3 choose a detail URL here; otherwise geturlall keeps
-                        // whatever the totals step set, and stays empty when that step was
-                        // skipped.
+                        // Only types 2 and 3 choose a detail URL here; a pulled refresh on other
+                        // types shows the reloaded totals with no detail rows, and an initial
+                        // load on them leaves geturlall empty.
                         if (timetype == 2) {
                             //获得月的值
                             if (isBossLogin) {
@@ -400,6 +407,9 @@ public class MonthDetailFragment extends BaseFragment {
                             } else {
                                 geturlall = ScaleOkHttpUtils.getEmployeeSalesStatisticsSumOnYear(getActivity(), token,time);
                             }
+                        } else if (getownmonth) {
+                            mHandler.sendEmptyMessage(MSG_GET_DATA_SUCCEED);
+                            return;
                         }
                         if (ScaleUtil.isStringEmpty(geturlall)) {
                             mHandler.sendEmptyMessage(MSG_GET_DATA_FAIL);
