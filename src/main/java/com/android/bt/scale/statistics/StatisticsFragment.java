@@ -180,6 +180,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
      * Checked by the worker thread before it posts any result.
      */
     private int closedStatus;//0:打开 1:关闭
+    /**
+     * Held by a worker for its whole run, so only one worker writes the shared lists and totals.
+     */
+    private final Object fetchLock = new Object();
+    /**
+     * Number of the newest fetch. Results carry it in arg1, and older ones are dropped.
+     */
+    private volatile int fetchSeq;
 
 	/**
 	 * Runs on the handler after a successful fetch. It resets sorting to amount, descending, and
@@ -533,7 +541,8 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		super.onResume();
         // Reopened before any refetch so the new result can be posted.
         closedStatus = 0;
-        // Set by onActivityResult when the detail screen reports a change.
+        // Set by onActivityResult when the detail screen reports a change, or by onPause when a
+        // fetch was cut off.
         if(isReflush){
 			doGetData();
 		}
@@ -546,6 +555,10 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
     	// either.
     	OkHttpUtils.getInstance().cancelTag(STATISTICS_TAG);
         closedStatus = 1;
+        // A fetch cut off here runs again on resume.
+        if (lay_waiting.getVisibility() == View.VISIBLE) {
+            isReflush = true;
+        }
     }
 
 	@Override
@@ -874,19 +887,27 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		lay_have.setVisibility(View.GONE);
 		lay_nothave.setVisibility(View.GONE);
 		animationDrawable.start();
-		// Cleared here, before the worker starts, so a failed or empty fetch never shows goods or
-		// totals from the previous period.
-		dataList.clear();
-		chartList.clear();
-		offlineData = 0;
-		onlineData = 0;
-		offlineCount = 0;
-		onlineCount = 0;
-		// The worker writes dataList, chartList and the four totals directly. The UI reads them
-		// only after MSG_GET_DATA_SUCCEED, when toGetDataSucceed copies them into the view lists.
+		// Older requests are cut off, and their results no longer count.
+		OkHttpUtils.getInstance().cancelTag(STATISTICS_TAG);
+		final int seq = ++fetchSeq;
+		// The worker writes dataList, chartList and the four totals directly, one worker at a
+		// time. The UI reads them only after MSG_GET_DATA_SUCCEED of the newest fetch, when
+		// toGetDataSucceed copies them into the view lists.
 		new Thread(){
 			@Override
 			public void run() {
+				synchronized (fetchLock) {
+				if (seq != fetchSeq) {
+					return;
+				}
+				// Cleared before each fetch, so a failed or empty fetch never shows goods or
+				// totals from the previous period.
+				dataList.clear();
+				chartList.clear();
+				offlineData = 0;
+				onlineData = 0;
+				offlineCount = 0;
+				onlineCount = 0;
 				int code = 0;
 				String data = "";
 				try {
@@ -960,6 +981,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 										// also cancels requests tagged STATISTICS_TAG, and the
 										// cancelled call ends in the catch below without reaching
 										// the UI.
+										message.arg1 = seq;
 										if (closedStatus != 1) {
 											mHandler.sendMessage(message);
 										}
@@ -1053,7 +1075,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 														// parsed. An exception midway falls through to the
 														// failure message with code 2.
 														if (closedStatus != 1) {
-															mHandler.sendEmptyMessage(MSG_GET_DATA_SUCCEED);
+															mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DATA_SUCCEED, seq, 0));
 														}
 														return;
 													} else {
@@ -1125,6 +1147,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 										bundle.putString("error", "没有数据");
 										bundle.putInt("code", 1);
 										message.setData(bundle);
+										message.arg1 = seq;
 										if (closedStatus != 1) {
 											mHandler.sendMessage(message);
 										}
@@ -1200,7 +1223,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 															}
 														}
 														if (closedStatus != 1) {
-															mHandler.sendEmptyMessage(MSG_GET_DATA_SUCCEED);
+															mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DATA_SUCCEED, seq, 0));
 														}
 														return;
 													} else {
@@ -1248,8 +1271,10 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 				bundle.putString("error", data);
 				bundle.putInt("code", code);
 				message.setData(bundle);
+				message.arg1 = seq;
 				if (closedStatus != 1) {
 					mHandler.sendMessage(message);
+				}
 				}
 			}
 		}.start();
@@ -1276,10 +1301,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 					solid.toSearchGood(msg.getData());
 					break;
 				case MSG_GET_DATA_SUCCEED:
-					solid.toGetDataSucceed();
+					if (msg.arg1 == solid.fetchSeq) {
+						solid.toGetDataSucceed();
+					}
 					break;
 				case MSG_GET_DATA_FAIL:
-					solid.toGetDataFail(msg.getData());
+					if (msg.arg1 == solid.fetchSeq) {
+						solid.toGetDataFail(msg.getData());
+					}
 					break;
 				default:
 					break;
