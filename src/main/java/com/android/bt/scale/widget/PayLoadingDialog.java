@@ -99,7 +99,7 @@ public class PayLoadingDialog extends Dialog {
         if (msg.getVisibility() == View.GONE) {
             msg.setVisibility(View.VISIBLE);
         }
-        msg.setText(String.valueOf(stringId));
+        msg.setText(stringId);
     }
 
     /**
