@@ -94,17 +94,22 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MViewH
         if (datalist != null && datalist.size() > 0) {
             final CustomerInfo data = datalist.get(position);
 
-            // Null fields are skipped, so the TextView keeps whatever text it already had.
+            // A null name is skipped, so its TextView keeps whatever text it already had. A null
+            // address or phone is shown as blank text.
             if (data.getName() != null){
                 holder.text_name.setText(data.getName());
             }
 
             if (data.getAddress() != null){
                 holder.text_address.setText(data.getAddress());
+            } else {
+                holder.text_address.setText("");
             }
 
             if (data.getPhoneNumber() != null){
                 holder.text_phone.setText(ScaleUtil.formatPhoneNo(data.getPhoneNumber()));
+            } else {
+                holder.text_phone.setText("");
             }
 
             // position is captured at bind time. mOnItemClickListener is called without a null
