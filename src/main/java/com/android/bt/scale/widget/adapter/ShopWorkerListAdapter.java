@@ -19,6 +19,7 @@ import com.android.bt.scale.common.utils.ScaleUtil;
 import com.torberel.scale.net.okhttp.ScaleOkHttpConstants;
 import com.android.bt.scale.widget.RoundImageView;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -91,13 +92,17 @@ public class ShopWorkerListAdapter extends RecyclerView.Adapter<ShopWorkerListAd
         if(mDataList != null && mDataList.size() >0){
 
             EmployeeInfo employeeInfo = mDataList.get(position);
-            // An empty avatar makes no image request, and the view keeps whatever it showed
-            // before. The URL is IMAGE_PATH + sellerId + "/" + avatar, so seller 42 with "a.png"
+            // An empty avatar makes no image request, and the view shows the default picture.
+            // The URL is IMAGE_PATH + sellerId + "/" + avatar, so seller 42 with "a.png"
             // gives IMAGE_PATH + "42/a.png".
             if(!ScaleUtil.isStringEmpty(employeeInfo.getAvatar())){
                 String url = ScaleOkHttpConstants.IMAGE_PATH + employeeInfo.getSellerId() + "/" + employeeInfo.getAvatar();
 
                 PicassoImageViewUtil.showNetImage(context,url,holder.img_touxiang, R.mipmap.def_touxiang);
+            }else{
+                // A load still pending from this row's earlier bind would otherwise land here.
+                Picasso.get().cancelRequest(holder.img_touxiang);
+                holder.img_touxiang.setImageResource(R.mipmap.def_touxiang);
             }
 
             holder.tv_name.setText(employeeInfo.getNickname());
