@@ -51,6 +51,7 @@ public class BleConnectUtil {
     private String server_ip;
 
     private int encryMode = 2;
+    private int configuredEncryMode = 2;
 
     private int send_len = 20;
 
@@ -91,6 +92,7 @@ public class BleConnectUtil {
      */
     public void setEncryMode(int encryMode){
         this.encryMode = encryMode;
+        this.configuredEncryMode = encryMode;
     }
 
     public boolean connect(final String address) {
@@ -157,6 +159,7 @@ public class BleConnectUtil {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LogUtils.e(TAG, address + " BLE蓝牙断开连接! status = " + status);
                 BleDeviceInfo info = bleMap.get(address);
+                boolean wasOnline = info != null && info.isOnline();
                 if(info != null) {
                     info.setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
                     info.setOnline(false);
@@ -168,7 +171,9 @@ public class BleConnectUtil {
                 }
                 if(mListener != null) {
                     bleConnectExit(address);
-                    mListener.onConnectFail(4, mContext.getString(R.string.bluetooth_disconnected));
+                    if (wasOnline) {
+                        mListener.onConnectFail(4, mContext.getString(R.string.bluetooth_disconnected));
+                    }
                 }
             }
         }
@@ -472,6 +477,8 @@ public class BleConnectUtil {
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
             if(x < 0) {
@@ -922,6 +929,7 @@ public class BleConnectUtil {
                     e.printStackTrace();
                 }
             }else if(protocolFlag == 0){
+                encryMode = configuredEncryMode;
                 if (mReceiveDataParseThread != null) {
                     mReceiveDataParseThread.stopThread();
                 }
