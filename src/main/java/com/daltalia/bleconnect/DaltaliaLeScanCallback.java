@@ -60,6 +60,7 @@ public class DaltaliaLeScanCallback implements BluetoothAdapter.LeScanCallback {
 					if (!ScaleUtil.isStringEmpty(btName)) {
 						//过滤特定设备名
 						if(deviceName.contains(btName)) {
+							synchronized (lock) {
 							if(!btList.contains(address)){
 								String scanRecordString = ScaleUtil.bytesToHexString(scanRecord).toUpperCase();
 								BleScanInfo mBleObject = new BleScanInfo(address, deviceName, rssi, scanRecordString);
@@ -71,8 +72,10 @@ public class DaltaliaLeScanCallback implements BluetoothAdapter.LeScanCallback {
 									mListener.doFind_A_Device(mBleObject);
 								}
 							}
+							}
 						}
 					} else {
+						synchronized (lock) {
 						if(!btList.contains(address)){
 							String scanRecordString = ScaleUtil.bytesToHexString(scanRecord).toUpperCase();
 							BleScanInfo mBleObject = new BleScanInfo(address, deviceName, rssi, scanRecordString);
@@ -82,6 +85,7 @@ public class DaltaliaLeScanCallback implements BluetoothAdapter.LeScanCallback {
 							if (mListener != null) {
 								mListener.doFind_A_Device(mBleObject);
 							}
+						}
 						}
 					}
 				} else {
