@@ -58,6 +58,7 @@ public class DaltaliaLeScanCallback1 extends ScanCallback {
                     if (!ScaleUtil.isStringEmpty(btName)) {
                         //过滤特定设备名
                         if (deviceName.contains(btName)) {
+                            synchronized (lock) {
                             if (!btList.contains(address)) {
                                 String scanRecordString = ScaleUtil.bytesToHexString(result.getScanRecord().getBytes()).toUpperCase();
                                 BleScanInfo mBleObject = new BleScanInfo(address, deviceName, result.getRssi(), scanRecordString);
@@ -69,8 +70,10 @@ public class DaltaliaLeScanCallback1 extends ScanCallback {
                                     mListener.doFind_A_Device(mBleObject);
                                 }
                             }
+                            }
                         }
                     } else {
+                        synchronized (lock) {
                         if (!btList.contains(address)) {
                             String scanRecordString = ScaleUtil.bytesToHexString(result.getScanRecord().getBytes()).toUpperCase();
                             BleScanInfo mBleObject = new BleScanInfo(address, deviceName, result.getRssi(), scanRecordString);
@@ -80,6 +83,7 @@ public class DaltaliaLeScanCallback1 extends ScanCallback {
                             if (mListener != null) {
                                 mListener.doFind_A_Device(mBleObject);
                             }
+                        }
                         }
                     }
                 } else {
