@@ -101,6 +101,9 @@ public class BtPrintfUtils {
 	
 	public boolean btPrintUnbind(){
 		String btPrintAddress = (String)SPHelper.get(mContext, "btPrintfAddress", null);
+		if(btPrintAddress == null){
+			return false;
+		}
 		BluetoothDevice btDev  = mBluetoothAdapter.getRemoteDevice(btPrintAddress);
 		if(btDev != null){	
 			try {
@@ -126,6 +129,10 @@ public class BtPrintfUtils {
 		// The lock keeps at most one connect thread per instance: the old one is stopped before a
 		// new one starts.
 		synchronized (this) {
+			// Another printer's address drops the link to the one that is online.
+			if (isOnline && !ScaleUtil.isStringEmpty(mBtPrintAddress) && !mBtPrintAddress.equals(this.mBtPrintAddress)) {
+				disConnectPrint();
+			}
 			this.mBtPrintAddress = mBtPrintAddress;
 			// An empty address is stored, but no connect thread is started or stopped.
 			if (!ScaleUtil.isStringEmpty(mBtPrintAddress)) {
