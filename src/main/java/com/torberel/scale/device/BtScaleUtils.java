@@ -347,7 +347,7 @@ public class BtScaleUtils {
 				ota_result = json.getInt("RESULT");
 				break;
 			// The old protocol opens a batch with RESULT 58 and closes it with 53. Other values
-			// only refresh lastOrderTime. This path has no saved guard and no failure branch.
+			// only refresh lastOrderTime. This path has no failure branch.
 			case "syncOrderData":
 				lastOrderTime = System.currentTimeMillis();
 				int sync = json.getInt("RESULT");
@@ -355,14 +355,18 @@ public class BtScaleUtils {
 					if (isShowSyncDailog)
 						doUpDeviceMap(btAddress, 1, "syncOrderDataStart", mContext.getString(R.string.sync_offline_orders_start), 0);
 					isReceiveTotalOrdering = true;
+					isReceiveTotalSaved = false;
 					totalOrderList.clear();
 				} else if (sync == 53) {
 					doUpDeviceMap(btAddress, 1, "syncOrderDataEnd", mContext.getString(R.string.sync_offline_orders_end), 0);
 					isReceiveTotalOrdering = false;
-					if (ScaleConstants.isLocalMode)
-						mOrderLocalSaveUtil.savaOrder(totalOrderList);
-					else
-						mOrderSaveUtil.savaOrder(totalOrderList);
+					if (!isReceiveTotalSaved) {
+						isReceiveTotalSaved = true;
+						if (ScaleConstants.isLocalMode)
+							mOrderLocalSaveUtil.savaOrder(totalOrderList);
+						else
+							mOrderSaveUtil.savaOrder(totalOrderList);
+					}
 				}
 				break;
 			case "sellData":
@@ -1391,7 +1395,7 @@ public class BtScaleUtils {
 				// Versions are compared as strings, so every part must have the same width for the
 				// order to hold. OTA is started only when the asset is strictly newer; otherwise
 				// init follows.
-				if((version.compareTo(oldBtVersion)>0)){//需要升级
+				if(version != null && (version.compareTo(oldBtVersion)>0)){//需要升级
 					startOtaUpdate(address, filename);
 				}else{
 					LogUtils.e(TAG, "当前为最新版本不需要升级");
@@ -2382,8 +2386,8 @@ public class BtScaleUtils {
 							e.printStackTrace();
 						}
 					}
-					// 表示电子秤连接线程结束
-					isBtScaleConnectRunning = false;
+					// 连接线程未退出时保持运行标志
+					isBtScaleConnectRunning = !isScaleConnectThreadQuit;
 					LogUtils.e(TAG, "BLE蓝牙连接结束");
 				}
 				// This runs on every 3 s poll, so listeners get the current online state even when
