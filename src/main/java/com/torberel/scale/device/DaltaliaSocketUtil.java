@@ -363,6 +363,7 @@ public class DaltaliaSocketUtil {
                                     String json = NettyProtocolNative.doParseCmd(ScaleUtil.hexStringToBytes(msg1));
                                     LogUtils.d(TAG, "read data = " + msg1 + " json[" + json + "]");
                                     if (json != null && !json.equals("parseCmdError")) {
+                                        try {
                                         JSONObject object = new JSONObject(json);
                                         //收到心跳之后，需要回复
                                         if (object.getString("CMD").equals("heartBeat")) {
@@ -411,6 +412,9 @@ public class DaltaliaSocketUtil {
                                             } else if (object.getString("CMD").equals("syncLabel")) {
                                                 socketSyncTagRet = object.getInt("RESULT");
                                             }
+                                        }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
                                     }
 
@@ -876,6 +880,7 @@ public class DaltaliaSocketUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
