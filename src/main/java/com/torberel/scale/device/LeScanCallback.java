@@ -26,6 +26,14 @@ public class LeScanCallback implements  BluetoothAdapter.LeScanCallback{
 		isBtPrint = bt;
 	}
 
+	private synchronized boolean markReported(String address){
+		if(btList.contains(address)){
+			return false;
+		}
+		btList.add(address);
+		return true;
+	}
+
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi,
 			final byte[] scanRecord1) {
@@ -44,8 +52,7 @@ public class LeScanCallback implements  BluetoothAdapter.LeScanCallback{
             	
             	// In printer mode, any named device is reported without advertisement data.
             	if(isBtPrint == true){	
-            		if(!btList.contains(address)){
-                		btList.add(address);
+            		if(markReported(address)){
                 		
                 		if(mListener != null){
                 			mListener.onFindDevice(address, name, null, null);
@@ -54,8 +61,7 @@ public class LeScanCallback implements  BluetoothAdapter.LeScanCallback{
             	}else{
               	   // Only these two exact casings of the prefix pass.
               	   if(name.startsWith("DALTALIA") || name.startsWith("daltalia")){	//过虑指定设备名称
-                  	   if(!btList.contains(address)){
-                  		   btList.add(address);
+                  	   if(markReported(address)){
                   		   if(mListener != null){
                 			   	   //notNeed  不需要添加或绑定账户 1 不显示提示信息  0 显示提示信息
                 			   	   String notNeed ="notNeed";
