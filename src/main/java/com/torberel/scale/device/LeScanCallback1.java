@@ -32,6 +32,16 @@ public class LeScanCallback1 extends ScanCallback{
         
     }
      
+	private boolean addIfAbsent(String address) {
+		synchronized (btList) {
+			if (btList.contains(address)) {
+				return false;
+			}
+			btList.add(address);
+			return true;
+		}
+	}
+
 	@Override
     public void onScanResult(int callbackType, final ScanResult result) {
         //启动搜索设备线程
@@ -50,8 +60,7 @@ public class LeScanCallback1 extends ScanCallback{
             	
             	// In printer mode, every named device is reported, with null advertisement fields.
             	if(isBtPrint == true){	
-            		if(!btList.contains(address)){
-                		btList.add(address);
+            		if(addIfAbsent(address)){
                 		
                 		if(mListener != null){
                 			mListener.onFindDevice(address, name, null, null);
@@ -60,8 +69,7 @@ public class LeScanCallback1 extends ScanCallback{
             	}else{
               	   // Only names starting with exactly "DALTALIA" or "daltalia" are accepted.
               	   if(name.startsWith("DALTALIA") || name.startsWith("daltalia")){	//过虑指定设备名称
-                  	   if(!btList.contains(address)){
-                  		   btList.add(address);
+                  	   if(addIfAbsent(address)){
                   		   if(mListener != null){
                 			   	   //notNeed  不需要添加或绑定账户 1 不显示提示信息  0 显示提示信息
                 			   	   String notNeed ="notNeed";
