@@ -133,7 +133,7 @@ public class OrderLocalSaveUtil {
                         int allNumber = object.getInt("allNumber");
                         int totalPrices = object.getInt("totalPrices");
                         int type = object.getInt("type");
-                        long millis = object.getInt("millis");
+                        long millis = object.getLong("millis");
                         int goodNumber = object.getInt("number");
                         int price = object.getInt("prices");
                         int money = object.getInt("money");
@@ -272,6 +272,12 @@ public class OrderLocalSaveUtil {
                                 order = new OrmliteLocalOrder();
                                 order.setOrderKey(key);
 
+                                if (!ScaleUtil.isStringEmpty(emId)) {
+                                    // A non-numeric emId throws here, and the outer catch drops
+                                    // the whole record.
+                                    order.setCustomID(Integer.parseInt(emId));
+                                }
+
                                 // A zero total is recomputed from unit price and quantity. With
                                 // both flags it is pric × count or pric × weig, then × 100.
                                 // Without them a weighed total is weight × price / 1000, so 1500
@@ -315,12 +321,6 @@ public class OrderLocalSaveUtil {
                                 order.setOrderGoodsSum(1);
                                 order.setOrderTimestamp(nowTime);
                                 order.setPayType(type);
-
-                                if (!ScaleUtil.isStringEmpty(emId)) {
-                                    // A non-numeric emId throws here, and the outer catch drops
-                                    // the whole record.
-                                    order.setCustomID(Integer.parseInt(emId));
-                                }
 
                                 orderDetail = new OrmliteLocalOrderDetail();
                                 orderDetail.setOrderTimestamp(nowTime);
@@ -576,6 +576,10 @@ public class OrderLocalSaveUtil {
                                 order = new OrmliteLocalOrder();
                                 order.setOrderKey(key);
 
+                                if (!ScaleUtil.isStringEmpty(emId)) {
+                                    order.setCustomID(Integer.parseInt(emId));
+                                }
+
                                 // Order totals come only from the first record of a multi-item
                                 // order; totalPrices on follow-up records is never read for the
                                 // order. Closing and total start equal with zero discount until
@@ -598,10 +602,6 @@ public class OrderLocalSaveUtil {
                                 order.setOrderDiscountMoney(0);
                                 order.setOrderTimestamp(nowTime);
                                 order.setPayType(type);
-
-                                if (!ScaleUtil.isStringEmpty(emId)) {
-                                    order.setCustomID(Integer.parseInt(emId));
-                                }
 
                                 orderDetail = new OrmliteLocalOrderDetail();
                                 orderDetail.setOrderTimestamp(nowTime);
@@ -1013,7 +1013,7 @@ public class OrderLocalSaveUtil {
                                 int allNumber = object.getInt("allNumber");
                                 int totalPrices = object.getInt("totalPrices");
                                 int type = object.getInt("type");
-                                long millis = object.getInt("millis");
+                                long millis = object.getLong("millis");
                                 int goodNumber = object.getInt("number");
                                 int price = object.getInt("prices");
                                 int money = object.getInt("money");
@@ -1325,6 +1325,10 @@ public class OrderLocalSaveUtil {
                                         order = new OrmliteLocalOrder();
                                         order.setOrderKey(key);
 
+                                        if (!ScaleUtil.isStringEmpty(emId)) {
+                                            order.setCustomID(Integer.parseInt(emId));
+                                        }
+
                                         if (backFlag == 0) {
                                             order.setOrderClosingPrices(totalPrices);
                                             order.setOrderTotalPrices(totalPrices);
@@ -1343,10 +1347,6 @@ public class OrderLocalSaveUtil {
                                         order.setOrderDiscountMoney(0);
                                         order.setOrderTimestamp(nowTime);
                                         order.setPayType(type);
-
-                                        if (!ScaleUtil.isStringEmpty(emId)) {
-                                            order.setCustomID(Integer.parseInt(emId));
-                                        }
 
                                         orderDetail = new OrmliteLocalOrderDetail();
                                         orderDetail.setOrderTimestamp(nowTime);
