@@ -159,12 +159,16 @@ public class OrderSaveUtil {
                     boolean isBossLogin = (boolean)SPHelper.get(mContext,"isBossLogin",true);
                     if(isBossLogin){
                         UserInfo userInfo = (UserInfo) SPHelper.getObject(mContext, "userInfo");
-                        userid = userInfo.getSellerId();
-                        emmid = 0;
+                        if (userInfo != null) {
+                            userid = userInfo.getSellerId();
+                            emmid = 0;
+                        }
                     }else{
                         EmployeeInfo employeeInfo = (EmployeeInfo)SPHelper.getObject(mContext, "employeeInfo");
-                        userid = employeeInfo.getSellerId();
-                        emmid = employeeInfo.getEmployeeId();
+                        if (employeeInfo != null) {
+                            userid = employeeInfo.getSellerId();
+                            emmid = employeeInfo.getEmployeeId();
+                        }
                     }
                     try {
                         if (orderDao == null) {
@@ -200,10 +204,10 @@ public class OrderSaveUtil {
                             int allGoodNum = object.getInt("allNumber");
                             int closing_price = object.getInt("totalPrices");//总金额
                             int payType = object.getInt("type");
-                            // millis is read with getInt. A value of 0 means no timestamp was
+                            // millis is read with getLong. A value of 0 means no timestamp was
                             // sent, and the time is built from the year, month, data, hour, minute
                             // and second fields instead.
-                            long time_mills = object.getInt("millis");
+                            long time_mills = object.getLong("millis");
                             int good_num = object.getInt("number");
                             int prices = object.getInt("prices");
                             int total_price = object.getInt("money");//商品金额
@@ -909,7 +913,7 @@ public class OrderSaveUtil {
                         int allGoodNum = object.getInt("allNumber");
                         int closing_price = object.getInt("totalPrices");//总金额
                         int payType = object.getInt("type");
-                        long time_mills = object.getInt("millis");
+                        long time_mills = object.getLong("millis");
                         int good_num = object.getInt("number");
                         int prices = object.getInt("prices");
                         int total_price = object.getInt("money");//商品金额
