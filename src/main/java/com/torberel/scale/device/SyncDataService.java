@@ -390,7 +390,7 @@ public class SyncDataService {
 
                         json.append("\"goodsName\":");
                         json.append("\"");
-                        json.append(orderDetail.getGoodName());
+                        json.append(escapeJson(orderDetail.getGoodName()));
                         json.append("\"");
                         json.append(",");
 
@@ -437,7 +437,7 @@ public class SyncDataService {
 
                 json.append("\"orderName\":");
                 json.append("\"");
-                json.append(order.getOrderGoodsName());
+                json.append(escapeJson(order.getOrderGoodsName()));
                 json.append("\"");
                 json.append(",");
 
@@ -507,6 +507,14 @@ public class SyncDataService {
             }
             json.append("]}");
             return ScaleOkHttpUtils.getSignNoUrlDecode(mContext,json.toString());
+        }
+
+        /**
+         * Escapes a value for use inside a JSON string literal, without the surrounding quotes.
+         */
+        private String escapeJson(Object value) {
+            String quoted = JSONObject.quote(String.valueOf(value));
+            return quoted.substring(1, quoted.length() - 1);
         }
 
     }
