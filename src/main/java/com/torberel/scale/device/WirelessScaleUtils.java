@@ -210,7 +210,9 @@ public class WirelessScaleUtils {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            scanLeDevice(true);
+            if(!isQuit){
+                scanLeDevice(true);
+            }
         }
 
         public void run(){
