@@ -1769,6 +1769,8 @@ public class NetUtils {
      */
     private List<EmployeeInfo> getAllEmployee(String paramLoginToken,Promise promise){
         List<EmployeeInfo> employeeInfos = new ArrayList<>();
+        boolean settled = false;
+        int code = -1;
         try {
             String url = ScaleOkHttpUtils.getAllEmployeeInfo(mContext,paramLoginToken);
 
@@ -1776,6 +1778,9 @@ public class NetUtils {
                     .url(url)
                     .build()
                     .execute();
+            if (response != null) {
+                code = response.code();
+            }
             if (response != null && response.isSuccessful()){
 
                 String resultStr = response.body().string();
@@ -1802,6 +1807,7 @@ public class NetUtils {
                             WritableMap map = JsonToMapUtil.jsonToMap(result,"dataObject");
                             map.putArray("dataObject", JsonToMapUtil.parseJsonArray(allEmplyeeInfo));
                             promise.resolve(map);
+                            settled = true;
                         }
 
                         if (allEmplyeeInfo.length() > 0){
@@ -1814,6 +1820,7 @@ public class NetUtils {
                     }else {
                         if (promise != null){
                             promise.resolve(JsonToMapUtil.jsonToMap(result));
+                            settled = true;
                         }
                     }
 
@@ -1831,6 +1838,9 @@ public class NetUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (promise != null && !settled) {
+            netUtilListener.onNetRequestError(code, promise);
         }
         return employeeInfos;
     }
@@ -3384,8 +3394,14 @@ public class NetUtils {
                         if (response != null) {
                             code = response.code();
                         }
+                        if (response == null || !response.isSuccessful()) {
+                            throw new IOException("HTTP " + code);
+                        }
                         if (response != null && response.isSuccessful()) {
                             String str = response.body().string();
+                            if (ScaleUtil.isStringEmpty(str)) {
+                                throw new IOException("empty response body");
+                            }
                             if (!ScaleUtil.isStringEmpty(str)) {
                                 JSONObject json = new JSONObject(str);
                                 int codeId = json.getInt("codeId");
@@ -3438,8 +3454,14 @@ public class NetUtils {
                         if (response != null) {
                             code = response.code();
                         }
+                        if (response == null || !response.isSuccessful()) {
+                            throw new IOException("HTTP " + code);
+                        }
                         if (response != null && response.isSuccessful()) {
                             String str = response.body().string();
+                            if (ScaleUtil.isStringEmpty(str)) {
+                                throw new IOException("empty response body");
+                            }
                             if (!ScaleUtil.isStringEmpty(str)) {
                                 JSONObject json = new JSONObject(str);
                                 int codeId = json.getInt("codeId");
@@ -3689,8 +3711,14 @@ public class NetUtils {
                     while (true) {
                         String uri = ScaleOkHttpUtils.listSolidiGuestOrder(mContext, token, startTime, endTime, page, size, customId, type);
                         Response response = OkHttpUtils.get().url(uri).build().execute();
+                        if (response == null || !response.isSuccessful()) {
+                            throw new IOException("request failed");
+                        }
                         if (response != null && response.isSuccessful()) {
                             String str = response.body().string();
+                            if (ScaleUtil.isStringEmpty(str)) {
+                                throw new IOException("empty response body");
+                            }
                             if (!ScaleUtil.isStringEmpty(str)) {
                                 JSONObject json = new JSONObject(str);
                                 int codeId = json.getInt("codeId");
@@ -4883,7 +4911,7 @@ public class NetUtils {
                                 if (goodData.getUnit() == 4) {
                                     orderDetail = new OrmliteLocalOrderDetail(
                                             goodData.getName(), goodData.getImgUrl(), goodData.getGoodId(),
-                                            (long) goodData.getWeight(), 0, goodData.getUnit(), intactPrice, erased, money, updateTime);
+                                            (long) DoubleOperation.mul(goodData.getWeight(), 1000), 0, goodData.getUnit(), intactPrice, erased, money, updateTime);
                                 }
                             }
                         }
@@ -5058,7 +5086,7 @@ public class NetUtils {
                                 if (goodData.getUnit() == 4) {
                                     orderDetail = new OrmliteOrderDetail(
                                             goodData.getName(), goodData.getImgUrl(), goodData.getGoodId(),
-                                            (long) goodData.getWeight(), 0, goodData.getUnit(), intactPrice, erased, money, updateTime);
+                                            (long) DoubleOperation.mul(goodData.getWeight(), 1000), 0, goodData.getUnit(), intactPrice, erased, money, updateTime);
                                 }
 
                             }
