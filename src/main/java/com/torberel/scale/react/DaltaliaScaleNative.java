@@ -1519,6 +1519,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         String scaleMac = type.getString("scaleMac");
         String code = type.getString("code");
         DevicesServiceUtil.getInstance().asyncConnectWifiScale(code,scaleMac);
+        WritableMap data = Arguments.createMap();
+        data.putInt("codeId", 1);
+        promise.resolve(data);
     }
 
     @ReactMethod
@@ -1527,6 +1530,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             return;
         }
         DevicesServiceUtil.getInstance().syncDisconnectWifiScale();
+        WritableMap data = Arguments.createMap();
+        data.putInt("codeId", 1);
+        promise.resolve(data);
     }
 
     /********************************************蓝牙打印机相关接口****************************************************/
@@ -1598,6 +1604,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         }
         String scaleMac = type.getString("scaleMac");
         DevicesServiceUtil.getInstance().syncConnectPrint(scaleMac);
+        WritableMap data = Arguments.createMap();
+        data.putInt("codeId", 1);
+        promise.resolve(data);
     }
 
     @ReactMethod
@@ -1606,6 +1615,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             return;
         }
         DevicesServiceUtil.getInstance().syncDisconnectPrint();
+        WritableMap data = Arguments.createMap();
+        data.putInt("codeId", 1);
+        promise.resolve(data);
     }
 
     /**************************************所有外设相关接口****************************************************/
@@ -2240,7 +2252,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         if(!ReactNativeUtil.checkIsLogin(mContext,promise,"getPrintFormat")){
             return;
         }
-        String key=ReactNativeUtil.isKeyExists(type,new String[]{"isPrintScale"});
+        String key=ReactNativeUtil.isKeyExists(type,new String[]{"isPrintScale","scaleMac"});
         WritableMap data = Arguments.createMap();
         if(key!=null){
             data.putInt("codeId", -1);
@@ -2400,9 +2412,14 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if(XXPermissions.isGranted(mainContext,READ_WRITE_EXTERNAL_STORAGE)){
+                        isPermissionsGranted(READ_WRITE_EXTERNAL_STORAGE, promise,permission);
                         return;
                     }
                     requestPermissions(READ_WRITE_EXTERNAL_STORAGE, promise,permission);
+                }else{
+                    isPermissionsGranted2(new String[]{
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, promise,permission);
                 }
                 break;
             case "Bluetooth":
@@ -2415,6 +2432,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                         Manifest.permission.BLUETOOTH_CONNECT,
                         Manifest.permission.BLUETOOTH_ADVERTISE};
                 if(XXPermissions.isGranted(mainContext,STORAGE_PERMISSION_UPS)){
+                    isPermissionsGranted(STORAGE_PERMISSION_UPS, promise,permission);
                     return;
                 }
                 requestPermissions(STORAGE_PERMISSION_UPS, promise,permission);
@@ -2432,9 +2450,15 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 }
                 if(XXPermissions.isGranted(mainContext,permiss)){
+                    isPermissionsGranted(permiss, promise,permission);
                     return;
                 }
                 requestPermissions(permiss, promise,permission);
+                break;
+            default:
+                map.putInt("codeId",-1);
+                map.putString("Permission",permission);
+                promise.resolve(map);
                 break;
         }
     }
@@ -2462,7 +2486,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                             if(permissions.contains(name)){
                                 permissionObj.putBoolean(name,true);
                             }else{
-                                permissionObj.putBoolean(name,true);
+                                permissionObj.putBoolean(name,false);
                             }
                             array.pushMap(permissionObj);
                         }
@@ -2477,6 +2501,23 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
+                        // A partial grant is resolved by onGranted.
+                        if(permissions.size()<oldPermissions.length){
+                            return;
+                        }
+                        WritableMap map=Arguments.createMap();
+                        map.putInt("codeId",1);
+                        map.putString("message",mContext.getString(R.string.request_permissions_complete));
+                        map.putString("Permission",permission);
+                        map.putBoolean("all",false);
+                        WritableArray array=Arguments.createArray();
+                        for(int i=0;i<oldPermissions.length;i++){
+                            WritableMap permissionObj=Arguments.createMap();
+                            permissionObj.putBoolean(oldPermissions[i],false);
+                            array.pushMap(permissionObj);
+                        }
+                        map.putArray("list",array);
+                        promise.resolve(map);
                     }
                 });
     }
@@ -2555,6 +2596,11 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                 }else{
                     isPermissionsGranted(newStorage, promise,permission);
                 }
+                break;
+            default:
+                map.putInt("codeId",-1);
+                map.putString("Permission",permission);
+                promise.resolve(map);
                 break;
         }
     }
@@ -2812,6 +2858,10 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
     public void syncTagDataToBTScale(ReadableMap data,Promise promise){
         String key=ReactNativeUtil.isKeyExists(data,new String[]{"scaleMac"});
         if(key!=null){
+            WritableMap map = Arguments.createMap();
+            map.putInt("codeId", -1);
+            map.putString("message",mContext.getString(R.string.missing_parameters)+"："+key);
+            promise.resolve(map);
             return;
         }
         boolean isNet=false;
@@ -2820,6 +2870,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         }
         String scaleMac=data.getString("scaleMac");
         DevicesServiceUtil.getInstance().asyncSyncTagPrintDataToBTScale(scaleMac,isNet);
+        WritableMap result = Arguments.createMap();
+        result.putInt("codeId", 1);
+        promise.resolve(result);
     }
 
     @ReactMethod
@@ -3176,6 +3229,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         // without it Android throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mReactContext.startActivity(intent);
+        WritableMap data = Arguments.createMap();
+        data.putInt("codeId", 1);
+        promise.resolve(data);
     }
 
 
