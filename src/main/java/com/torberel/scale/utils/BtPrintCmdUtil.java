@@ -302,9 +302,9 @@ public class BtPrintCmdUtil {
 	 * @param bitmap
 	 */
 	private static byte[] getImagePrintByte(Bitmap bitmap) {
-		// Sized at one bit per pixel plus 1000 bytes for the command bytes. A 200x200 image gives
-		// 6000, of which 5462 are filled.
-		byte []mBuffer  = new byte[bitmap.getWidth() * bitmap.getHeight() / 8 +1000];
+		// Sized as 24-dot stripes of 3 bytes per column plus 6 command bytes each, plus 8 more
+		// command bytes. A 200x200 image gives 5462.
+		byte []mBuffer  = new byte[((bitmap.getHeight() + 23) / 24) * (bitmap.getWidth() * 3 + 6) + 8];
 		int offset = 0;
 		// Line spacing 0 lets consecutive 24-dot stripes print without gaps. The following bytes
 		// centre the image.
