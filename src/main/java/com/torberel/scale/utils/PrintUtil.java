@@ -1479,9 +1479,9 @@ public class PrintUtil
     // the buffer then centres the image itself.
     DevicesServiceUtil.getInstance().sendCmdToPrintf(BtPrintCmdUtil.normal_height());
     DevicesServiceUtil.getInstance().sendCmdToPrintf(BtPrintCmdUtil.justification_left());
-    //用来存储转换后的 bitmap 数据。为什么要再加 1000，这是为了应对当图片高度无法
-    //被 24 整除的情况
-    byte[] bitmapArray = new byte[bmp.getWidth() * bmp.getHeight() / 8 + 1000];
+    //用来存储转换后的 bitmap 数据。按条带数计算大小，图片高度无法被 24 整除时
+    //最后一条也按整条计算
+    byte[] bitmapArray = new byte[(bmp.getHeight() + 23) / 24 * (6 + bmp.getWidth() * 3) + 8];
     //设置行间距为 0 并居中的指令
     bitmapArray[0] = 0x1B;
     bitmapArray[1] = 0x33;
@@ -1492,8 +1492,8 @@ public class PrintUtil
     int offset = 6;
     // Float division makes a partial last band count as a whole band. Example: height 50 gives
     // 50/24f ≈ 2.08, so bands 0, 1 and 2 are emitted. For a 200×50 bitmap the buffer holds
-    // 200*50/8+1000 = 2250 bytes. Three bands of 5+600+1 bytes, plus 6 leading and 2 trailing
-    // bytes, use 1826.
+    // 3*(6+600)+8 = 1826 bytes: three bands of 5+600+1 bytes, plus 6 leading and 2 trailing
+    // bytes.
     for (int i = 0; i < bmp.getHeight() / 24f; i++)
     {
       // 添加打印图片的指令
