@@ -218,6 +218,8 @@ public class ScaleCmdUtil {
         for (int i = 0; i < checkResultCount; i++) {
             OrmliteGood goodInfo = goodList.get(position * everySyncMaxCount + i);
             if(goodInfo == null || goodInfo.getGoodNumber() <= 0) continue;
+            // Commas go only between entries, before each entry that follows another.
+            if(checkResultCmd.charAt(checkResultCmd.length() - 1) != '[') checkResultCmd.append(",");
             if ((printFlag & 4) != 0) {//标签类型，不需要名称
                checkResultCmd.append("{"+"\"unit\":"+goodInfo.getGoodUnit()+",\"price\":"+goodInfo.getGoodPrices()+",\"serial\":" +goodInfo.getGoodNumber()+"}");
             } else {
@@ -229,8 +231,6 @@ public class ScaleCmdUtil {
                 }
                 checkResultCmd.append("{"+"\"unit\":"+goodInfo.getGoodUnit()+",\"price\":"+goodInfo.getGoodPrices()+",\"serial\":" +goodInfo.getGoodNumber()+",\"name\":\""+ goodName +"\"}");
             }
-            // Commas go only between entries, never after the last index.
-            if(i != checkResultCount - 1) checkResultCmd.append(",");
         }
         checkResultCmd.append("]}");
         return checkResultCmd.toString();
