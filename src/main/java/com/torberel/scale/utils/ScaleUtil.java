@@ -319,6 +319,7 @@ public class ScaleUtil {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Base64.DEFAULT inserts a line break every 76 output characters.
