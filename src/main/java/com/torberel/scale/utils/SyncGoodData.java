@@ -175,9 +175,8 @@ public class SyncGoodData {
                 String url;
                 int flag=-1,pageTotal=0;
                 int currentPage=1;
-                // Fetches SYNC_DATA_LEN (30) goods per page. Paging ends when the page equals
-                // pageTotal. A codeId other than 1 also ends paging, and whatever was collected is
-                // then saved.
+                // Fetches SYNC_DATA_LEN (30) goods per page. Paging ends when the page reaches
+                // pageTotal. A codeId other than 1 returns before anything is written.
                 while (true) {
                     String token=(String) SPHelper.get(context,"loginToken",null);
                     try {
@@ -201,11 +200,11 @@ public class SyncGoodData {
                                     doGetAllGoodList(goodsList,dataArray, userInfo.getSellerId());
                                 if (pageTotal>currentPage)
                                     currentPage++;
-                                else if(pageTotal==currentPage)
+                                else
                                     break;
                                 Thread.sleep(100);
                             }else
-                                break;
+                                return flag;
                         }else
                             return flag;
                     } catch (Exception e) {
@@ -215,8 +214,7 @@ public class SyncGoodData {
                         return flag;
                     }
                 }
-                // With nothing collected, all local goods are cleared. This includes the case
-                // where the first page's codeId is not 1.
+                // With nothing collected, all local goods are cleared.
                 if (goodsList.size() > 0) {//新的商品
                     // Duplicates must be dropped before the diff, because isFindGood matches only
                     // the first entry with a given number.
