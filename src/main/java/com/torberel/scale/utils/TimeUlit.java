@@ -237,8 +237,9 @@ public class TimeUlit  {
         // Only when now lies in [create, future] is the week treated as partial. Otherwise a full
         // 7 days is returned.
         if (futureTimeMillis >= currentTime && createTimeMillis < currentTime) {//防止跨周
-            // This is the raw Calendar value, which counts Sunday as 1, not Monday.
-            return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            // Counts Monday as 1 and Sunday as 7, matching the Monday-based weeks elsewhere.
+            int todayNumber = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;//周一为1，周日为7
+            return todayNumber == 0 ? 7 : todayNumber;
         }
         return 7;
     }
