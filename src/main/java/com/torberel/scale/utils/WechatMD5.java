@@ -58,6 +58,7 @@ public class WechatMD5 {
 			else
 				resultString = byteArrayToHexString(md.digest(resultString.getBytes(charsetname)));
 		} catch (Exception exception) {
+			resultString = null;
 		}
 		return resultString;
 	}
