@@ -10,6 +10,8 @@ import com.torberel.scale.utils.SPHelper;
 import com.torberel.scale.utils.ScaleUtil;
 import com.torberel.scale.utils.rn.ReactNativeUtil;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -24,6 +26,23 @@ public class TextViewBean implements Serializable {
 
     public void setContext(Context mContext) {
         this.mContext = mContext;
+    }
+
+    // The context is written as null so the stream layout stays the same.
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("mContext", null);
+        fields.put("text", text);
+        fields.put("number", number);
+        fields.put("value", value);
+        fields.put("isCheck", isCheck);
+        fields.put("isDelete", isDelete);
+        fields.put("isEdit", isEdit);
+        fields.put("isShowtitle", isShowtitle);
+        fields.put("size", size);
+        fields.put("location", location);
+        fields.put("isBold", isBold);
+        out.writeFields();
     }
     private String text;          //文本内容
     private int number;           //唯一标识
