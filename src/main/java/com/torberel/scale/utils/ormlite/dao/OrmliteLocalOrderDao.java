@@ -304,7 +304,7 @@ public class OrmliteLocalOrderDao {
     public void updateCustomOrderStatus(String orderKey) throws SQLException {
         String strSql = "UPDATE localOrderTable SET orderType=0 WHERE orderKey IN " + orderKey;
         if (orderDaoOpe != null) {
-            orderDaoOpe.queryRaw(strSql);
+            orderDaoOpe.updateRaw(strSql);
         }
     }
 
@@ -312,7 +312,7 @@ public class OrmliteLocalOrderDao {
     public void doDeleteOrders(String orderKey) throws SQLException {
         String strSql = "DELETE FROM localOrderTable WHERE orderKey IN " + orderKey;
         if (orderDaoOpe != null) {
-            orderDaoOpe.queryRaw(strSql);
+            orderDaoOpe.executeRaw(strSql);
         }
     }
 
