@@ -58,7 +58,7 @@ public class OrmliteLocalOrderDetailDao {
     public void doDeleteOrderDetails(String orderKey) throws SQLException {
         String strSql = "DELETE FROM localOrderDetailTable WHERE orderKey IN " + orderKey;
         if (orderDaoOpe != null) {
-            orderDaoOpe.queryRaw(strSql);
+            orderDaoOpe.updateRaw(strSql);
         }
     }
 
