@@ -97,6 +97,7 @@ public class OrmliteDatabaseHandler extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new android.database.SQLException("Could not create the tables", e);
         }
     }
 
