@@ -664,8 +664,10 @@ public class UserDataEditFragment extends BaseFragment implements View.OnClickLi
                         message.what = MSG_UP_IMAGE_FAIL;
                         message.arg1 = codeId;
                         mHandler.sendMessage(message);
+                        return;
                     }
                 }
+                mHandler.sendEmptyMessage(MSG_UP_IMAGE_FAIL);
             }
         }).start();
     }
