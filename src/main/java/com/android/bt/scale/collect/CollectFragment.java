@@ -1758,13 +1758,17 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                             orderDao.orderAdd(order);
                             orderDetailDao.orderDetailBatchAdd(orderDetailList);
                             LogUtils.d(TAG, "保持订单，记账到数据库");
-                            boolean isPrintTwo = (boolean) SPHelper.get(getContext(), "isPrintTwoTitick", false);
-                            if (isPrintTwo) {
-                                PrintUtil.getInstance().newPrintOrderData(0, order, orderDetailList);
-                                Thread.sleep(1000);
-                                PrintUtil.getInstance().newPrintOrderData(1, order, orderDetailList);
-                            } else {
-                                PrintUtil.getInstance().newPrintOrderData(0, order, orderDetailList);
+                            try {
+                                boolean isPrintTwo = (boolean) SPHelper.get(getContext(), "isPrintTwoTitick", false);
+                                if (isPrintTwo) {
+                                    PrintUtil.getInstance().newPrintOrderData(0, order, orderDetailList);
+                                    Thread.sleep(1000);
+                                    PrintUtil.getInstance().newPrintOrderData(1, order, orderDetailList);
+                                } else {
+                                    PrintUtil.getInstance().newPrintOrderData(0, order, orderDetailList);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             isFail = false;
                             mHandler.sendEmptyMessage(MSG_SAVE_ORDER_SUCCEED);
