@@ -206,6 +206,9 @@ public class OrmliteOrderDao {
 
         // All updates commit together. If any update throws, the whole batch rolls back and the
         // method returns false.
+        if (databaseHandler == null) {
+            return false;
+        }
         TransactionManager transactionManager = new TransactionManager(databaseHandler.getConnectionSource());
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
