@@ -287,6 +287,9 @@ public class OrmliteGoodDao {
         // A null or empty list counts as success. All updates share one transaction: if one fails,
         // all are rolled back and false is returned.
         if (goodList != null && goodList.size() > 0) {
+            if (databaseHandler == null) {
+                return false;
+            }
             boolean updateResult = false;
             ConnectionSource connService = databaseHandler.getConnectionSource();
             TransactionManager manager = new TransactionManager(connService);
@@ -509,6 +512,9 @@ public class OrmliteGoodDao {
      */
     public boolean updateGoodsDeleteStaut(final List<OrmliteGood> goodList) {
         if (goodList != null && goodList.size() > 0) {
+            if (databaseHandler == null) {
+                return false;
+            }
             boolean updateResult = false;
             ConnectionSource connService = databaseHandler.getConnectionSource();
             TransactionManager manager = new TransactionManager(connService);
