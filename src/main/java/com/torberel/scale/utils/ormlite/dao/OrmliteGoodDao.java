@@ -254,6 +254,9 @@ public class OrmliteGoodDao {
      */
     public boolean goodUpdateList(final List<OrmliteGood> goodList) {
         if (goodList != null && goodList.size() > 0) {
+            if (databaseHandler == null) {
+                return false;
+            }
             TransactionManager tm = new TransactionManager(databaseHandler.getConnectionSource());
             Callable<Boolean> callable = new Callable<Boolean>() {
                 @Override
@@ -483,6 +486,9 @@ public class OrmliteGoodDao {
      */
     public boolean updateGoodsDeleteStaut(final List<OrmliteGood> goodList) {
         if (goodList != null && goodList.size() > 0) {
+            if (databaseHandler == null) {
+                return false;
+            }
             TransactionManager tm = new TransactionManager(databaseHandler.getConnectionSource());
             Callable<Boolean> callable = new Callable<Boolean>() {
                 @Override
