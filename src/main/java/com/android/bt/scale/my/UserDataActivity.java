@@ -93,7 +93,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
     private void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.user_fragment, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
