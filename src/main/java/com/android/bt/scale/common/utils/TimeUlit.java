@@ -243,9 +243,11 @@ public class TimeUlit {
         long current = System.currentTimeMillis();
 
         // True when curTime < now <= timeMillis, i.e. the week range holds the present; the value
-        // is today's DAY_OF_WEEK (Sunday 1 to Saturday 7). Otherwise the week counts as full, 7.
-        if(timeMillis >= current && curTime < current)
-            return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        // is today's weekday, Monday 1 to Sunday 7. Otherwise the week counts as full, 7.
+        if(timeMillis >= current && curTime < current) {
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+            return day == 0 ? 7 : day;
+        }
 
         return result;
     }
