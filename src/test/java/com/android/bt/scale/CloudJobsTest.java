@@ -6,16 +6,27 @@ import static com.android.bt.scale.ReactNativeExample.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.torberel.scale.react.DaltaliaScaleNative;
+import com.torberel.scale.utils.SPHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ShopServer;
 
@@ -156,5 +167,26 @@ public class CloudJobsTest {
         assertEquals("Back", scales.getMap(0).getString("nike_name"));
         assertEquals(1, codeId(call("deleteBtScale", p -> module.deleteBtScale(map("scaleMac", "AA:BB:CC:DD:EE:01"), p))));
         assertEquals(-1, codeId(call("deleteBtScale", p -> module.deleteBtScale(map("scaleMac", "AA:BB:CC:DD:EE:01"), p))));
+    }
+
+    /** A token the back end refuses ends a paged query and the staff query with one tokenTimeout each. */
+    @Test
+    public void aRefusedTokenEndsTheQueries() throws Exception {
+        AtomicInteger timeouts = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("tokenTimeout".equals(intent.getStringExtra("extraDataKey"))) {
+                    timeouts.incrementAndGet();
+                }
+            }
+        }, new IntentFilter("com.torberel.scale.react.ACTION_BROADCAST"));
+        SPHelper.put(RuntimeEnvironment.getApplication(), "SocBtScale_v3", "loginToken", "stale");
+        long now = System.currentTimeMillis() / 1000;
+        module.getListGuestOrderCountWithStartTime(map("startTime", String.valueOf(now - 86400), "endTime", String.valueOf(now)),
+                new ReactNativeExample.Answer());
+        ReactNativeExample.await(() -> timeouts.get() == 1);
+        module.getAllEmployeeWithResolve(new ReactNativeExample.Answer());
+        ReactNativeExample.await(() -> timeouts.get() == 2);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -38,6 +39,7 @@ import com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao;
 import com.android.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
 import com.android.bt.scale.main.MainActivity;
 import com.android.bt.scale.servies.DevicesService;
+import com.android.bt.scale.common.utils.PrintUtil;
 import com.android.bt.scale.servies.SyncDataService;
 import com.torberel.scale.net.okhttp.ScaleOkHttpUtils;
 import com.torberel.scale.utils.SPHelper;
@@ -429,5 +431,52 @@ public class CashierJobTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** A zero keyed after the point stays: 1 2 . 0 5 is 12.05 a kilogram. */
+    @Test
+    public void aZeroAfterThePointIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity easy = Robolectric.buildActivity(EasyActivity.class, EasyActivity.getLaunchIntent(app, false, SCALE, null, true)).setup().get();
+        for (int key : new int[]{R.id.text_1, R.id.text_2, R.id.text_dian, R.id.text_0, R.id.text_5}) {
+            easy.findViewById(key).performClick();
+        }
+        assertEquals("12.05", text(easy, R.id.tv_price));
+    }
+
+    /** A good whose name holds a double quote is uploaded by the sync, and the order marked synced. */
+    @Test
+    public void aQuoteInAGoodsNameStillUploads() throws Exception {
+        ShopServer server = ReactNativeExample.loggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shop(app, new OrmliteGood("", "5\"鸡蛋", 1, 1250, 1, "", 1, 0, 0, 0, 0, 0, 0, 1, 0));
+        SyncDataService.instance = null;
+        DevicesService service = Robolectric.setupService(DevicesService.class);
+        new com.android.bt.scale.servies.OrderSaveUtil(service).savaOrder(new ArrayList<>(Arrays.asList(
+                "{\"allNumber\":1,\"totalPrices\":1250,\"type\":0,\"millis\":" + System.currentTimeMillis() / 1000
+                        + ",\"number\":1,\"prices\":1250,\"money\":1250,\"weight\":1000,\"count\":0,\"unit\":0,\"order_id\":1"
+                        + ",\"year\":23,\"month\":11,\"data\":14,\"hour\":22,\"minute\":13,\"second\":20}")));
+        waitFor(() -> stored().size() == 1);
+        assertEquals("5\"鸡蛋", new OrmliteOrderDao().getAllOrder().get(0).getOrderGoodsName());
+        SyncDataService.getInstance(app).onStart();
+        waitFor(() -> stored().get(0).getOrderIsNeedSync() == 0);
+        assertEquals(0, new OrmliteOrderDao().getAllOrder().get(0).getOrderIsNeedSync());
+        SyncDataService.getInstance(app).onStop();
+        server.stop();
+    }
+
+    private static List<OrmliteOrder> stored() {
+        try {
+            return new OrmliteOrderDao().getAllOrder();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A receipt image whose height is not a whole number of 24-dot bands (384 x 25) is printed, not thrown on. */
+    @Test
+    public void anImageOfAPartBandIsPrinted() throws Exception {
+        PrintUtil.initInstance(Robolectric.setupService(DevicesService.class));
+        PrintUtil.getInstance().draw2PxPoint(Bitmap.createBitmap(384, 25, Bitmap.Config.ARGB_8888));
     }
 }

@@ -445,4 +445,41 @@ public class GoodsJobTest {
             OrmliteDatabaseHandler.getInstance().ormliteUnRegister();
         }
     }
+
+    /** A pull that the back end refuses (an expired login) leaves the stored goods as they were. */
+    @Test
+    public void aRefusedPullKeepsTheStoredGoods() throws Exception {
+        shopWith("桃", "李");
+        Application app = RuntimeEnvironment.getApplication();
+        SPHelper.put(app, "loginToken", "expired");
+        SyncGoodData sync = SyncGoodData.getInstance(app);
+        sync.stopSyncGoods();
+        sync.startSyncGoods();
+        Thread thread = ReflectionHelpers.getField(sync, "syncThread");
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+        assertEquals(2, stored().size());
+    }
+
+    /** An edit that could not reach the back end is sent again by the next save, not taken as unchanged. */
+    @Test
+    public void anEditThatCouldNotBeSentIsSentOnTheNextSave() throws Exception {
+        View tab = shopWith("桃");
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        list.getChildAt(0).findViewById(R.id.rellay).performClick();
+        GoodDataActivity data = opened(main.get(), GoodDataActivity.class);
+        type(data, R.id.et_price, "9.9");
+        String server = ScaleOkHttpConstants.SERVER_IP;
+        ScaleOkHttpConstants.SERVER_IP = "http://127.0.0.1:1/";
+        try {
+            data.findViewById(R.id.tv_save).performClick();
+            awaitToast("无法连接到服务器(^_^)请检测网络重试");
+        } finally {
+            ScaleOkHttpConstants.SERVER_IP = server;
+        }
+        data.findViewById(R.id.tv_save).performClick();
+        awaitToast("修改商品成功！");
+        assertEquals("990", backEnd().getJSONObject(0).getString("costPrice"));
+        assertEquals(990, stored().get(0).getGoodPrices());
+    }
 }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -480,5 +481,20 @@ public class ShopJobsTest {
         click(bind, R.id.btn_next);
         assertEquals("请输入正确的手机号码", toast());
         assertEquals(null, bind.findViewById(R.id.et_card_no));
+    }
+
+    /** A server version newer by number (1.10.0 against 1.9.0) is offered for download. */
+    @Test
+    public void aboutOffersAVersionThatIsNewerByNumber() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        Map<String, byte[]> files = ReflectionHelpers.getField(server, "files");
+        synchronized (server) {
+            files.put("images/wireless_scale.json", ("{\"RESULT\":{\"versionName\":\"1.10.0\","
+                    + "\"downloadServer\":\"http://127.0.0.1/\",\"apkFile\":\"a.apk\"}}").getBytes(StandardCharsets.UTF_8));
+        }
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        click(about, R.id.btn_check);
+        await(() -> text(about, R.id.btn_check).startsWith("下载") || "当前为最新版本".equals(text(about, R.id.btn_check)));
+        assertEquals("下载最新版本 v1.10.0", text(about, R.id.btn_check));
     }
 }
