@@ -75,7 +75,7 @@ import java.util.function.BooleanSupplier;
 import standin.ShopServer;
 
 /**
- * N5, the cashier: goods picked, weighed by the scale, put in the basket and paid in cash, from the
+ * The cashier: goods picked, weighed by the scale, put in the basket and paid in cash, from the
  * cashier tab (CollectFragment in MainActivity) and from its easy mode (EasyActivity); the order is
  * stored, printed, uploaded by the service's sync and its total spoken.
  */

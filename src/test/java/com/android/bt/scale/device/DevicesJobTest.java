@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import standin.ShopServer;
 
 /**
- * The devices tab (job N7) under ScaleApplication with the owner logged in, against the back-end
+ * The devices tab under ScaleApplication with the owner logged in, against the back-end
  * stand-in, with Robolectric's Bluetooth shadows as the radio of the scales and the printer.
  */
 @RunWith(RobolectricTestRunner.class)

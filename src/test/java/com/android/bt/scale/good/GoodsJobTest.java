@@ -64,7 +64,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** N6: the goods screens, from the main screen's goods tab, against the back-end stand-in. */
+/** The goods screens, from the main screen's goods tab, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScaleApplication.class)
 public class GoodsJobTest {

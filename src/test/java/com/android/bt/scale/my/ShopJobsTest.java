@@ -188,7 +188,7 @@ public class ShopJobsTest {
         assertEquals(1, staff.get(0).getGender());
 
         // the list itself comes from the app's copy of the decrypted list, which the stand-in's
-        // sealed answer can't give here (shared/PLAN.md)
+        // sealed answer can't give here
         SPHelper.saveObject(app, staff, "employeeList");
         controller.pause().resume();
         row(list, 0, R.id.rellay).performClick();

@@ -57,7 +57,7 @@ import java.util.UUID;
 import standin.ShopServer;
 
 /**
- * N8: the statistics tab (hosted in a plain FragmentActivity) and the screens it opens, with the
+ * The statistics tab (hosted in a plain FragmentActivity) and the screens it opens, with the
  * back-end stand-in computing the figures from orders uploaded as the app uploads them.
  */
 @RunWith(RobolectricTestRunner.class)
