@@ -44,7 +44,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import standin.ShopServer;
 
-/** N12: a period's orders, from the back-end stand-in, written to an .xls file that jxl reads back, and shared. */
+/** A period's orders, from the back-end stand-in, written to an .xls file that jxl reads back, and shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScaleApplication.class)
 public class ExportJobTest {
@@ -126,12 +126,12 @@ public class ExportJobTest {
     @Test
     public void aMonthsOrdersAreFetchedPageByPage() throws Exception {
         List<String> orders = new ArrayList<>();
-        SimpleDateFormat upload = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat uploadTime = new SimpleDateFormat("yyyyMMddHHmmss");
         for (int i = 0; i <= 25; i++) {
             Calendar day = Calendar.getInstance();
             day.set(Calendar.HOUR_OF_DAY, 8);
             day.add(Calendar.DAY_OF_MONTH, i == 25 ? -40 : -i);
-            orders.add(order("B" + i, upload.format(day.getTime()), 0, "苹果", 100 + i, 500, 0));
+            orders.add(order("B" + i, uploadTime.format(day.getTime()), 0, "苹果", 100 + i, 500, 0));
         }
         upload(app, orders.toArray(new String[0]));
 

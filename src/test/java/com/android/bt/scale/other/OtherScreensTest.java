@@ -114,8 +114,8 @@ public class OtherScreensTest {
         assertEquals(View.GONE, messages.findViewById(R.id.img_no_message).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.rellay).performClick();
-        MessageDailgActivity opened = opened(MessageDailgActivity.class);
-        assertEquals(notice, ((TextView) opened.findViewById(R.id.tv_dailg)).getText().toString());
+        MessageDailgActivity dialog = opened(MessageDailgActivity.class);
+        assertEquals(notice, ((TextView) dialog.findViewById(R.id.tv_dailg)).getText().toString());
         assertFalse((Boolean) SPHelper.get(app, "isHaveServerMessage", true));
     }
 

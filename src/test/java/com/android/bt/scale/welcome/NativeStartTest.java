@@ -115,7 +115,7 @@ public class NativeStartTest {
     /** The next screen of this type that is started (passing over others, such as system pages), opened. */
     public static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
@@ -152,12 +152,12 @@ public class NativeStartTest {
 
     /** The device service that the main screen started, run and bound to as Android would. */
     public static DevicesService devicesService() {
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DevicesService.class.getName(), started.getComponent().getClassName());
         ServiceController<DevicesService> controller = Robolectric.buildService(DevicesService.class, started).create().startCommand(0, 1);
         OPEN.push(controller::destroy);
         DevicesService service = controller.get();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(service, DevicesService.class), service.onBind(started));
         return service;
     }
