@@ -28,7 +28,7 @@
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static pkey_t key;
-static int open_;
+static int encryption_on;
 
 static jstring frame(JNIEnv *env, int type, const unsigned char *payload, size_t n) {
     if (n > 253) return j_cstr(env, PACK_ERROR);
@@ -83,7 +83,7 @@ static jstring parse_j(JNIEnv *env, jbyteArray data, int only_connect) {
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_reset(JNIEnv *env, jclass c) {
     pthread_mutex_lock(&mu);
     key.n = 0;
-    open_ = 0;
+    encryption_on = 0;
     pthread_mutex_unlock(&mu);
 }
 
@@ -103,13 +103,13 @@ JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_setNe
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_openEncryp(JNIEnv *env, jclass c) {
     pthread_mutex_lock(&mu);
-    open_ = 1;
+    encryption_on = 1;
     pthread_mutex_unlock(&mu);
 }
 
 JNIEXPORT void JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_closeEncryp(JNIEnv *env, jclass c) {
     pthread_mutex_lock(&mu);
-    open_ = 0;
+    encryption_on = 0;
     pthread_mutex_unlock(&mu);
 }
 
@@ -145,7 +145,7 @@ JNIEXPORT jstring JNICALL Java_com_android_bt_scale_protocol_BtProtocolNative_ge
     buf_t b = {0}, hex = {0};
     j_bytes(env, data, &b);
     pthread_mutex_lock(&mu);
-    if (open_) key_xor(&key, b.p, b.n);
+    if (encryption_on) key_xor(&key, b.p, b.n);
     pthread_mutex_unlock(&mu);
     b_hex(&hex, b.p, b.n, 1);
     free(b.p);

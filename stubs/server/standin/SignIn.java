@@ -16,8 +16,8 @@ import java.util.Set;
  * fails to read them, as a sign-in stand-in must. Phone numbers and passwords are still checked
  * against the stored accounts: a wrong one gets the error answer that the app handles (codeId -1
  * and a message saying they don't match, "不匹配", which the app looks for), a right one opens a
- * session and gets codeId 1. Runs of jobs behind login store
- * the token and key that the back end was started with where the app keeps its login.
+ * session and gets codeId 1. A run that needs a login stores the token and key that the back end
+ * was started with where the app keeps its login.
  */
 class SignIn {
 
