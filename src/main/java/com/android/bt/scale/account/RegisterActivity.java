@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void initview(){
         ll_root = (LinearLayout) findViewById(R.id.ll_root);
         LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
-        view_null = (View) findViewById(R.id.view_null);
+        view_null = findViewById(R.id.view_null);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_verification_code = (EditText) findViewById(R.id.et_verification_code);
         et_password = (EditText) findViewById(R.id.et_password);

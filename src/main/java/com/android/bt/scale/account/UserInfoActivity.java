@@ -259,7 +259,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 IMEUtil.closeIME(v,this);//键盘
                 // Runtime permissions exist only from API 23. Below that they are granted at
                 // install and the picker opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
                     List<String> permissionList = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {

@@ -597,20 +597,20 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         boolean isUsevidio = (boolean) SPHelper.get(getContext(), "isUsevidio", false);
         boolean isUserPayOrder = (boolean) SPHelper.get(getContext(), "checkboxSet3", false);
         if (isUserPayOrder && isUsevidio) {
-            List<String> svg = new ArrayList<String>();
+            List<String> words = new ArrayList<String>();
             switch (paytpye) {
                 case 1:
-                    svg.add("s_weixin_pay");
+                    words.add(VoiceSpeaker.WEIXIN_PAY);
                     break;
                 case 2:
-                    svg.add("s_zfb_pay");
+                    words.add(VoiceSpeaker.ZFB_PAY);
                     break;
                 default:
                     return;
             }
-            svg.add(money);
-            svg.add("s_yuan");
-            VoiceSpeaker.getInstance().speak(svg);
+            words.add(money);
+            words.add(VoiceSpeaker.UNIT_YUAN);
+            VoiceSpeaker.getInstance().speak(words);
         }
     }
 
@@ -675,13 +675,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                                 weight = String.valueOf(wight);
                                 break;
                             case 1:
-                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div((double) wight, 10, 1), "0.0");
+                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div(wight, 10, 1), "0.0");
                                 break;
                             case 2:
-                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div((double) wight, 100, 2), "0.00");
+                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div(wight, 100, 2), "0.00");
                                 break;
                             case 3:
-                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div((double) wight, 1000, 3), "0.000");
+                                weight = ScaleUtil.getTwoValidDecimal(DoubleOperation.div(wight, 1000, 3), "0.000");
                                 break;
                         }
                     } else {//G
@@ -984,7 +984,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             orderData.getGoods().add(orderGoodData);
-            bezier_anim.startCartAnim(img_good, img_car, R.layout.moveview, url, 1000);
+            bezier_anim.startCartAnim(img_good, img_car, R.layout.moveview, url, ANIM_TIME_MS);
             mHandler.sendEmptyMessageDelayed(MSG_ADD_GOOD, ANIM_TIME_MS);
             isClicking = true;
         }
@@ -2094,17 +2094,17 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         boolean isUseWending = (boolean) SPHelper.get(getContext(), "checkboxSet1", false);
         if (isUsevidio && isUseWending && !isPlayVedioStable) {
             isPlayVedioStable = true;
-            List<String> svg = new ArrayList<String>();
-            svg.add(weight);
+            List<String> words = new ArrayList<String>();
+            words.add(weight);
             String unit = (String) SPHelper.get(getContext(), "checkboxUnit", "kg");
             if (unit.equals("kg")) {
-                svg.add("s_kg");
+                words.add(VoiceSpeaker.UNIT_KG);
             } else {
-                svg.add("s_g");
+                words.add(VoiceSpeaker.UNIT_G);
             }
-            svg.add(price);
-            svg.add("s_yuan");
-            VoiceSpeaker.getInstance().speak(svg);
+            words.add(price);
+            words.add(VoiceSpeaker.UNIT_YUAN);
+            VoiceSpeaker.getInstance().speak(words);
         }
     }
 
@@ -2126,11 +2126,11 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             }
 
             String unit = ScaleUtil.getTwoValidDecimal(allprices, "#.##");
-            List<String> svg = new ArrayList<String>();
-            svg.add("s_all_money");
-            svg.add(unit);
-            svg.add("s_yuan");
-            VoiceSpeaker.getInstance().speak(svg);
+            List<String> words = new ArrayList<String>();
+            words.add(VoiceSpeaker.ALL_MONEY);
+            words.add(unit);
+            words.add(VoiceSpeaker.UNIT_YUAN);
+            VoiceSpeaker.getInstance().speak(words);
         }
     }
 

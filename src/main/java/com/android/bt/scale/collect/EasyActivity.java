@@ -1271,7 +1271,7 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                             // first.
                             if (isPrint) {
                                 try {
-                                    if (Boolean.valueOf((boolean) SPHelper.get(EasyActivity.this, "isPrintTwoTitick", false))) {
+                                    if ((boolean) SPHelper.get(EasyActivity.this, "isPrintTwoTitick", false)) {
                                         PrintUtil.getInstance().newPrintOrderData(0, order, detailList);
                                         Thread.sleep(1000);
                                         PrintUtil.getInstance().newPrintOrderData(1, order, detailList);
@@ -1321,14 +1321,14 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                 // This local unit is re-read from settings and shadows the field.
                 String unit = (String) SPHelper.get(this, "checkboxUnit", "kg");
                 if (unit.equals("kg")) {
-                    strlist.add("s_kg");
+                    strlist.add(VoiceSpeaker.UNIT_KG);
                 } else {
-                    strlist.add("s_g");
+                    strlist.add(VoiceSpeaker.UNIT_G);
                 }
                 // The price is only spoken in price mode, and only when one was passed.
                 if (isPriceMode && price != null) {
                     strlist.add(price);
-                    strlist.add("s_yuan");
+                    strlist.add(VoiceSpeaker.UNIT_YUAN);
                 }
 
                 VoiceSpeaker.getInstance().speak(strlist);
@@ -1355,9 +1355,9 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
             // announced.
             money = ScaleUtil.getTwoValidDecimal(Double.parseDouble(money), "#.##");
             List<String> strlist = new ArrayList<>();
-            strlist.add("s_all_money");
+            strlist.add(VoiceSpeaker.ALL_MONEY);
             strlist.add(money);
-            strlist.add("s_yuan");
+            strlist.add(VoiceSpeaker.UNIT_YUAN);
             VoiceSpeaker.getInstance().speak(strlist);
         }
 

@@ -78,16 +78,16 @@ public class ExcelUtil {
                             return;
                         }
                         Cell cellLevel = sheet.getCell(0, i);
-                        String strLevel = cellLevel.getContents().toString();
+                        String strLevel = cellLevel.getContents();
                         // A non-numeric level throws here. The catch below ends the import,
                         // keeping only rows read so far.
                         int level = Integer.parseInt(strLevel);
                         cellLevel = sheet.getCell(1, i);
-                        String name = cellLevel.getContents().toString();
+                        String name = cellLevel.getContents();
                         cellLevel = sheet.getCell(2, i);
-                        String parentCode = cellLevel.getContents().toString();
+                        String parentCode = cellLevel.getContents();
                         cellLevel = sheet.getCell(3, i);
-                        String code = cellLevel.getContents().toString();
+                        String code = cellLevel.getContents();
                         doAddData(level, name, parentCode, code);
                     }
                     } catch (Exception e) {

@@ -238,7 +238,7 @@ public class TimeUlit {
 
     public static int getDatesCountEveryWeek(long curTime, long timeMillis)
     {
-        int result = Calendar.SATURDAY;
+        int result = 7;
 
         long current = System.currentTimeMillis();
 
