@@ -121,17 +121,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             // getSolid returns null once the activity is gone, and the message is then dropped.
-            UserInfoActivity SettingActivity = getSolid();
-            if (SettingActivity == null) {
+            UserInfoActivity activity = getSolid();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
                 case MSG_GET_IMAGE_FAIL:
                     ToastUtils.showTextToast("头像上传失败，请检查手机存储空间是否足够");
-                    SettingActivity.hideLoading();
+                    activity.hideLoading();
                     break;
                 case MSG_UP_IMAGE_FAIL:
-                    SettingActivity.hideLoading();
+                    activity.hideLoading();
                     // arg1 is 2 only when the upload request threw; any other failure gets the
                     // generic message.
                     if(msg.arg1 == 2){// 请求异常
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case MSG_UP_IMAGE_SUCCEED:
-                    SettingActivity.toUpImageSucceed(msg.getData());
+                    activity.toUpImageSucceed(msg.getData());
                     break;
             }
         }

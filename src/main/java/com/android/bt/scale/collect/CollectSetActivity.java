@@ -118,18 +118,18 @@ public class CollectSetActivity extends BaseActivity implements View.OnClickList
 
     private void showView() {
         //语音默认关闭
-        boolean isUsePrinter = (boolean) SPHelper.get(getContext(), "isUsevidio", false);
+        boolean isUseVoice = (boolean) SPHelper.get(getContext(), "isUsevidio", false);
         boolean isSet1 = (boolean) SPHelper.get(getContext(), "checkboxSet1", false);
         boolean isSet2 = (boolean) SPHelper.get(getContext(), "checkboxSet2", false);
         boolean isSet3 = (boolean) SPHelper.get(getContext(), "checkboxSet3", false);
         //称量单位默认kg
-        String isUnit = (String) SPHelper.get(getContext(), "checkboxUnit", "kg");
+        String unit = (String) SPHelper.get(getContext(), "checkboxUnit", "kg");
 
         //默认提取的数据
         String data1 = (String) SPHelper.get(getContext(), "defGood1", null);
         String data2 = (String) SPHelper.get(getContext(), "defGood2", null);
         // Voice is off by default. "isUsevidio" must match the key written in onClick.
-        if (isUsePrinter == true) {//语音
+        if (isUseVoice == true) {//语音
             checkbox_start_voice.setChecked(true);
             lay_voice.setVisibility(View.VISIBLE);
         } else {
@@ -141,7 +141,7 @@ public class CollectSetActivity extends BaseActivity implements View.OnClickList
         set_3.setChecked(isSet3);
 
         // Any stored unit other than "kg" checks the g box.
-        if (isUnit.equals("kg")) {
+        if (unit.equals("kg")) {
             check_1.setChecked(true);
             check_2.setChecked(false);
         } else {

@@ -37,12 +37,12 @@ public class OrmlitePrintInfoDao {
         }
     }
 
-    public OrmlitePrintInfo getPrintInfoForId(String userId) {
+    public OrmlitePrintInfo getPrintInfoForId(String address) {
         try {
             if (printInfoDaoOpe != null) {
                 List<OrmlitePrintInfo> lists = printInfoDaoOpe.queryBuilder()
                         .where()
-                        .eq("address", userId)
+                        .eq("address", address)
                         .and()
                         .eq("type", PRINT_YTPE)
                         .query();
@@ -62,12 +62,12 @@ public class OrmlitePrintInfoDao {
         return null;
     }
 
-    public OrmlitePrintInfo getPrintTagInfoForId(String tagId) {
+    public OrmlitePrintInfo getPrintTagInfoForId(String address) {
         try {
             if (printInfoDaoOpe != null) {
                 List<OrmlitePrintInfo> lists = printInfoDaoOpe.queryBuilder()
                         .where()
-                        .eq("address", tagId)
+                        .eq("address", address)
                         .and()
                         .eq("type", PRINT_TAG_YTPE)
                         .query();
@@ -87,15 +87,15 @@ public class OrmlitePrintInfoDao {
     /**
      * Unlike the other two lookups, an empty id returns null before querying.
      */
-    public OrmlitePrintInfo getBtPrintInfoForId(String btUserId) {
-        if (ScaleUtil.isStringEmpty(btUserId)) {
+    public OrmlitePrintInfo getBtPrintInfoForId(String address) {
+        if (ScaleUtil.isStringEmpty(address)) {
             return null;
         }
         try {
             if (printInfoDaoOpe != null) {
                 List<OrmlitePrintInfo> lists = printInfoDaoOpe.queryBuilder()
                         .where()
-                        .eq("address", btUserId)
+                        .eq("address", address)
                         .and()
                         .eq("type", BT_PRINT_YTPE)
                         .query();
@@ -112,13 +112,13 @@ public class OrmlitePrintInfoDao {
         return null;
     }
 
-    public boolean printInfoAdd(OrmlitePrintInfo user) {
-        if (user == null) {
+    public boolean printInfoAdd(OrmlitePrintInfo printInfo) {
+        if (printInfo == null) {
             return false;
         }
         try {
             if (printInfoDaoOpe != null) {
-                printInfoDaoOpe.create(user);
+                printInfoDaoOpe.create(printInfo);
                 return true;
             }
         } catch (SQLException e) {
@@ -131,13 +131,13 @@ public class OrmlitePrintInfoDao {
      * Updates the row matching the object's id. Returns false when the Dao is missing or the
      * update throws.
      */
-    public boolean printInfoUpdate(OrmlitePrintInfo user) {
-        if (user == null) {
+    public boolean printInfoUpdate(OrmlitePrintInfo printInfo) {
+        if (printInfo == null) {
             return false;
         }
         if (printInfoDaoOpe != null) {
             try {
-                printInfoDaoOpe.update(user);
+                printInfoDaoOpe.update(printInfo);
                 return true;
             } catch (SQLException e) {
                 e.printStackTrace();
