@@ -313,8 +313,8 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
     public void getLoginStatue(Promise promise){
         // Logged in means both a stored user name and a stored password are non-empty; no server
         // is asked.
-        String usename=(String)((Object) SPHelper.get(mContext, "userName", null));
-        String password=(String)((Object) SPHelper.get(mContext, "usepassword", null));
+        String usename=(String) SPHelper.get(mContext, "userName", null);
+        String password=(String) SPHelper.get(mContext, "usepassword", null);
         boolean isLogin=false;
         if(!ScaleUtil.isStringEmpty(password)&&!ScaleUtil.isStringEmpty(usename)){
             isLogin=true;
@@ -328,7 +328,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getEmployeeLoginStatue(Promise promise){
         // Defaults to true, so with nothing stored the employee status reads false.
-        boolean isBossLogin=(Boolean)((Object) SPHelper.get(mContext, "isBossLogin", true));
+        boolean isBossLogin=(Boolean) SPHelper.get(mContext, "isBossLogin", true);
         WritableMap data=Arguments.createMap();
         data.putInt("codeId",1);
         data.putBoolean("data",!isBossLogin);
@@ -601,7 +601,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         }
         // Owners read the cached "userInfo" and employees the cached "employeeInfo"; nothing is
         // fetched from the server here.
-        boolean isBossLogin=(Boolean)((Object) SPHelper.get(mContext, "isBossLogin", true));
+        boolean isBossLogin=(Boolean) SPHelper.get(mContext, "isBossLogin", true);
         WritableMap data=Arguments.createMap();
         if(isBossLogin){
             UserInfo info=(UserInfo)SPHelper.getObject(mContext,"userInfo");
@@ -827,7 +827,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             promise.resolve(data);
             return;
         }
-        String username= ReactNativeUtil.getMapString("paramEmployeeId",type);
+        String employeeId= ReactNativeUtil.getMapString("paramEmployeeId",type);
         String nick_name="";
         if(type.hasKey("nickname")){
             nick_name=type.getString("nickname");
@@ -841,7 +841,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             avatar=ReactNativeUtil.getMapString("avatar",type);
         }
         // paramEmployeeId is parsed as the numeric employee id; no user name is sent.
-        NetUtils.getInstance().asyncUpdateDaltaliaEmployee(Integer.parseInt(username),null,nick_name,Integer.parseInt(gender),avatar,promise);
+        NetUtils.getInstance().asyncUpdateDaltaliaEmployee(Integer.parseInt(employeeId),null,nick_name,Integer.parseInt(gender),avatar,promise);
     }
 
     @ReactMethod
@@ -857,9 +857,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             promise.resolve(data);
             return;
         }
-        String username= ReactNativeUtil.getMapString("paramEmployeeIds",type);
+        String employeeIds= ReactNativeUtil.getMapString("paramEmployeeIds",type);
         // The id list is passed on as a single string, unparsed.
-        NetUtils.getInstance().asyncDeleteDaltaliaEmployee(username,promise);
+        NetUtils.getInstance().asyncDeleteDaltaliaEmployee(employeeIds,promise);
     }
 
 
@@ -876,9 +876,9 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             promise.resolve(data);
             return;
         }
-        String username= ReactNativeUtil.getMapString("paramEmployeeId",type);
+        String employeeId= ReactNativeUtil.getMapString("paramEmployeeId",type);
         String gender= ReactNativeUtil.getMapString("gender",type);
-        NetUtils.getInstance().asyncResetEmployeePassword(Integer.parseInt(username),Integer.parseInt(gender),promise);
+        NetUtils.getInstance().asyncResetEmployeePassword(Integer.parseInt(employeeId),Integer.parseInt(gender),promise);
     }
 
     @ReactMethod
@@ -894,8 +894,8 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             promise.resolve(data);
             return;
         }
-        String username= ReactNativeUtil.getMapString("paramEmployeeId",type);
-        NetUtils.getInstance().asyncGetNickNameWithEmployeeId(Integer.parseInt(username),promise);
+        String employeeId= ReactNativeUtil.getMapString("paramEmployeeId",type);
+        NetUtils.getInstance().asyncGetNickNameWithEmployeeId(Integer.parseInt(employeeId),promise);
     }
 
     @ReactMethod
@@ -1791,7 +1791,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getPrivacyStatues(Promise promise){
-        boolean isShowPrivacy=(Boolean)((Object) SPHelper.getPrivate(mContext, "isShowPrivacy", false));
+        boolean isShowPrivacy=(Boolean) SPHelper.getPrivate(mContext, "isShowPrivacy", false);
         WritableMap data = Arguments.createMap();
         data.putInt("codeId", 1);
         data.putString("message",mContext.getString(R.string.get_success));
@@ -1808,7 +1808,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getVoiceStatues(Promise promise){
-        boolean isUsevidio=(Boolean)((Object) SPHelper.get(mContext, "isUsevidio", true));
+        boolean isUsevidio=(Boolean) SPHelper.get(mContext, "isUsevidio", true);
         WritableMap data = Arguments.createMap();
         data.putInt("codeId", 1);
         data.putString("message",mContext.getString(R.string.get_success));
@@ -1837,7 +1837,7 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         if(ScaleUtil.isStringEmpty(speakStr)){
             return;
         }
-        boolean isUsevidio=(Boolean)((Object) SPHelper.get(mContext, "isUsevidio", true));
+        boolean isUsevidio=(Boolean) SPHelper.get(mContext, "isUsevidio", true);
         if(!isUsevidio){
             return;
         }
@@ -1867,8 +1867,8 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         // one good cannot sit on both keys. Setting the same name again in its own slot is
         // allowed. No login is needed, unlike getDefaultGoods.
         if(index==1){
-            String password= (String)((Object) SPHelper.get(mContext, "defGood2", null));
-            if(!ScaleUtil.isStringEmpty(password)&&goodname.equals(password)){
+            String defGood2= (String) SPHelper.get(mContext, "defGood2", null);
+            if(!ScaleUtil.isStringEmpty(defGood2)&&goodname.equals(defGood2)){
                 data.putInt("codeId", -1);
                 data.putString("message",mContext.getString(R.string.product_set_as_quick2));
                 promise.resolve(data);
@@ -1879,8 +1879,8 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             data.putString("message",mContext.getString(R.string.set_success));
             promise.resolve(data);
         }else if(index==2){
-            String password=(String)((Object) SPHelper.get(mContext, "defGood1", null));
-            if(!ScaleUtil.isStringEmpty(password)&&goodname.equals(password)){
+            String defGood1=(String) SPHelper.get(mContext, "defGood1", null);
+            if(!ScaleUtil.isStringEmpty(defGood1)&&goodname.equals(defGood1)){
                 data.putInt("codeId", -1);
                 data.putString("message",mContext.getString(R.string.product_set_as_quick1));
                 promise.resolve(data);
@@ -1922,11 +1922,11 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUnitStatues(Promise promise){
-        String password=(String)((Object) SPHelper.get(mContext, "checkboxUnit", "kg"));
+        String unit=(String) SPHelper.get(mContext, "checkboxUnit", "kg");
         WritableMap data = Arguments.createMap();
         data.putInt("codeId", 1);
         data.putString("message",mContext.getString(R.string.get_success));
-        if(password.equals("g")){
+        if(unit.equals("g")){
             data.putInt("unit",1);
         }else{
             data.putInt("unit",0);
@@ -1936,12 +1936,12 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setClientFirst(ReadableMap type){
-        int password=0;
+        int isFirst=0;
         if(type.hasKey("isFirst")){
-            password=Integer.parseInt(ReactNativeUtil.getMapString("isFirst",type));
+            isFirst=Integer.parseInt(ReactNativeUtil.getMapString("isFirst",type));
         }
         // Only 1 stores true; an absent value or any other number stores false.
-        if(password==1){
+        if(isFirst==1){
             SPHelper.put(mContext,"customFrist",true);
         }else{
             SPHelper.put(mContext,"customFrist",false);
@@ -1950,11 +1950,11 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getClientFirst(Promise promise){
-        boolean password=(Boolean)((Object) SPHelper.get(mContext, "customFrist", false));
+        boolean isClientFirst=(Boolean) SPHelper.get(mContext, "customFrist", false);
         WritableMap data = Arguments.createMap();
         data.putInt("codeId", 1);
         data.putString("message",mContext.getString(R.string.get_success));
-        if(password){
+        if(isClientFirst){
             data.putInt("isFirst",1);
         }else{
             data.putInt("isFirst",0);
@@ -2299,8 +2299,8 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
         }
         // Three gates, checked in this order: a printer must be configured, must not be disabled,
         // and must be online. Each failure resolves its own message.
-        boolean isHaveBtPrintf = (boolean)((Object) SPHelper.get(mContext, "isHaveBtPrintf", false));
-        boolean isStopBtPrintf = (boolean)((Object) SPHelper.get(mContext, "isStopBtPrintf", false));
+        boolean isHaveBtPrintf = (boolean) SPHelper.get(mContext, "isHaveBtPrintf", false);
+        boolean isStopBtPrintf = (boolean) SPHelper.get(mContext, "isStopBtPrintf", false);
         if(!isHaveBtPrintf){
             WritableMap data=Arguments.createMap();
             data.putInt("codeId",-1);
@@ -2425,35 +2425,35 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
             case "Bluetooth":
                 // The same five location and Bluetooth permissions are requested on every Android
                 // version.
-                String[] STORAGE_PERMISSION_UPS = new String[]{
+                String[] bluetoothPermissions = new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT,
                         Manifest.permission.BLUETOOTH_ADVERTISE};
-                if(XXPermissions.isGranted(mainContext,STORAGE_PERMISSION_UPS)){
-                    isPermissionsGranted(STORAGE_PERMISSION_UPS, promise,permission);
+                if(XXPermissions.isGranted(mainContext,bluetoothPermissions)){
+                    isPermissionsGranted(bluetoothPermissions, promise,permission);
                     return;
                 }
-                requestPermissions(STORAGE_PERMISSION_UPS, promise,permission);
+                requestPermissions(bluetoothPermissions, promise,permission);
                 break;
             case "Camera":
-                String[] permiss=null;
+                String[] cameraPermissions=null;
                 // Below Android 10 the camera request also includes storage access.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    permiss=new String[]{
+                    cameraPermissions=new String[]{
                             Manifest.permission.CAMERA};
                 }else{
-                    permiss=new String[]{
+                    cameraPermissions=new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 }
-                if(XXPermissions.isGranted(mainContext,permiss)){
-                    isPermissionsGranted(permiss, promise,permission);
+                if(XXPermissions.isGranted(mainContext,cameraPermissions)){
+                    isPermissionsGranted(cameraPermissions, promise,permission);
                     return;
                 }
-                requestPermissions(permiss, promise,permission);
+                requestPermissions(cameraPermissions, promise,permission);
                 break;
             default:
                 map.putInt("codeId",-1);
@@ -2576,25 +2576,25 @@ public class DaltaliaScaleNative extends ReactContextBaseJavaModule {
                 }
                 break;
             case "Bluetooth":
-                String[] STORAGE_PERMISSION_UPS = new String[]{
+                String[] bluetoothPermissions = new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT,
                         Manifest.permission.BLUETOOTH_ADVERTISE};
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    isPermissionsGranted(STORAGE_PERMISSION_UPS, promise,permission);
+                    isPermissionsGranted(bluetoothPermissions, promise,permission);
                 }else{
-                    isPermissionsGranted(STORAGE_PERMISSION_UPS, promise,permission);
+                    isPermissionsGranted(bluetoothPermissions, promise,permission);
                 }
                 break;
             case "Camera":
-                String[] newStorage = new String[]{
+                String[] cameraPermissions = new String[]{
                         Manifest.permission.CAMERA};
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    isPermissionsGranted(newStorage, promise,permission);
+                    isPermissionsGranted(cameraPermissions, promise,permission);
                 }else{
-                    isPermissionsGranted(newStorage, promise,permission);
+                    isPermissionsGranted(cameraPermissions, promise,permission);
                 }
                 break;
             default:
