@@ -712,12 +712,12 @@ public class NetUtils {
             @Override
             public void run() {
                 WritableMap map = Arguments.createMap();
-                String loginKey = (String) SPHelper.get(mContext, "loginToken", null);
+                String loginToken = (String) SPHelper.get(mContext, "loginToken", null);
                 boolean isOwnerLogin = (Boolean) SPHelper.get(mContext, "isBossLogin", true);
                 int httpError = -1;
                 try {
                     if (isOwnerLogin) {
-                        String verifyOldPswdUrl = ScaleOkHttpUtils.verifyOldLoginPassword(mContext, oldPassword, loginKey);
+                        String verifyOldPswdUrl = ScaleOkHttpUtils.verifyOldLoginPassword(mContext, oldPassword, loginToken);
                         Response response = OkHttpUtils.get().url(verifyOldPswdUrl).build().execute();
                         if (response != null) {
                             httpError = response.code();
@@ -733,7 +733,7 @@ public class NetUtils {
                                     String sallerIdKye = RsaUtils.decryptByPublicKeyForSpilt(aesKey.replace(" ", "+"),
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2WcNtIujv8mU6OJnUgj6PL0K02uUs9effGT4Exjj1a1MCkgVgjNSWMKTES4FSXKmpZAm2a0u5fJuPjJ2hUkgWOghQkjbZmB/hZbOWIUV1mupXMRmXV/a83fERrZJ0kou7Gd3LQ2wCIJlhMvY6kD2dkhuAIcysNYPGS1TGP8c68wIDAQAB");
                                     //老板
-                                    String changePasswordUrl = ScaleOkHttpUtils.changeLoginPassword(mContext, newPassword, loginKey, sallerIdKye);
+                                    String changePasswordUrl = ScaleOkHttpUtils.changeLoginPassword(mContext, newPassword, loginToken, sallerIdKye);
                                     Response response2 = OkHttpUtils.get().url(changePasswordUrl).build().execute();
                                     if (response2 != null) {
                                         httpError = response2.code();
@@ -762,7 +762,7 @@ public class NetUtils {
                         }
                     } else {
                         EmployeeInfo employeeInfo = (EmployeeInfo) SPHelper.getObject(mContext, "employeeInfo");
-                        String changeEmployeeInfoUpUrl = ScaleOkHttpUtils.updateEmployeeInfo(mContext, loginKey, null, oldPassword,
+                        String changeEmployeeInfoUpUrl = ScaleOkHttpUtils.updateEmployeeInfo(mContext, loginToken, null, oldPassword,
                                 newPassword, null, null, employeeInfo.getGender(), employeeInfo.getEmployeeId());
                         String changePasswordUrl = ScaleOkHttpConstants.SERVER_IP + "shopService/changeEmployeePassword";
                         Response response = OkHttpUtils.post()
@@ -805,11 +805,11 @@ public class NetUtils {
             @Override
             public void run() {
                 WritableMap map = Arguments.createMap();
-                String loginKey = (String) SPHelper.get(mContext, "loginToken", null);
+                String loginToken = (String) SPHelper.get(mContext, "loginToken", null);
                 boolean isOwnerLogin = (Boolean) SPHelper.get(mContext, "isBossLogin", true);
                 int httpError = -1;
                 try {
-                    String url = ScaleOkHttpUtils.getUserInfo(mContext, loginKey);
+                    String url = ScaleOkHttpUtils.getUserInfo(mContext, loginToken);
                     Response response = OkHttpUtils.get().url(url).build().execute();
                     if (response != null) {
                         httpError = response.code();
@@ -832,7 +832,7 @@ public class NetUtils {
                                     return;
                                 } else {
                                     //如果是员工 则要获取员工的信息
-                                    url = ScaleOkHttpUtils.getEmployeeInfo(mContext, loginKey);
+                                    url = ScaleOkHttpUtils.getEmployeeInfo(mContext, loginToken);
                                     response = OkHttpUtils.get().url(url).build().execute();
                                     if (response != null) {
                                         httpError = response.code();
@@ -884,17 +884,17 @@ public class NetUtils {
                     return;
                 }
                 WritableMap map = Arguments.createMap();
-                String loginKey = (String) SPHelper.get(mContext, "loginToken", null);
+                String loginToken = (String) SPHelper.get(mContext, "loginToken", null);
                 boolean isOwnerLogin = (Boolean) SPHelper.get(mContext, "isBossLogin", true);
                 int httpError = -1;
                 if (isOwnerLogin) {
                     int status_int = 0;
                     if (!ScaleUtil.isStringEmpty(status))
                         status_int = Integer.parseInt(status);
-                    String changeUserInformationParams = ScaleOkHttpUtils.updateOwnerUserInfo(mContext, loginKey, nickname, gender, shopName,
+                    String changeUserInformationParams = ScaleOkHttpUtils.updateOwnerUserInfo(mContext, loginToken, nickname, gender, shopName,
                             shopAddress, contactTel, shopLogoImage, shopMainImage, introMorethen100);
                     if (status_int == -1)//如果是注销账号，改用注销的参数
-                        changeUserInformationParams = ScaleOkHttpUtils.unRegist(mContext, loginKey);
+                        changeUserInformationParams = ScaleOkHttpUtils.unRegist(mContext, loginToken);
                     String changeUserInformationUrl = ScaleOkHttpConstants.SERVER_IP + "shopService/updateSeller";
 
                     try {
@@ -935,7 +935,7 @@ public class NetUtils {
                 } else {
                     String changeEmployeeInfoUrl = ScaleOkHttpConstants.SERVER_IP + "shopService/updateEmployee";
                     EmployeeInfo employeeInfo = (EmployeeInfo) SPHelper.getObject(mContext, "employeeInfo");
-                    String changeEmployeeInfoUpUrl = ScaleOkHttpUtils.updateEmployeeInfo(mContext, loginKey, null, null,
+                    String changeEmployeeInfoUpUrl = ScaleOkHttpUtils.updateEmployeeInfo(mContext, loginToken, null, null,
                             null, nickname, shopLogoImage, gender, employeeInfo.getEmployeeId());
                     try {
                         Response response = OkHttpUtils.post()
@@ -1483,7 +1483,6 @@ public class NetUtils {
                         // The long count is narrowed to int; counts above Integer.MAX_VALUE would
                         // wrap.
                         int totalCount = (int) ormliteCustomDao.queryCustomsCount();
-                        int PAGE_SIZE = 20;
                         int pageTotal = 0;
                         // Ceiling division: 40 customers give 2 pages, 41 give 3, and 0 give 0.
                         if (totalCount % PAGE_SIZE == 0) {
@@ -1495,14 +1494,12 @@ public class NetUtils {
                         JSONObject ormPageObject = new JSONObject();
                         ormRespObject.put("codeId", 1);
                         ormRespObject.put("message", mContext.getString(R.string.get_customers_page_success));
-                        // Kept equal to PAGE_SIZE and to the 20L passed to queryCustomsinfo;
-                        // change all three together.
-                        ormRespObject.put("size", 20);
+                        ormRespObject.put("size", PAGE_SIZE);
                         // With no customers, or a null page list, "page" is omitted and
                         // "dataObject" is an empty object, with no "data" and no "pageTotal".
                         // Callers must allow for those missing keys.
                         if (totalCount > 0) {
-                            List<OrmliteCustom> mOtmCustomList = ormliteCustomDao.queryCustomsinfo(20L, pageCurrent);
+                            List<OrmliteCustom> mOtmCustomList = ormliteCustomDao.queryCustomsinfo(PAGE_SIZE, pageCurrent);
                             if (mOtmCustomList != null) {
                                 JSONArray ormDataArray = new JSONArray();
                                 for (int i = 0; i < mOtmCustomList.size(); i++) {
@@ -1538,7 +1535,7 @@ public class NetUtils {
                 } else {
                     int code = -1;
                     String mToken = (String) SPHelper.get(mContext, "loginToken", null);
-                    String mUrl = ScaleOkHttpUtils.getDaltaliaGuestByPage(mContext, mToken, pageCurrent, 20);
+                    String mUrl = ScaleOkHttpUtils.getDaltaliaGuestByPage(mContext, mToken, pageCurrent, PAGE_SIZE);
                     try {
                         Response response = OkHttpUtils.get().url(mUrl).build().execute();
                         if (response != null) {
@@ -7244,7 +7241,7 @@ public class NetUtils {
                             String goodUrl = ScaleOkHttpConstants.SERVER_IP + "goodsService/uploadGoods";
 
                             // 总页数
-                            int pageCount = allData.size() % 20 == 0 ? allData.size() / 20 : (allData.size() / 20 + 1);
+                            int pageCount = allData.size() % UP_GOOD_LIST_LEN == 0 ? allData.size() / UP_GOOD_LIST_LEN : (allData.size() / UP_GOOD_LIST_LEN + 1);
 
                             List<OrmliteGood> exitGoodData = new ArrayList<>();
                             //  按页拆分商品
@@ -7263,12 +7260,12 @@ public class NetUtils {
 
                                 // Example: with 45 goods, page i = 2 takes 45 - 40 = 5 goods,
                                 // starting at index 40.
-                                int len = allData.size() - i * 20 > 20 ? 20 : (allData.size() - i * 20);
+                                int len = allData.size() - i * UP_GOOD_LIST_LEN > UP_GOOD_LIST_LEN ? UP_GOOD_LIST_LEN : (allData.size() - i * UP_GOOD_LIST_LEN);
                                 // One list is reused for every page, so it must be emptied before
                                 // the next 20 are copied in.
                                 exitGoodData.clear();
                                 for (int j = 0; j < len; j++) {
-                                    exitGoodData.add(allData.get(i * 20 + j));
+                                    exitGoodData.add(allData.get(i * UP_GOOD_LIST_LEN + j));
                                 }
 
                                 boolean isUploaded = false;

@@ -15,23 +15,23 @@ public class OrmliteCustomDao {
 	@SuppressWarnings("unused")
 	private static final String TAG = "OrmliteCustomDao";
 	private OrmliteDatabaseHandler databaseHandler = null;
-	private Dao<OrmliteCustom, Integer> devicesDaoOpe;
+	private Dao<OrmliteCustom, Integer> customDaoOpe;
 
 	public OrmliteCustomDao() throws SQLException {
 		databaseHandler = OrmliteDatabaseHandler.getInstance();
 		if (databaseHandler != null)
-			devicesDaoOpe = databaseHandler.getDao(OrmliteCustom.class);
+			customDaoOpe = databaseHandler.getDao(OrmliteCustom.class);
 	}
 
 	public void customAdd(OrmliteCustom custom) throws SQLException {
-		if (devicesDaoOpe != null) {
-			devicesDaoOpe.create(custom);
+		if (customDaoOpe != null) {
+			customDaoOpe.create(custom);
 		}
 	}
 
 	public void customUpdate(OrmliteCustom custom) throws SQLException {
-		if (devicesDaoOpe != null) {
-			devicesDaoOpe.update(custom);
+		if (customDaoOpe != null) {
+			customDaoOpe.update(custom);
 		}
 	}
 
@@ -42,17 +42,17 @@ public class OrmliteCustomDao {
 	 * @throws SQLException
 	 */
 	public void customDelete(int id) throws SQLException {
-		if (devicesDaoOpe != null) {
+		if (customDaoOpe != null) {
 			// id is an int, so the concatenated statement can only ever contain digits and an
 			// optional minus sign.
 			String deleteSql = "delete from customTable WHERE id=" + id;
-			devicesDaoOpe.executeRaw(deleteSql);
+			customDaoOpe.executeRaw(deleteSql);
 		}
 	}
 
 	public long queryCustomsCount() throws SQLException {
-		if (devicesDaoOpe != null)
-			return devicesDaoOpe.queryBuilder().countOf();
+		if (customDaoOpe != null)
+			return customDaoOpe.queryBuilder().countOf();
 		return 0;
 	}
 
@@ -61,15 +61,15 @@ public class OrmliteCustomDao {
 	 * up to 20, highest id first.
 	 */
 	public List<OrmliteCustom> queryCustomsinfo(long perNum, long currentNum) throws SQLException {
-		if (devicesDaoOpe != null)
-			return devicesDaoOpe.queryBuilder().offset((currentNum - 1) * perNum)
+		if (customDaoOpe != null)
+			return customDaoOpe.queryBuilder().offset((currentNum - 1) * perNum)
 					.limit(perNum).orderBy("id", false).query();
 		return null;
 	}
 
 	public List<OrmliteCustom> queryCustomsinfo() throws SQLException {
-		if (devicesDaoOpe != null)
-			return devicesDaoOpe.queryBuilder().orderBy("id", false)
+		if (customDaoOpe != null)
+			return customDaoOpe.queryBuilder().orderBy("id", false)
 					.query();
 		return null;
 	}
@@ -82,8 +82,8 @@ public class OrmliteCustomDao {
 	 * @throws SQLException
 	 */
 	public String getCustomsById(int key) throws SQLException {
-		if (devicesDaoOpe != null) {
-			List<OrmliteCustom> userInfo = devicesDaoOpe.queryBuilder()
+		if (customDaoOpe != null) {
+			List<OrmliteCustom> userInfo = customDaoOpe.queryBuilder()
 					.where().eq("id", key).query();
 			// Only the first match's name is returned. Null means either no match or no Dao.
 			if (userInfo != null && userInfo.size() > 0) {
@@ -101,8 +101,8 @@ public class OrmliteCustomDao {
 	 * @throws SQLException
 	 */
 	public boolean isCustomsExit(String name) throws SQLException {
-		if (devicesDaoOpe != null) {
-			List<OrmliteCustom> userInfo = devicesDaoOpe.queryBuilder()
+		if (customDaoOpe != null) {
+			List<OrmliteCustom> userInfo = customDaoOpe.queryBuilder()
 					.where().eq("name", name).query();
 			if (userInfo != null && userInfo.size() > 0) {
 				return true;
@@ -118,8 +118,8 @@ public class OrmliteCustomDao {
 	 * @throws SQLException
 	 */
 	public OrmliteCustom getCustom(int id) throws SQLException {
-		if (devicesDaoOpe != null) {
-			List<OrmliteCustom> userInfo = devicesDaoOpe.queryBuilder()
+		if (customDaoOpe != null) {
+			List<OrmliteCustom> userInfo = customDaoOpe.queryBuilder()
 					.where().eq("id", id).query();
 			if (userInfo != null && userInfo.size() > 0) {
 				return userInfo.get(0);

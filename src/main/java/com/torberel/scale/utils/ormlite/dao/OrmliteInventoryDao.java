@@ -15,13 +15,13 @@ public class OrmliteInventoryDao {
     private static final String TAG = "OrmliteInventoryDao";
 
     private OrmliteDatabaseHandler databaseHandler = null;
-    private Dao<OrmliteInventory, Integer> devicesDaoOpe;
+    private Dao<OrmliteInventory, Integer> inventoryDaoOpe;
 
     public OrmliteInventoryDao() throws SQLException {
         super();
         databaseHandler = OrmliteDatabaseHandler.getInstance();
         if (databaseHandler != null) {
-            devicesDaoOpe = databaseHandler.getDao(OrmliteInventory.class);
+            inventoryDaoOpe = databaseHandler.getDao(OrmliteInventory.class);
         }
     }
 
@@ -29,8 +29,8 @@ public class OrmliteInventoryDao {
      * add Inventory
      */
     public void inventoryAdd(OrmliteInventory Inventory) throws SQLException {
-        if (devicesDaoOpe != null) {
-            devicesDaoOpe.create(Inventory);
+        if (inventoryDaoOpe != null) {
+            inventoryDaoOpe.create(Inventory);
         }
     }
 
@@ -38,10 +38,10 @@ public class OrmliteInventoryDao {
      * delete Inventory by ID
      */
     public void inventoryDelete(int id) throws SQLException {
-        if (devicesDaoOpe != null) {
+        if (inventoryDaoOpe != null) {
             // id is an int, so only a number can enter the SQL text.
             String sql = "delete from inventoryTable WHERE id=" + id;
-            devicesDaoOpe.executeRaw(sql);
+            inventoryDaoOpe.executeRaw(sql);
         }
     }
 
@@ -49,8 +49,8 @@ public class OrmliteInventoryDao {
      * delete Inventory
      */
     public void inventoryDelete(OrmliteInventory Inventory) throws SQLException {
-        if (devicesDaoOpe != null) {
-            devicesDaoOpe.delete(Inventory);
+        if (inventoryDaoOpe != null) {
+            inventoryDaoOpe.delete(Inventory);
         }
     }
 
@@ -58,8 +58,8 @@ public class OrmliteInventoryDao {
      * query Inventory Count
      */
     public long queryInventoryCount() throws SQLException {
-        if (devicesDaoOpe != null) {
-            return devicesDaoOpe.queryBuilder().countOf();
+        if (inventoryDaoOpe != null) {
+            return inventoryDaoOpe.queryBuilder().countOf();
         }
         return 0;
     }
@@ -68,10 +68,10 @@ public class OrmliteInventoryDao {
      * query one page of Inventory, highest id first; offset is the 1-based page number
      */
     public List<OrmliteInventory> queryInventoryinfo(long limit, long offset) throws SQLException {
-        if (devicesDaoOpe != null) {
+        if (inventoryDaoOpe != null) {
             // offset must be 1 or more. Example: limit 10 with offset 3 skips 20 rows and returns
             // the 21st to 30th highest ids.
-            return devicesDaoOpe.queryBuilder().offset((offset - 1) * limit).limit(limit).orderBy("id", false).query();
+            return inventoryDaoOpe.queryBuilder().offset((offset - 1) * limit).limit(limit).orderBy("id", false).query();
         }
         return null;
     }
@@ -80,8 +80,8 @@ public class OrmliteInventoryDao {
      * query Inventory by ID
      */
     public OrmliteInventory queryInventorybyID(int id) throws SQLException {
-        if (devicesDaoOpe != null) {
-            List<OrmliteInventory> query = devicesDaoOpe.queryBuilder().where().eq("id", id).query();
+        if (inventoryDaoOpe != null) {
+            List<OrmliteInventory> query = inventoryDaoOpe.queryBuilder().where().eq("id", id).query();
             if (query != null && query.size() > 0) {
                 return query.get(0);
             }

@@ -206,10 +206,10 @@ public class OrmliteLocalOrderDao {
 
     public List<String[]> queryStarAndEndTotalSum(long startTime, long endTime) {
         List<String[]> array = new ArrayList<>();
-        long miao = 86400;
+        long secondsPerDay = 86400;
         long orderStartTime = startTime;
         long orderEndTime = endTime;
-        long orderTimeStamp = startTime + miao;
+        long orderTimeStamp = startTime + secondsPerDay;
         while (orderTimeStamp <= orderEndTime) {
             String strSql = "select sum(localOrderTable.orderClosingPrices) as money, COUNT(localOrderTable.orderKey) as nums, sum(localOrderTable.profit) as pro from localOrderTable where orderTimestamp>=" +
                     orderStartTime + " and orderTimestamp<" + orderTimeStamp;
@@ -230,8 +230,8 @@ public class OrmliteLocalOrderDao {
                     e.printStackTrace();
                 }
             }
-            orderStartTime = orderStartTime + miao;
-            orderTimeStamp = orderTimeStamp + miao;
+            orderStartTime = orderStartTime + secondsPerDay;
+            orderTimeStamp = orderTimeStamp + secondsPerDay;
         }
         return array;
     }
@@ -239,14 +239,14 @@ public class OrmliteLocalOrderDao {
 
     public List<String[]> queryMonthTotalSum(long startTime) {
         List<String[]> array = new ArrayList<>();
-        int miao = TimeUlit.getDatesCountEveryMonth(startTime * 1000);
+        int daysInMonth = TimeUlit.getDatesCountEveryMonth(startTime * 1000);
         String yearMonth = TimeUlit.timeMillisToDateStr(startTime * 1000, "yyyyMM");
         long orderStartTime = 0;
         long orderEndTime = 0;
         try {
             orderStartTime = TimeUlit.dateStrToTimeMillis(yearMonth + "" + "01 00:00:00", "yyyyMMdd HH:mm:ss");
             orderEndTime = orderStartTime + 24 * 60 * 60 * 1000;
-            for (int i=0;i<miao;i++) {
+            for (int i=0;i<daysInMonth;i++) {
                 String strSql = "select sum(localOrderTable.orderClosingPrices) as money, COUNT(localOrderTable.orderKey) as nums, sum(localOrderTable.profit) as pro from localOrderTable where orderTimestamp>=" +
                         orderStartTime/1000 + " and orderTimestamp<" + orderEndTime/1000;
                 if (orderDaoOpe != null) {

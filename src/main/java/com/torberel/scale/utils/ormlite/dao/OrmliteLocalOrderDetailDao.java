@@ -16,12 +16,12 @@ public class OrmliteLocalOrderDetailDao {
 
     private static final String TAG = "OrmliteLocalOrderDetailDao";
 
-    private Dao<OrmliteLocalOrderDetail, Integer> orderDaoOpe;
+    private Dao<OrmliteLocalOrderDetail, Integer> orderDetailDaoOpe;
     private OrmliteDatabaseHandler databaseHandler = OrmliteDatabaseHandler.getInstance();
 
     public OrmliteLocalOrderDetailDao() throws SQLException {
         if (databaseHandler != null) {
-            orderDaoOpe = databaseHandler.getDao(OrmliteLocalOrderDetail.class);
+            orderDetailDaoOpe = databaseHandler.getDao(OrmliteLocalOrderDetail.class);
         }
     }
 
@@ -30,9 +30,9 @@ public class OrmliteLocalOrderDetailDao {
         String strSql = "select goodsName, sum(localOrderDetailTable.money) as money, sum(localOrderDetailTable.weight) as weight, " +
                 "sum(localOrderDetailTable.count) as count, COUNT(localOrderDetailTable.goodsName) as nums" +
                 " from localOrderDetailTable where orderTimestamp>="+startTime+" and orderTimestamp<"+endTime+" GROUP BY goodsName";
-        if (orderDaoOpe != null) {
+        if (orderDetailDaoOpe != null) {
             try {
-                List<String[]> data = orderDaoOpe.queryRaw(strSql).getResults();
+                List<String[]> data = orderDetailDaoOpe.queryRaw(strSql).getResults();
                 return data;
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -44,8 +44,8 @@ public class OrmliteLocalOrderDetailDao {
 
     public boolean orderDetailBatchAdd(List<OrmliteLocalOrderDetail> orderDetailList) {
         try {
-            if (orderDaoOpe != null) {
-                orderDaoOpe.create(orderDetailList);
+            if (orderDetailDaoOpe != null) {
+                orderDetailDaoOpe.create(orderDetailList);
                 return true;
             }
         } catch (SQLException e) {
@@ -57,15 +57,15 @@ public class OrmliteLocalOrderDetailDao {
 
     public void doDeleteOrderDetails(String orderKey) throws SQLException {
         String strSql = "DELETE FROM localOrderDetailTable WHERE orderKey IN " + orderKey;
-        if (orderDaoOpe != null) {
-            orderDaoOpe.updateRaw(strSql);
+        if (orderDetailDaoOpe != null) {
+            orderDetailDaoOpe.updateRaw(strSql);
         }
     }
 
 
     public List<OrmliteLocalOrderDetail> getOrderDetailById(String orderNo) throws SQLException {
-        if (orderDaoOpe != null) {
-            List<OrmliteLocalOrderDetail> list = orderDaoOpe.queryBuilder().where().eq("orderKey", orderNo).query();
+        if (orderDetailDaoOpe != null) {
+            List<OrmliteLocalOrderDetail> list = orderDetailDaoOpe.queryBuilder().where().eq("orderKey", orderNo).query();
             return list;
         }
         return null;
@@ -79,8 +79,8 @@ public class OrmliteLocalOrderDetailDao {
                 @Override
                 public Boolean call() throws Exception {
                     for (int i=0;i<orderDetailList.size();i++) {
-                        if (orderDaoOpe != null) {
-                            orderDaoOpe.update(orderDetailList.get(i));
+                        if (orderDetailDaoOpe != null) {
+                            orderDetailDaoOpe.update(orderDetailList.get(i));
                         }
                     }
                     return true;
@@ -95,8 +95,8 @@ public class OrmliteLocalOrderDetailDao {
             return false;
         }
         try {
-            if (orderDaoOpe != null) {
-                orderDaoOpe.create(orderDetail);
+            if (orderDetailDaoOpe != null) {
+                orderDetailDaoOpe.create(orderDetail);
                 return true;
             }
         } catch (SQLException e) {
