@@ -87,9 +87,9 @@ public class DaltaliaScalePackage implements ReactPackage {
    */
   private void sendBroadcast(String event, String data) {
       LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mContext);
-      Intent intent = new Intent("com.torberel.scale.react.ACTION_BROADCAST");
-      intent.putExtra("extraJsonData", data);
-      intent.putExtra("extraDataKey", event);
+      Intent intent = new Intent(DaltaliaScaleNative.ACTION_BROADCAST);
+      intent.putExtra(DaltaliaScaleNative.ACTION_BROADCAST_DATA, data);
+      intent.putExtra(DaltaliaScaleNative.ACTION_BROADCAST_KEY, event);
       broadcastManager.sendBroadcast(intent);
   }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torberel.scale.R;
+import com.torberel.scale.react.DaltaliaScaleNative;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +53,9 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         // A local broadcast reaches only receivers in this process. The action string and both
         // extra keys must match what the receiver reads.
-        Intent intent = new Intent("com.torberel.scale.react.ACTION_BROADCAST");
-        intent.putExtra("extraJsonData", jsonData);
-        intent.putExtra("extraDataKey", dataKey);
+        Intent intent = new Intent(DaltaliaScaleNative.ACTION_BROADCAST);
+        intent.putExtra(DaltaliaScaleNative.ACTION_BROADCAST_DATA, jsonData);
+        intent.putExtra(DaltaliaScaleNative.ACTION_BROADCAST_KEY, dataKey);
         localBroadcastManager.sendBroadcast(intent);
     }
 
