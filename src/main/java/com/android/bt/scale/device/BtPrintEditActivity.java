@@ -329,8 +329,8 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
         TextView text = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NORMAL_TEXT_HEIGHT);
         int textGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        int textSize = 14;
-        int textHeight = 60;
+        int textSize = NORMAL_SIZE;
+        int textHeight = NORMAL_TEXT_HEIGHT;
         // Size 1, 2 and 3 select the row height in px and the font size in sp. Any other value
         // keeps the defaults 60 and 14, the same as size 1.
         switch (textViewBean.getSize()) {

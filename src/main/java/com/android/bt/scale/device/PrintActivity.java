@@ -37,6 +37,7 @@ import com.android.bt.scale.common.utils.ormlite.dao.OrmliteDevicesDao;
 import com.android.bt.scale.servies.DevicesService;
 import com.android.bt.scale.widget.adapter.PrintListAdapter;
 import com.android.bt.scale.widget.uitls.ToastUtils;
+import com.android.bt.scale.servies.BtPrintfUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -446,12 +447,12 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
             }
 
             switch (msg.what) {
-                // Codes 10 and 11 share this handler with MSG_PRINT_RESCAN and MSG_BIND_END, so
+                // BtPrintfUtils' codes share this handler with MSG_PRINT_RESCAN and MSG_BIND_END, so
                 // new local codes must stay clear of all four.
-                case 10: // 打印机连接成功
+                case BtPrintfUtils.MSG_PRINT_CONNECT_SUCCEED: // 打印机连接成功
                     mPrintActivity.toBindSucceed(msg);
                     break;
-                case 11: // 打印机连接出错
+                case BtPrintfUtils.MSG_PRINT_CONNECT_FAIL: // 打印机连接出错
                     mPrintActivity.toConnectFail();
                     break;
                 case MSG_PRINT_RESCAN:

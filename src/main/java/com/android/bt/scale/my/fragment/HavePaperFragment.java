@@ -24,6 +24,7 @@ import com.android.bt.scale.widget.popwindow.ChangeAddressPopwindow;
 import com.android.bt.scale.widget.uitls.IMEUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;
 import com.android.bt.scale.widget.wheeltime.TimePickerView;
+import com.android.bt.scale.my.BindBankCardActivity;
 
 import java.util.Date;
 
@@ -271,7 +272,7 @@ public class HavePaperFragment extends BaseFragment implements  View.OnClickList
         merchantInfo.setIdCardNo(idcrad);
         Message msg=new Message();
         // The host handler must recognise 101 to receive the merchant record.
-        msg.what=101;
+        msg.what=BindBankCardActivity.MSG_EDIT_CARD_INFO;
         msg.obj=merchantInfo;
         mActivityHandler.sendMessage(msg);
     }

@@ -41,6 +41,7 @@ import com.android.bt.scale.widget.popwindow.ChangeAddressPopwindow;
 import com.android.bt.scale.widget.uitls.IMEUtil;
 import com.android.bt.scale.widget.uitls.PicassoImageViewUtil;
 import com.android.bt.scale.widget.uitls.ToastUtils;
+import com.android.bt.scale.my.UserDataActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -498,7 +499,7 @@ public class UserDataEditFragment extends BaseFragment implements View.OnClickLi
                                     // 401 tells the hosting activity the save succeeded.
                                     // setActivityHandler must have been called before any save can
                                     // complete.
-                                    mActivityHandler.sendEmptyMessage(401);
+                                    mActivityHandler.sendEmptyMessage(UserDataActivity.MSG_UP_USER_SUCCEED);
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -570,7 +571,7 @@ public class UserDataEditFragment extends BaseFragment implements View.OnClickLi
                                     userInfo1.setSellerType(sellerType);
                                     SPHelper.saveObject(getContext(), userInfo1, "userInfo");
 
-                                    mActivityHandler.sendEmptyMessage(401);
+                                    mActivityHandler.sendEmptyMessage(UserDataActivity.MSG_UP_USER_SUCCEED);
                                     return;
                                 }
                             } catch (JSONException e) {
