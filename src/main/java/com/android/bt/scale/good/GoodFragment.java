@@ -184,11 +184,11 @@ public class GoodFragment extends BaseFragment implements View.OnClickListener, 
             tv_edit.setVisibility(View.GONE);
         }
 
-        boolean isTxzUse = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
-        boolean isBluePrintStop = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
+        boolean isHaveBtPrintf = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
+        boolean isUseBtPrintf = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
         // The print icon shows only when a printer is bound and in use. INVISIBLE keeps its space
         // in the layout.
-        if (isTxzUse && isBluePrintStop) {
+        if (isHaveBtPrintf && isUseBtPrintf) {
             imgPrintf.setVisibility(View.VISIBLE);
         } else {
             imgPrintf.setVisibility(View.INVISIBLE);
@@ -268,13 +268,13 @@ public class GoodFragment extends BaseFragment implements View.OnClickListener, 
                 startActivityForResult(mintent, 1);
                 break;
             case R.id.img_print:
-                boolean isUseTxz = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
-                if (!isUseTxz){
+                boolean isHaveBtPrintf = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
+                if (!isHaveBtPrintf){
                     ToastUtils.showTextToast("你还没有绑定蓝牙打印机");
                     return;
                 }
-                boolean isBluePrintStop = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
-                if (!isBluePrintStop){
+                boolean isUseBtPrintf = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
+                if (!isUseBtPrintf){
                     ToastUtils.showTextToast("蓝牙打印机已经停止使用");
                     return;
                 }
@@ -448,11 +448,11 @@ public class GoodFragment extends BaseFragment implements View.OnClickListener, 
                     com.android.bt.scale.common.utils.ormlite.dao.OrmliteGoodDao dao = new OrmliteGoodDao();
                     // Prints every good in the database, not the filtered list on screen.
                     ArrayList<OrmliteGood> goodArrayList = (ArrayList<OrmliteGood>) dao.queryAllGoods();
-                    boolean isTxzUse = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
-                    boolean isBluePrintStop = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
+                    boolean isHaveBtPrintf = (boolean) SPHelper.get(getContext(), "isHaveBtPrintf", false);
+                    boolean isUseBtPrintf = (boolean) SPHelper.get(getContext(), "isUseBtPrintf", true);
                     // The printer settings and connection are checked again here, since they may
                     // have changed after the checks in onClick.
-                    if (isTxzUse && isBluePrintStop) {//设备绑定并且是启用状态才打印
+                    if (isHaveBtPrintf && isUseBtPrintf) {//设备绑定并且是启用状态才打印
                         boolean isPrintfOnline = DevicesService.isPrintfOnline;
                         if (isPrintfOnline) {
                             PrintUtil.getInstance().printGoodInfo(goodArrayList);
