@@ -482,7 +482,7 @@ public class MonthDetailFragment extends BaseFragment {
                                             // any non-numeric month.
                                             tota.setMillis(Integer.parseInt(key));
                                         } else {
-                                            long millis = TimeUlit.dateStrToTimeMillis((String) key, "yyyy-MM-dd");
+                                            long millis = TimeUlit.dateStrToTimeMillis(key, "yyyy-MM-dd");
                                             tota.setTime(key);
                                             tota.setMillis(millis);
                                         }
@@ -501,7 +501,7 @@ public class MonthDetailFragment extends BaseFragment {
                                             total.setTime(key + "月");
                                             total.setMillis(Integer.parseInt(key));
                                         } else {
-                                            long millis = TimeUlit.dateStrToTimeMillis((String) key, "yyyy-MM-dd");
+                                            long millis = TimeUlit.dateStrToTimeMillis(key, "yyyy-MM-dd");
                                             total.setTime(key);
                                             total.setMillis(millis);
                                         }

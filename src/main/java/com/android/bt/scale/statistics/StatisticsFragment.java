@@ -1062,7 +1062,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 															// list but get no pie slice. Example: 40 out of
 															// 50000 gives 0.0008, so that good is left out of
 															// chartList.
-															if (Double.valueOf(a).compareTo(Double.valueOf(0.001)) >= 0) {
+															if (a.compareTo(0.001) >= 0) {
 																// Percent with one decimal: 0.02468 becomes 2.468
 																// and is shown as 2.5. setChartData parses this
 																// string back with Float.parseFloat, so it must stay
@@ -1217,7 +1217,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 															// fraction of the total decides chart membership,
 															// and only chartList loses the goods under 0.001.
 															Double a = DoubleOperation.div(jsonObject.getLong("money"), onlineData+offlineData, 5);
-															if (Double.valueOf(a).compareTo(Double.valueOf(0.001)) >= 0) {
+															if (a.compareTo(0.001) >= 0) {
 																bean.setPercent(ScaleUtil.getTwoValidDecimal(ScaleUtil.formatDouble(DoubleOperation.mul(a, 100), 1), "#.#"));
 																chartList.add(bean);
 															}

@@ -111,23 +111,23 @@ public class CartFoodAdapter extends BaseAdapter {
 
             int goodUnit = good.getGoodUnit();
             if (goodUnit == 1) {
-                double v = DoubleOperation.div((double) good.getGoodPrices(), 100, 2);
+                double v = DoubleOperation.div(good.getGoodPrices(), 100, 2);
                 String twoValidDecimal = ScaleUtil.getTwoValidDecimal(v, "#.##");
                 pr = twoValidDecimal + "/千克";
             } else if (goodUnit == 2) {
-                double v = DoubleOperation.div((double) good.getGoodPrices(), 100, 2);
+                double v = DoubleOperation.div(good.getGoodPrices(), 100, 2);
                 String twoValidDecimal = ScaleUtil.getTwoValidDecimal(v, "#.##");
                 pr = twoValidDecimal + "/斤";
             } else if (goodUnit == 3) {
-                double v = DoubleOperation.div((double) good.getGoodPrices(), 100, 2);
+                double v = DoubleOperation.div(good.getGoodPrices(), 100, 2);
                 String twoValidDecimal = ScaleUtil.getTwoValidDecimal(v, "#.##");
                 pr = twoValidDecimal + "/两";
             } else if (goodUnit == 4) {
-                double v = DoubleOperation.div((double) good.getGoodPrices(), 100, 2);
+                double v = DoubleOperation.div(good.getGoodPrices(), 100, 2);
                 String twoValidDecimal = ScaleUtil.getTwoValidDecimal(v, "#.##");
                 pr = twoValidDecimal + "/克";
             } else if (goodUnit == 5) {
-                double v = DoubleOperation.div((double) good.getGoodPrices(), 100, 2);
+                double v = DoubleOperation.div(good.getGoodPrices(), 100, 2);
                 String twoValidDecimal = ScaleUtil.getTwoValidDecimal(v, "#.##");
                 pr = twoValidDecimal + "/件";
             }

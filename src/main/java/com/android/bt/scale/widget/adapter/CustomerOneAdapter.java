@@ -112,7 +112,7 @@ public class CustomerOneAdapter extends RecyclerView.Adapter<CustomerOneAdapter.
             holder.text_times.setText("共" + data.getSize() + "件商品");
             // closeMoney is in hundredths, divided by 100 and rounded to two places: 1999 is shown
             // as ¥19.99.
-            holder.text_money.setText("¥" + ScaleUtil.getTwoValidDecimal(DoubleOperation.div((double) data.getCloseMoney(), 100, 2), "#.##"));
+            holder.text_money.setText("¥" + ScaleUtil.getTwoValidDecimal(DoubleOperation.div(data.getCloseMoney(), 100, 2), "#.##"));
             // Reports the bound position. The listener is called without a null check, so
             // setOnItemClickListener must be called before any click.
             holder.lay_data.setOnClickListener(new View.OnClickListener() {
