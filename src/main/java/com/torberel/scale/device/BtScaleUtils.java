@@ -177,6 +177,20 @@ public class BtScaleUtils {
 	long end;
 
 	/**
+	 * Saves the offline-order batch once: only the first of the end reply and the silence check
+	 * that closes a batch saves it.
+	 */
+	private void saveTotalOrders() {
+		if (!isReceiveTotalSaved) {
+			isReceiveTotalSaved = true;
+			if (ScaleConstants.isLocalMode)
+				mOrderLocalSaveUtil.savaOrder(totalOrderList);
+			else
+				mOrderSaveUtil.savaOrder(totalOrderList);
+		}
+	}
+
+	/**
 	 * 解析数据呀 --新协议
 	 *
 	 * @param receiverData
@@ -229,13 +243,7 @@ public class BtScaleUtils {
 				// instead of saving part of it.
 				if (json.getInt("RESULT") == 0) {
 					LogUtils.d(TAG, "同步离线订单成功：共" + totalOrderList.size() + "条记录");
-					if (!isReceiveTotalSaved) {
-						isReceiveTotalSaved = true;
-						if (ScaleConstants.isLocalMode)
-							mOrderLocalSaveUtil.savaOrder(totalOrderList);
-						else
-							mOrderSaveUtil.savaOrder(totalOrderList);
-					}
+					saveTotalOrders();
 				} else {
 					LogUtils.d(TAG, "同步离线订单失败：清除" + totalOrderList.size() + "条记录");
 					totalOrderList.clear();
@@ -360,13 +368,7 @@ public class BtScaleUtils {
 				} else if (sync == 53) {
 					doUpDeviceMap(btAddress, 1, "syncOrderDataEnd", mContext.getString(R.string.sync_offline_orders_end), 0);
 					isReceiveTotalOrdering = false;
-					if (!isReceiveTotalSaved) {
-						isReceiveTotalSaved = true;
-						if (ScaleConstants.isLocalMode)
-							mOrderLocalSaveUtil.savaOrder(totalOrderList);
-						else
-							mOrderSaveUtil.savaOrder(totalOrderList);
-					}
+					saveTotalOrders();
 				}
 				break;
 			case "sellData":
@@ -2096,13 +2098,7 @@ public class BtScaleUtils {
 					isReceiveTotalOrdering = false;
 					doUpDeviceMap(btAddress1, 1, "syncOrderDataEnd", mContext.getString(R.string.sync_offline_orders_end), 0);
 					LogUtils.d(TAG, "同步离线订单成功：共" + totalOrderList.size() + "条记录");
-					if (!isReceiveTotalSaved) {
-						isReceiveTotalSaved = true;
-						if (ScaleConstants.isLocalMode)
-							mOrderLocalSaveUtil.savaOrder(totalOrderList);
-						else
-							mOrderSaveUtil.savaOrder(totalOrderList);
-					}
+					saveTotalOrders();
 					final String cmd = "706D03183A3A";
 					DaltaliaBleUitl.getInstance().sendData(btAddress1, ScaleUtil.hexStringToBytes(cmd));
 				}

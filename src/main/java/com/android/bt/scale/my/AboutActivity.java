@@ -162,7 +162,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                 String versionNameList = jsonObject.getString("versionName");
                                 // Versions are compared part by part, numerically where possible.
                                 // Only a result above zero counts as newer.
-                                if (compareVersion(versionNameList, ScaleUtil.getVersion(getContext())) > 0) {
+                                if (ScaleUtil.compareVersion(versionNameList, ScaleUtil.getVersion(getContext())) > 0) {
                                     //有新版本可以升级
                                     btn_check.setText("下载最新版本 v" + versionNameList);
                                     // Storing both values makes the next click download instead of
@@ -249,25 +249,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(intent);
                     }
                 });
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i].trim() : "0";
-            String y = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
-            } catch (NumberFormatException e) {
-                c = x.compareTo(y);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     /**

@@ -379,7 +379,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 if (appVersion != null) {
                                     // Compared part by part as numbers: "1.10.0" counts as newer
                                     // than "1.9.0".
-                                    if (compareVersions(currentVersion, appVersion) > 0) { //服务器的软件版本大于本地
+                                    if (ScaleUtil.compareVersion(currentVersion, appVersion) > 0) { //服务器的软件版本大于本地
                                         img_new_version.setVisibility(View.VISIBLE);
 
                                         //保存版本信息及文件地址
@@ -396,24 +396,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 });
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) return c;
-        }
-        return 0;
     }
 
     private void stopDevService() {

@@ -279,6 +279,29 @@ public class ScaleUtil {
     }
 
     /**
+     * Compares two versions part by part, as numbers where both parts are numbers and as text
+     * otherwise; a missing part counts as 0. "1.10.0" is newer than "1.9.0".
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * 格式化手机号码
      *
      * @param phoneNo
