@@ -74,19 +74,13 @@ public class MyWorkerModifyActivity extends BaseActivity implements View.OnClick
         if (null != bundle) {
             employeeInfo = (EmployeeInfo) bundle.getSerializable("info");
         }
+        // Filled once: coming back to the screen keeps what was typed or saved since.
+        showView();
     }
 
     @Override
     protected void doDestroy() {
         OkHttpUtils.getInstance().cancelTag(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // This runs on every resume, so the fields are refilled from employeeInfo each time the
-        // activity comes back to the foreground.
-        showView();
     }
 
     /**

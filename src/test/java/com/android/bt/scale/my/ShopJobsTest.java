@@ -1,5 +1,6 @@
 package com.android.bt.scale.my;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.android.bt.scale.ReactNativeExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +201,9 @@ public class ShopJobsTest {
         MyWorkerModifyActivity modify = next(detail, MyWorkerModifyActivity.class);
         type(modify, R.id.et_nickname, "李四");
         click(modify, R.id.ckbox_girl);
+        // a look at another app keeps the edits
+        getInstrumentation().callActivityOnPause(modify);
+        getInstrumentation().callActivityOnResume(modify);
         click(modify, R.id.tv_save);
         await(modify::isFinishing);
         assertEquals("李四", staff().get(0).getNickname());
@@ -257,9 +261,11 @@ public class ShopJobsTest {
 
     @Test
     public void profileEditedWithAddressAndPictureAndOldPasswordChecked() throws Exception {
-        UserDataActivity profile = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        ActivityController<UserDataActivity> screen = Robolectric.buildActivity(UserDataActivity.class).setup();
+        UserDataActivity profile = screen.get();
         assertEquals("138 **** 0000", text(profile, R.id.tv_phoneno));
         click(profile, R.id.tv_change);
+        type(profile, R.id.et_shopname, "老王水果店");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(profile, R.id.rel_touxiang);
         PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
@@ -268,10 +274,11 @@ public class ShopJobsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        screen.pause();
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, photo());
+        screen.resume();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(profile, R.id.et_nickname, "老王");
-        type(profile, R.id.et_shopname, "老王水果店");
         type(profile, R.id.et_phone, "075512345678");
         type(profile, R.id.et_address, "科技园2号");
         click(profile, R.id.rel_where);
@@ -381,6 +388,14 @@ public class ShopJobsTest {
         assertEquals("中国工商银行", text(wallet, R.id.bank_name));
         assertEquals("****   ****   ****   3445", text(wallet, R.id.bank_number));
         assertEquals("王小明", ((MerchantNewInfo) SPHelper.getObject(app, "mchntInfo")).getHolder());
+
+        // sent back for changes after a failed audit: the stored form, which keeps the edits
+        ActivityController<BindBankCardActivity> again = Robolectric.buildActivity(BindBankCardActivity.class,
+                BindBankCardActivity.getLaunchIntent(app, true)).setup();
+        assertEquals("王小明", text(again.get(), R.id.et_name));
+        type(again.get(), R.id.et_name, "王大明");
+        again.pause().resume();
+        assertEquals("王大明", text(again.get(), R.id.et_name));
     }
 
     /** An online sale of the day, paid by the customer (the payment stand-in's test call). */

@@ -1,5 +1,6 @@
 package com.android.bt.scale.my.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -56,9 +57,9 @@ public class CardMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // While editing, the card of the stored record is shown again.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // While editing, the card of the stored record is shown again each time the view is made.
         MerchantNewInfo stored = (MerchantNewInfo) SPHelper.getObject(getContext(), "mchntInfo");
         if (isEdit && stored != null) {
             et_card_no.setText(stored.getBankCardNo());

@@ -1,5 +1,6 @@
 package com.android.bt.scale.my.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class HavePaperFragment extends BaseFragment implements  View.OnClickList
      */
     private int onChlickType =0;//点击了哪个listitem
     /**
-     * Read in onResume, so setEdit must be called before the fragment resumes to take effect.
+     * Read in onViewCreated, so setEdit must be called before the fragment's view is made to take effect.
      */
     private boolean isEdit;//是否是修改之前填的过的商家
     @Override
@@ -101,10 +102,10 @@ public class HavePaperFragment extends BaseFragment implements  View.OnClickList
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Runs on every resume while editing. Any typed changes not yet submitted are replaced by
-        // the stored record each time.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // While editing, the stored record fills the form each time its view is made (not on every
+        // resume, which would replace what was typed since).
         if (isEdit) {
             MerchantNewInfo mchntInfo = (MerchantNewInfo) SPHelper.getObject(getContext(), "mchntInfo");
             if (mchntInfo != null) {

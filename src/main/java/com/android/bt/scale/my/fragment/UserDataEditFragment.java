@@ -321,10 +321,10 @@ public class UserDataEditFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // This runs on every resume, including the return from the image picker. The fields are
-        // refilled from the stored record, and any text typed but not yet saved is replaced.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Filled from the stored record each time the view is made, not on every resume, so the
+        // return from the image picker keeps what was typed.
         showView();
     }
 
