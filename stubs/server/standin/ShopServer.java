@@ -1017,8 +1017,7 @@ public class ShopServer {
             byte[] file = list.toJSONString().getBytes(StandardCharsets.UTF_8);
             files.put("images/def_good_v1.json", file);
             files.put("images/def_good_version.json", row("RESULT", row("versionName", "1", "filename", "def_good_v1.json",
-                    // as the app's ScaleUtil.getMd5ByFile writes a file's MD5: without leading zeros
-                    "downloadServer", images, "md5", md5(new String(file, StandardCharsets.UTF_8)).replaceFirst("^0+(?=.)", "")))
+                    "downloadServer", images, "md5", md5(new String(file, StandardCharsets.UTF_8))))
                     .toJSONString().getBytes(StandardCharsets.UTF_8));
         }
         files.put("images/wireless_scale.json", row("RESULT", row("versionName", "0", "downloadServer", images, "apkFile", ""))

@@ -1252,12 +1252,11 @@ public class ScaleUtil {
 
             md5.update(byteBuffer);
 
-            // toString(16) drops leading zeros, so a digest that starts with zero nibbles yields
-            // fewer than 32 characters. Returns null on failure; a file that cannot be opened
-            // throws FileNotFoundException.
+            // Always 32 hex characters, leading zeros kept. Returns null on failure; a file that
+            // cannot be opened throws FileNotFoundException.
             BigInteger bi = new BigInteger(1, md5.digest());
 
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
 
         } catch (Exception e) {
 

@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The conversions behind weighing, scale frames and goods search, and the phone check of sign-up. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The conversions behind weighing, scale frames and goods search, the default goods file's checksum, and the phone check of sign-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScaleUtilTest {
@@ -29,6 +33,13 @@ public class ScaleUtilTest {
         assertEquals("0aff", ScaleUtil.bytesToHexString(new byte[]{0x0A, (byte) 0xFF}));
         assertArrayEquals(new byte[]{0x0A, (byte) 0xFF}, ScaleUtil.hexStringToBytes("0aFF"));
         assertEquals("PING2GUO3a", PinYinUtils.getPinYin("苹 果a"));
+    }
+
+    @Test
+    public void aFilesMd5KeepsItsLeadingZero() throws Exception {
+        File file = File.createTempFile("def_good", ".json");
+        Files.write(file.toPath(), "goods 3".getBytes(StandardCharsets.UTF_8));
+        assertEquals("07ff5fd4b552c4b0e1c978af7d6bc28e", ScaleUtil.getMd5ByFile(file));
     }
 
     @Test
