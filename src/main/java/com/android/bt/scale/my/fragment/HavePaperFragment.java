@@ -61,7 +61,8 @@ public class HavePaperFragment extends BaseFragment implements  View.OnClickList
      */
     private int onChlickType =0;//点击了哪个listitem
     /**
-     * Read in onViewCreated, so setEdit must be called before the fragment's view is made to take effect.
+     * Read in onViewCreated, so setEdit must be called before the fragment's view is made to take
+     * effect.
      */
     private boolean isEdit;//是否是修改之前填的过的商家
     @Override
